@@ -1,0 +1,123 @@
+package com.rendario.galabasesdk.base.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.rendario.galabasesdk.base.ui.FullscreenVideoView;
+import com.rendario.galabasesdk.lifecycle.LifecycleManager;
+import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
+import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 跳转、视频、录屏、播放器通知，按 Unity 的方式调用 function.call
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaFunctionsTest {
+
+    private Activity game;
+    private int mark;
+
+    @Before
+    public void setUp() {
+        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        mark = UnityPlayer.sentMessages().size();
+    }
+
+    private List<String> events() {
+        List<String[]> all = UnityPlayer.sentMessages();
+        List<String> out = new ArrayList<>();
+        for (String[] m : all.subList(mark, all.size())) {
+            out.add(m[2]);
+        }
+        return out;
+    }
+
+    @Test
+    public void jumpApp_notInstalled_fallsBackToBrowserOrReports() {
+        new JumpAppFunction().call("{\"packageName\":\"com.example.absent\",\"url\":\"https://127.0.0.1/get\"}", game);
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://127.0.0.1/get", browser.getDataString());
+
+        new JumpAppFunction().call("{\"packageName\":\"com.example.absent\"}", game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("gala_base_sdk_app_not_installed{#}com.example.absent", events().get(0));
+    }
+
+    private FullscreenVideoView videoView() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FullscreenVideoView) {
+                return (FullscreenVideoView) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void videoV2_playsAndReportsFinish() {
+        assertEquals("", new PlayVideoFunctionV2().call("http://127.0.0.1/intro.mp4", game));
+        FullscreenVideoView view = videoView();
+        assertEquals("http://127.0.0.1/intro.mp4", shadowOf(view).getVideoURIString());
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        assertNull(videoView());
+        assertEquals("on_base_call_back_sdk_play_video_finish_v2{#}http://127.0.0.1/intro.mp4", events().get(0));
+    }
+
+    @Test
+    public void videoV2_closedEarly_noFinishEvent() {
+        new PlayVideoFunctionV2().call("http://127.0.0.1/intro.mp4", game);
+        new CloseVideoFunctionV2().call("", game);
+        assertNull(videoView());
+        assertTrue(events().isEmpty());
+    }
+
+    @Test
+    public void recording_permissionResultAndStartStopWithoutIt() {
+        new RequestRecordingFunction().call("", game);
+        Intent consent = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertNotNull(consent);
+        LifecycleManager.getInstance().onActivityResult(game, 30002, Activity.RESULT_CANCELED, null);
+        assertEquals("gala_base_sdk_recording_disallowed{#}", events().get(0));
+
+        new StartRecordingFunction().call("", game);
+        assertEquals("gala_base_sdk_recording_fail{#}not permitted", events().get(1));
+        new StopRecordingFunction().call("", game);
+        assertEquals("gala_base_sdk_recording_fail{#}not recording", events().get(2));
+    }
+
+    @Test
+    public void playerNotification_buttonsReportState() throws Exception {
+        new UpdateNotificationFunction().call("{\"title\":\"Song\",\"content\":\"Band\",\"isPlaying\":true}", game);
+        NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Song", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("pause", notification.actions[1].title.toString());
+
+        notification.actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("gala_base_music_player_state{#}pause", events().get(0));
+    }
+}

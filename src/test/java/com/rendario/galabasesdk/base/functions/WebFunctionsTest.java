@@ -1,0 +1,131 @@
+package com.rendario.galabasesdk.base.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.rendario.galabasesdk.R;
+import com.rendario.galabasesdk.base.ui.commonWeb.WebViewHelper;
+import com.rendario.galabasesdk.base.ui.commonWeb.WebViewManager;
+import com.rendario.galabasesdk.base.ui.webCommunity.WebviewActivity;
+import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
+import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 通用 WebView（open/close/visibility/unity call web）与网页社区，按 Unity 的方式调用 function.call
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebFunctionsTest {
+
+    private Activity game;
+    private int mark;
+
+    @Before
+    public void setUp() {
+        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        mark = UnityPlayer.sentMessages().size();
+    }
+
+    private List<String> events() {
+        List<String[]> all = UnityPlayer.sentMessages();
+        List<String> out = new ArrayList<>();
+        for (String[] m : all.subList(mark, all.size())) {
+            out.add(m[2]);
+        }
+        return out;
+    }
+
+    private static WebView webViewOf(Activity activity) {
+        View placeholder = activity.findViewById(R.id.placeholderView);
+        return placeholder == null ? null : (WebView) ((ViewGroup) placeholder.getParent()).getChildAt(0);
+    }
+
+    private WebView openWeb(String tag) {
+        Object r = new OpenNewWebFunction().call("{\"url\":\"http://127.0.0.1/page\",\"tag\":\"" + tag + "\"}", game);
+        assertEquals("", r);
+        return webViewOf(game);
+    }
+
+    @Test
+    public void openNewWeb_loadsUrlAndSendsOpenEvent() {
+        WebView webView = openWeb("shop");
+        assertEquals("http://127.0.0.1/page", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("on_base_call_back_new_web_open{#}", events().get(0));
+        new CloseNewWebFunction().call("shop", game);
+    }
+
+    @Test
+    public void pageSendData_reachesGameAsTagData() {
+        WebView webView = openWeb("shop");
+        WebViewHelper.JavascriptSupport js = (WebViewHelper.JavascriptSupport) shadowOf(webView).getJavascriptInterface("GalaJs");
+        assertEquals("true", js.jsSupport("GALAJS_SENDDATA", "{\"item\":7}"));
+        assertTrue(events().contains("on_base_call_back_new_web_send_data{#}shop{#}{\"item\":7}"));
+        new CloseNewWebFunction().call("shop", game);
+    }
+
+    @Test
+    public void unityCallWeb_callsHandleSdkEventInPage() {
+        WebView webView = openWeb("shop");
+        new UnityCallWebFunction().call("{\"tag\":\"shop\",\"eventName\":\"coins\",\"eventData\":\"it's 5\"}", game);
+        assertEquals("handleSdkEvent(\"coins\",\"it's 5\")", shadowOf(webView).getLastEvaluatedJavascript());
+        new CloseNewWebFunction().call("shop", game);
+    }
+
+    @Test
+    public void closeNewWeb_removesViewAndSendsCloseEvent() {
+        openWeb("shop");
+        new CloseNewWebFunction().call("shop", game);
+        assertNull(game.findViewById(R.id.placeholderView));
+        assertEquals("on_base_call_back_new_web_close{#}", events().get(1));
+        // 已关闭的 tag 再关不再发事件
+        new CloseNewWebFunction().call("shop", game);
+        assertEquals(2, events().size());
+    }
+
+    @Test
+    public void backKey_onlyTakenByVisibleWeb() {
+        openWeb("shop");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        new SetNewWebVisibilityFunction().call("{\"tag\":\"shop\",\"visible\":false}", game);
+        assertFalse(WebViewManager.getInstance().dispatchKeyEvent(back));
+        new SetNewWebVisibilityFunction().call("{\"tag\":\"shop\",\"visible\":true}", game);
+        assertTrue(WebViewManager.getInstance().dispatchKeyEvent(back));
+        // 网页不能后退时返回键关闭网页
+        assertNull(game.findViewById(R.id.placeholderView));
+    }
+
+    @Test
+    public void webCommunity_opensAndClosesFromOutside() {
+        new OpenWebCommunityFunction().call("http://127.0.0.1/community", game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        WebviewActivity community = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        assertEquals("http://127.0.0.1/community", shadowOf(webViewOf(community)).getLastLoadedUrl());
+        assertEquals("on_base_call_back_web_community_open{#}", events().get(0));
+
+        new CloseWebCommunityFunction().call("", game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(community.isFinishing());
+        assertEquals("on_base_call_back_web_community_close{#}", events().get(1));
+    }
+}
