@@ -70,6 +70,9 @@ public class StartRecordingFunction implements GalaSdkIFunction {
             mediaRecorder.prepare();
             MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             mediaProjection = manager.getMediaProjection(RequestRecordingFunction.resultCode, RequestRecordingFunction.resultData);
+            if (mediaProjection == null) {
+                throw new IllegalStateException("no media projection");
+            }
             virtualDisplay = mediaProjection.createVirtualDisplay("gala_recording", width, height, metrics.densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
             mediaRecorder.start();
