@@ -114,7 +114,7 @@ public class GalaDownloader extends AbstractLifecycleObserver {
 
     @Override
     public void onResume(Activity activity) {
-        super.onPause(activity);
+        super.onResume(activity);
         isPaused = false;
     }
 

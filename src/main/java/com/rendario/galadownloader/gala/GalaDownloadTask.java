@@ -170,13 +170,9 @@ public class GalaDownloadTask implements Runnable {
             int len;
             try {
                 while ((len = is.read(buffer)) != -1) {
-                    // The flags are checked after each read. The chunk just read is not written.
-                    // Both pause and cancel report onCancel here, and the status check below
-                    // reports again.
+                    // The flags are checked after each read. The chunk just read is not written;
+                    // the status check below reports.
                     if (isPaused || isCancelled) {
-                        if (listener != null) {
-                            listener.onCancel();
-                        }
                         break;
                     }
 

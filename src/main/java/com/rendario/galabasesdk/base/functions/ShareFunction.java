@@ -131,8 +131,7 @@ public class ShareFunction implements GalaSdkIFunction {
                 case "VK":
                     intentShare(activity, IntentShare.SocialPlatform.VK, data);
                     break;
-                // SystemShare prefers "link" and falls back to "content", the opposite order from
-                // the Text and Url cases in intentShare.
+                // SystemShare and Url prefer "link" and fall back to "content".
                 case "SystemShare": {
                     String link = mJsonData.optString("link");
                     if (TextUtils.isEmpty(link))
@@ -190,9 +189,8 @@ public class ShareFunction implements GalaSdkIFunction {
                     break;
                 }
                 case "Url": {
-                    // Url uses the same order as Text: "content" first, then "link".
-                    String link = mJsonData.optString("content");
-                    if (TextUtils.isEmpty(link)) link = mJsonData.optString("link");
+                    String link = mJsonData.optString("link");
+                    if (TextUtils.isEmpty(link)) link = mJsonData.optString("content");
                     IntentShare.shareText(activity, socialPlatform, link, new IntentShare.onShareListener() {
                         @Override
                         public void onSuccess() {

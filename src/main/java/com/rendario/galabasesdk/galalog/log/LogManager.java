@@ -368,7 +368,7 @@ public class LogManager {
 
     private static void insertOrUpdate(LogContext logContext, LogBean logBean) {
         if (logContext.shutdown.get()) { // 日志系统被终止后， 不再插入或更新数据
-            GalaLogManager.w("日志系统已关闭，不接受新日志", TAG);
+            GalaLogManager.w(TAG, "日志系统已关闭，不接受新日志");
             return;
         }
 

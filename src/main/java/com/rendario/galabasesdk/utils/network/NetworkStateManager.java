@@ -67,10 +67,9 @@ public class NetworkStateManager {
         // Earlier callbacks are unregistered first, so repeated starts never leave duplicate
         // registrations with the system.
         stopMonitoring(activity);
+        networkStateCallback = callback;
         registerNetworkCallback(activity, NETWORK_TYPE_CELLULAR);
         registerNetworkCallback(activity, NETWORK_TYPE_WIFI);
-        // This is set after registering, so events arriving in between see null and are dropped.
-        networkStateCallback = callback;
     }
 
     /**
