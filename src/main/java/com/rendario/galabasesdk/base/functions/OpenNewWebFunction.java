@@ -19,7 +19,7 @@ public class OpenNewWebFunction implements GalaSdkIFunction {
         try {
             JSONObject json = new JSONObject(data);
             final WebViewOptions options = new WebViewOptions(json.getString("url"), json.optString("tag"),
-                    json.optBoolean("openInBrowserOnFail", true));
+                    json.optBoolean("openInBrowserOnFail"));
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -12,7 +12,7 @@ import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 /**
  * Description: 盖在游戏画面上的一个 WebView：打开、关闭、显示隐藏、返回键和网页全屏视频。
- * 所有方法都在 UI 线程调用。
+ * 除 close 外都在 UI 线程调用。
  */
 public class WebViewController {
 
@@ -73,7 +73,19 @@ public class WebViewController {
         }
     }
 
+    /**
+     * 网页的 GalaJs.closeWeb 在 JS 线程调用，这里切回 UI 线程
+     */
     public void close() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                closeView();
+            }
+        });
+    }
+
+    private void closeView() {
         if (containerView == null) {
             return;
         }
