@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 
 import com.rendario.galabasesdk.base.ui.FullscreenVideoView;
 import com.rendario.galabasesdk.lifecycle.LifecycleManager;
+import com.rendario.galabasesdk.utils.image.ImageDispose;
+import com.rendario.galabasesdk.utils.macro.GalaContext;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
 import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
 import com.unity3d.player.UnityPlayer;
@@ -26,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import localserver.LocalServer;
 
 /**
  * 跳转、视频、录屏、播放器通知，按 Unity 的方式调用 function.call
@@ -119,5 +125,35 @@ public class MediaFunctionsTest {
         notification.actions[1].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("gala_base_music_player_state{#}pause", events().get(0));
+    }
+
+    private String download(String url) throws InterruptedException {
+        final String[] result = new String[1];
+        ImageDispose.downloadImage(url, new ImageDispose.ImageListener() {
+            @Override
+            public void onResult(String imagePath) {
+                result[0] = imagePath;
+            }
+        });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result[0];
+    }
+
+    @Test
+    public void imageDispose_downloadsToLocalFileOrReportsEmpty() throws Exception {
+        GalaContext.applicationContext = game.getApplication();
+        File root = Files.createTempDirectory("img").toFile();
+        Files.write(new File(root, "a.png").toPath(), new byte[]{1, 2, 3});
+        LocalServer server = LocalServer.start(0, root);
+        try {
+            String path = download(server.url() + "/a.png");
+            assertEquals(3, new File(path).length());
+            assertEquals("", download(server.url() + "/missing.png"));
+        } finally {
+            server.stop();
+        }
     }
 }

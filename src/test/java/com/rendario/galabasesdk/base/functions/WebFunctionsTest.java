@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.rendario.galabasesdk.R;
 import com.rendario.galabasesdk.base.ui.commonWeb.WebViewHelper;
 import com.rendario.galabasesdk.base.ui.commonWeb.WebViewManager;
 import com.rendario.galabasesdk.base.ui.webCommunity.WebviewActivity;
+import com.rendario.galabasesdk.lifecycle.LifecycleManager;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
 import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
 import com.unity3d.player.UnityPlayer;
@@ -127,5 +131,38 @@ public class WebFunctionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(community.isFinishing());
         assertEquals("on_base_call_back_web_community_close{#}", events().get(1));
+    }
+
+    @Test
+    public void fileChooser_resultReachesPage_failureSwitchesPicker() {
+        WebView webView = openWeb("shop");
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        final Uri[][] chosen = new Uri[1][];
+        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                chosen[0] = value;
+            }
+        };
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+
+        chrome.onShowFileChooser(webView, callback, params);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
+        LifecycleManager.getInstance().onActivityResult(game, 30001, Activity.RESULT_CANCELED, null);
+        assertEquals("CHOOSE_FILE_RESULT(\"false\")", shadowOf(webView).getLastEvaluatedJavascript());
+
+        // 这种方式失败过，下次换一种
+        chrome.onShowFileChooser(webView, callback, params);
+        assertEquals(Intent.ACTION_PICK, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
+        LifecycleManager.getInstance().onActivityResult(game, 30001, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        assertEquals("content://media/7", chosen[0][0].toString());
+        new CloseNewWebFunction().call("shop", game);
     }
 }
