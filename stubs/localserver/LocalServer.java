@@ -118,6 +118,9 @@ public class LocalServer {
         }
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         boolean head = "HEAD".equals(method);
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(length - from));
+        }
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : length - from);
         if (!head) {
             try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
