@@ -127,7 +127,8 @@ public class GalaDownloadTask implements Runnable {
         } catch (IOException e) {
             GalaLogManager.e("GalaDownloader-GalaDownloadTask", e.getMessage());
             if (listener != null) {
-                listener.onError(e.getMessage());
+                // 请求被 cancel() 中断时按取消上报
+                if (isCancelled) listener.onCancel(); else listener.onError(e.getMessage());
             }
             return;
         }
@@ -171,12 +172,8 @@ public class GalaDownloadTask implements Runnable {
             try {
                 while ((len = is.read(buffer)) != -1) {
                     // The flags are checked after each read. The chunk just read is not written.
-                    // Both pause and cancel report onCancel here, and the status check below
-                    // reports again.
+                    // The status check below reports the pause or cancel once.
                     if (isPaused || isCancelled) {
-                        if (listener != null) {
-                            listener.onCancel();
-                        }
                         break;
                     }
 
