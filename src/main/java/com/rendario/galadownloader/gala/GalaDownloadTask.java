@@ -127,8 +127,7 @@ public class GalaDownloadTask implements Runnable {
         } catch (IOException e) {
             GalaLogManager.e("GalaDownloader-GalaDownloadTask", e.getMessage());
             if (listener != null) {
-                // 请求被 cancel() 中断时按取消上报
-                if (isCancelled) listener.onCancel(); else listener.onError(e.getMessage());
+                listener.onError(e.getMessage());
             }
             return;
         }
@@ -172,8 +171,12 @@ public class GalaDownloadTask implements Runnable {
             try {
                 while ((len = is.read(buffer)) != -1) {
                     // The flags are checked after each read. The chunk just read is not written.
-                    // The status check below reports the pause or cancel once.
+                    // Both pause and cancel report onCancel here, and the status check below
+                    // reports again.
                     if (isPaused || isCancelled) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
                         break;
                     }
 

@@ -226,9 +226,10 @@ public class SystemDownloadManager implements IDownloadManager {
 
         // 检查是否已经在下载
         for (String existingKey : urlToCallBackMap.keySet()) {
-            // Only tasks started with a callback are in this map, so only those are found. The
-            // caller then gets onError and the existing key back.
-            if (existingKey.equals(url)) {
+            // This matches any running key that contains the new URL as a substring. Only tasks
+            // started with a callback are in this map, so only those are found. The caller then
+            // gets onError and the existing key back.
+            if (existingKey.contains(url)) {
                 GalaLogManager.i("GalaDownloader-SystemDownloadManager", "URL已经在下载中: " + url);
                 if (callback != null) {
                     callback.onError("已经在下载中");
@@ -431,7 +432,7 @@ public class SystemDownloadManager implements IDownloadManager {
                             }
                         } else {
                             GalaLogManager.d("GalaDownloader-SystemDownloadManager", "Download status 任务异常取消");
-                            notifyDownloadCancel(taskKey);
+                            notifyDownloadError(taskKey, "任务取消");
                         }
                     } catch (Exception e) {
                         GalaLogManager.e("GalaDownloader-SystemDownloadManager", "Error monitoring download progress for task " + taskKey, e);
