@@ -127,7 +127,8 @@ public class GalaDownloadTask implements Runnable {
         } catch (IOException e) {
             GalaLogManager.e("GalaDownloader-GalaDownloadTask", e.getMessage());
             if (listener != null) {
-                listener.onError(e.getMessage());
+                // 请求被 cancel() 中断时按取消上报
+                if (isCancelled) listener.onCancel(); else listener.onError(e.getMessage());
             }
             return;
         }

@@ -1,0 +1,213 @@
+package com.rendario.galabasesdk.base.functions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+
+import com.rendario.galadownloader.gala.GalaDownloadService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Random;
+
+import localserver.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFunctionsTest {
+    private static final String STATE = "on_base_call_back_download_state_changed";
+
+    @Rule
+    public TemporaryFolder root = new TemporaryFolder();
+    private LocalServer server;
+    private Activity activity;
+    private UnityEventLog events;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0, root.getRoot());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        events = new UnityEventLog();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private byte[] serve(String name, int size) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        Files.write(new File(root.getRoot(), name).toPath(), bytes);
+        return bytes;
+    }
+
+    private String start(String url, String mode) throws Exception {
+        return (String) new StartDownloadFunction().call(new JSONObject().put("url", url).put("mode", mode)
+                .put("isEnableMobile", true).toString(), activity);
+    }
+
+    /** Gala mode hands the work to GalaDownloadService; this runs the service on the intent it was sent. */
+    private ServiceController<GalaDownloadService> runService() {
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        return Robolectric.buildService(GalaDownloadService.class, intent).create().startCommand(0, 1);
+    }
+
+    private List<String> states(String type) {
+        List<String> list = events.data(STATE);
+        list.removeIf(s -> !s.contains("\"type\":\"" + type + "\""));
+        return list;
+    }
+
+    @Test
+    public void galaModeDownloadEndsInCompleteAndTheFileOnDisk() throws Exception {
+        byte[] bytes = serve("pkg.bin", 300_000);
+        String url = server.url() + "/pkg.bin";
+        assertEquals(url, start(url, "MODE_GALA"));
+        runService();
+        UnityEventLog.await(() -> !states("on_base_call_back_gala_download_complete").isEmpty());
+
+        JSONObject complete = new JSONObject(states("on_base_call_back_gala_download_complete").get(0));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(complete.getString("filePath")).toPath()));
+        assertEquals(1, states("on_base_call_back_gala_download_start").size());
+        assertTrue(states("on_base_call_back_gala_download_error").isEmpty());
+    }
+
+    @Test
+    public void cancelEndsInOneCancelEvent() throws Exception {
+        serve("big.bin", 8_000_000);
+        String url = server.url() + "/big.bin";
+        start(url, "MODE_GALA");
+        ServiceController<GalaDownloadService> service = runService();
+        new CancelDownloadFunction().call(url, activity);
+        service.withIntent(shadowOf(activity.getApplication()).getNextStartedService()).startCommand(0, 2);
+        UnityEventLog.await(() -> !states("on_base_call_back_gala_download_cancel").isEmpty());
+        Thread.sleep(300);
+        UnityEventLog.await(() -> true);
+
+        assertEquals(1, states("on_base_call_back_gala_download_cancel").size());
+        assertTrue(states("on_base_call_back_gala_download_complete").isEmpty());
+        assertTrue(states("on_base_call_back_gala_download_error").isEmpty());
+    }
+
+    /** Robolectric's request starts at status 0; the system's starts pending, which this restores. */
+    @Implements(DownloadManager.class)
+    public static class PendingDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            shadowOf(request).setStatus(DownloadManager.STATUS_PENDING);
+            return id;
+        }
+    }
+
+    @Config(shadows = PendingDownloadManager.class)
+    @Test
+    public void systemModeCompletesWhenTheSystemHasFetchedTheFile() throws Exception {
+        byte[] bytes = serve("sys.zip", 50_000);
+        String url = server.url() + "/sys.zip";
+        start(url, "MODE_SYSTEM");
+        ShadowDownloadManager dm = (ShadowDownloadManager) Shadow.extract(activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager.Request request = dm.getRequest(dm.getRequestCount() - 1);
+        ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
+        assertEquals(url, shadowRequest.getUri().toString());
+        // The system's download service is not part of Robolectric: fetch as it would, into the request's destination.
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, new File(shadowRequest.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowRequest.setTotalSize(bytes.length);
+        shadowRequest.setBytesSoFar(bytes.length);
+        shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        UnityEventLog.await(() -> !states("on_base_call_back_gala_download_complete").isEmpty());
+
+        JSONObject complete = new JSONObject(states("on_base_call_back_gala_download_complete").get(0));
+        assertTrue(complete.getString("filePath").endsWith("/sys.zip"));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(complete.getString("filePath")).toPath()));
+    }
+
+    @Test
+    public void remoteSizeAndFindByUrlLength() throws Exception {
+        byte[] bytes = serve("size.bin", 12_345);
+        String url = server.url() + "/size.bin";
+        File dir = activity.getExternalFilesDir("search");
+        Files.write(new File(dir, "local.bin").toPath(), bytes);
+        new GetDownloadFileSizeFunction().call(new JSONObject().put("url", url).toString(), activity);
+        new FindFileByUrlFileLengthFunction().call(new JSONObject().put("url", url).put("searchDirectory", dir.getPath()).toString(), activity);
+        String sizeEvent = "on_base_call_back_on_get_download_file_size";
+        String findEvent = "on_base_call_back_check_file_by_url_file_length_result";
+        UnityEventLog.await(() -> !events.data(sizeEvent).isEmpty() && !events.data(findEvent).isEmpty());
+
+        assertEquals(12_345, new JSONObject(events.data(sizeEvent).get(0)).getLong("size"));
+        assertEquals("true", new JSONObject(events.data(findEvent).get(0)).getString("isExist"));
+    }
+
+    @Test
+    public void findByMd5GivesThePathOrEmpty() throws Exception {
+        File dir = activity.getExternalFilesDir("md5");
+        File file = new File(dir, "a/abc.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "abc".getBytes());
+        new FindFileByMd5Function().call(new JSONObject().put("targetMd5", "900150983cd24fb0d6963f7d28e17f72")
+                .put("searchDirectory", dir.getPath()).toString(), activity);
+        new FindFileByMd5Function().call(new JSONObject().put("targetMd5", "00000000000000000000000000000000")
+                .put("searchDirectory", dir.getPath()).toString(), activity);
+        UnityEventLog.await(() -> events.data(STATE).size() == 2);
+
+        String found = events.data(STATE).toString();
+        assertTrue(found, found.contains(file.getAbsolutePath().replace("/", "\\/")) && found.contains("\"filePath\":\"\""));
+    }
+
+    @Test
+    public void deleteRemovesListedFilesThenTheDirectory() throws Exception {
+        File dir = activity.getExternalFilesDir("del");
+        for (String name : new String[]{"a.txt", "b.txt", "keep.txt"}) {
+            Files.write(new File(dir, name).toPath(), new byte[]{1});
+        }
+        assertEquals("true", new DeleteDirectoryOrFileFunction().call(new JSONObject().put("directory", dir.getPath())
+                .put("fileList", "a.txt, b.txt").toString(), activity));
+        assertFalse(new File(dir, "a.txt").exists() || new File(dir, "b.txt").exists());
+        assertTrue(new File(dir, "keep.txt").exists());
+        new DeleteDirectoryOrFileFunction().call(new JSONObject().put("directory", dir.getPath()).toString(), activity);
+        assertFalse(dir.exists());
+    }
+
+    @SuppressWarnings("deprecation")
+    @Test
+    public void signatureInfoDigestsTheSigningCertificate() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        new GetSignatureInfoFunction().call("", activity);
+        UnityEventLog.await(() -> !events.data("on_base_call_back_signature_info").isEmpty());
+        // SHA-1 of the bytes 01 02 03
+        assertEquals("7037807198C22A7D2B0807371D763779A84FDFCF",
+                new JSONObject(events.data("on_base_call_back_signature_info").get(0)).getString("sha1"));
+    }
+}

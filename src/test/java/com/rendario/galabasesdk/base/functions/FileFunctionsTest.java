@@ -1,0 +1,118 @@
+package com.rendario.galabasesdk.base.functions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import io.sigpipe.jbsdiff.Diff;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileFunctionsTest {
+    private Activity activity;
+    private UnityEventLog events;
+    private File dir;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        events = new UnityEventLog();
+        dir = activity.getExternalFilesDir("test");
+    }
+
+    private File write(String name, byte[] bytes) throws Exception {
+        File file = new File(dir, name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    @Test
+    public void copyRoundTripsAndAMissingSourceFails() throws Exception {
+        File source = write("a.txt", "copy me".getBytes(StandardCharsets.UTF_8));
+        File target = new File(dir, "sub/dir/b.txt");
+        String copy = "gala_base_copy_file_2_path_state";
+        new CopyFile2PathFunction().call(new JSONObject().put("sourcePath", source.getPath())
+                .put("targetPath", target.getPath()).toString(), activity);
+        new CopyFile2PathFunction().call(new JSONObject().put("sourcePath", new File(dir, "none").getPath())
+                .put("targetPath", new File(dir, "c.txt").getPath()).toString(), activity);
+        UnityEventLog.await(() -> events.data(copy).size() == 2);
+
+        assertEquals("copy me", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        String states = String.join(" ", events.data(copy));
+        assertTrue(states, states.contains("\"state\":\"success\"") && states.contains("\"state\":\"fail\""));
+    }
+
+    @Test
+    public void fileInformationTellsSizeAndMd5OrThatTheFileIsMissing() throws Exception {
+        File file = write("info.txt", "abc".getBytes(StandardCharsets.UTF_8));
+        JSONObject info = new JSONObject((String) new FileInformationFunction().call(file.getPath(), activity));
+        assertEquals("true", info.getString("isExist"));
+        assertEquals(3, info.getLong("size"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", info.getString("md5"));
+
+        assertEquals("{\"isExist\":\"false\"}", new FileInformationFunction().call(new File(dir, "none").getPath(), activity));
+    }
+
+    @Test
+    public void prefsSetThenGetRoundTrips() throws Exception {
+        assertEquals("true", new PrefsSetStringFunction().call("{\"call_unity_data\":\"v1\",\"k2\":\"v2\"}", activity));
+        assertEquals("v1", new PrefsGetStringFunction().call("call_unity_data", activity));
+        assertEquals("v2", new PrefsGetStringFunction().call("k2", activity));
+        assertEquals("", new PrefsGetStringFunction().call("never_set", activity));
+        assertEquals("false", new PrefsSetStringFunction().call("not json", activity));
+    }
+
+    @Test
+    public void fetchReadsAnAssetWholeOrGivesEmpty() throws Exception {
+        byte[] expected = Files.readAllBytes(new File("target/merged-assets/gala_sdk_config.properties").toPath());
+        assertEquals(new String(expected, StandardCharsets.UTF_8), new FetchStringFromAssets().call("gala_sdk_config.properties", activity));
+        assertEquals("", new FetchStringFromAssets().call("no_such_file.txt", activity));
+    }
+
+    @Test
+    public void patchBuildsTheNewFileAndABadPatchFails() throws Exception {
+        byte[] oldBytes = "game data, version 1, level list a b c".getBytes(StandardCharsets.UTF_8);
+        byte[] newBytes = "game data, version 2, level list a b c d e".getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream patch = new ByteArrayOutputStream();
+        Diff.diff(oldBytes, newBytes, patch);
+        File oldFile = write("old.bin", oldBytes);
+        File patchFile = write("p.patch", patch.toByteArray());
+        File newFile = new File(dir, "out/new.bin");
+
+        new PatchFunction().call(new JSONObject().put("oldFilePath", oldFile.getPath()).put("patchFilePath", patchFile.getPath())
+                .put("newFilePath", newFile.getPath()).toString(), activity);
+        UnityEventLog.await(() -> !events.data("on_base_call_back_patch_success").isEmpty());
+        assertArrayEquals(newBytes, Files.readAllBytes(newFile.toPath()));
+
+        new PatchFunction().call(new JSONObject().put("oldFilePath", oldFile.getPath()).put("patchFilePath", oldFile.getPath())
+                .put("newFilePath", new File(dir, "bad.bin").getPath()).toString(), activity);
+        UnityEventLog.await(() -> !events.data("on_base_call_back_patch_fail").isEmpty());
+    }
+
+    @Test
+    public void installApkStartsTheInstallerThroughTheFileProvider() throws Exception {
+        File apk = write("game.apk", new byte[]{1, 2, 3});
+        assertEquals("true", new InstallApk().call(apk.getPath(), activity));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertEquals("com.rendario.galabasesdk.galafileprovider", intent.getData().getAuthority());
+
+        assertEquals("false", new InstallApk().call(new File(dir, "none.apk").getPath(), activity));
+    }
+}
