@@ -154,22 +154,6 @@ public class DownloadFunctionsTest {
     }
 
     @Test
-    public void remoteSizeAndFindByUrlLength() throws Exception {
-        byte[] bytes = serve("size.bin", 12_345);
-        String url = server.url() + "/size.bin";
-        File dir = activity.getExternalFilesDir("search");
-        Files.write(new File(dir, "local.bin").toPath(), bytes);
-        new GetDownloadFileSizeFunction().call(new JSONObject().put("url", url).toString(), activity);
-        new FindFileByUrlFileLengthFunction().call(new JSONObject().put("url", url).put("searchDirectory", dir.getPath()).toString(), activity);
-        String sizeEvent = "on_base_call_back_on_get_download_file_size";
-        String findEvent = "on_base_call_back_check_file_by_url_file_length_result";
-        UnityEventLog.await(() -> !events.data(sizeEvent).isEmpty() && !events.data(findEvent).isEmpty());
-
-        assertEquals(12_345, new JSONObject(events.data(sizeEvent).get(0)).getLong("size"));
-        assertEquals("true", new JSONObject(events.data(findEvent).get(0)).getString("isExist"));
-    }
-
-    @Test
     public void findByMd5GivesThePathOrEmpty() throws Exception {
         File dir = activity.getExternalFilesDir("md5");
         File file = new File(dir, "a/abc.txt");

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import io.sigpipe.jbsdiff.Diff;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileFunctionsTest {
@@ -104,10 +108,17 @@ public class FileFunctionsTest {
         UnityEventLog.await(() -> !events.data("on_base_call_back_patch_fail").isEmpty());
     }
 
+    /** FileProvider keeps its roots in a static cache, which would hold another test's folders. */
+    private static void clearFileProviderCache() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     @Test
     public void installApkStartsTheInstallerThroughTheFileProvider() throws Exception {
         File apk = write("game.apk", new byte[]{1, 2, 3});
+        clearFileProviderCache();
         assertEquals("true", new InstallApk().call(apk.getPath(), activity));
+        clearFileProviderCache();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
