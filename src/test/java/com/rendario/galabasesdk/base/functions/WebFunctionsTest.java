@@ -110,11 +110,14 @@ public class WebFunctionsTest {
     @Test
     public void backKey_onlyTakenByVisibleWeb() {
         openWeb("shop");
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         new SetNewWebVisibilityFunction().call("{\"tag\":\"shop\",\"visible\":false}", game);
-        assertFalse(WebViewManager.getInstance().dispatchKeyEvent(back));
+        assertFalse(WebViewManager.getInstance().dispatchKeyEvent(down));
+        assertFalse(WebViewManager.getInstance().dispatchKeyEvent(up));
         new SetNewWebVisibilityFunction().call("{\"tag\":\"shop\",\"visible\":true}", game);
-        assertTrue(WebViewManager.getInstance().dispatchKeyEvent(back));
+        assertTrue(WebViewManager.getInstance().dispatchKeyEvent(down));
+        assertTrue(WebViewManager.getInstance().dispatchKeyEvent(up));
         // 网页不能后退时返回键关闭网页
         assertNull(game.findViewById(R.id.placeholderView));
     }

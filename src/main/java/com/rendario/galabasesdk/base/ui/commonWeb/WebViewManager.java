@@ -71,20 +71,24 @@ public class WebViewManager extends AbstractLifecycleObserver {
         }
     }
 
+    // 按下时网页处理了返回键，抬起也不再交给游戏
+    private boolean backKeyTaken;
+
     /**
-     * 返回键交给最上层的网页，网页处理了则返回 true
+     * 返回键（按下时）交给最上层的网页，网页处理了则返回 true
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        ArrayList<WebViewHelper> helpers = new ArrayList<>(webViewHelpers.values());
-        for (int i = helpers.size() - 1; i >= 0; i--) {
-            if (helpers.get(i).onBackPressed()) {
-                return true;
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            backKeyTaken = false;
+            ArrayList<WebViewHelper> helpers = new ArrayList<>(webViewHelpers.values());
+            for (int i = helpers.size() - 1; i >= 0 && !backKeyTaken; i--) {
+                backKeyTaken = helpers.get(i).onBackPressed();
             }
         }
-        return false;
+        return backKeyTaken;
     }
 
     @Override
