@@ -24,7 +24,7 @@ public class NetworkMtrTestFunction implements GalaSdkIFunction {
     /**
      * 目标应答（"64 bytes from 1.2.3.4: ..."）或中间路由应答（"From 1.2.3.4 icmp_seq=1 Time to live exceeded"）
      */
-    private static final Pattern RESPONDER = Pattern.compile("(?:bytes from|From) ([0-9a-fA-F.:]*[0-9a-fA-F])");
+    private static final Pattern RESPONDER = Pattern.compile("(?:bytes from|From) ([^\\s:]+)");
 
     @Override
     public Object call(String data, Activity activity) {
