@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.rendario.galabasesdk.base.functions.ClearLocalDataFunction;
 import com.rendario.galabasesdk.base.functions.GalaLogSubmitFunction;
 import com.rendario.galabasesdk.base.functions.GalaLogTAFunction;
-import com.rendario.galabasesdk.base.functions.PingFunction;
-import com.rendario.galabasesdk.base.functions.UploadGameFilesToOss;
 import com.rendario.galabasesdk.galalog.log.db.LogBean;
 import com.rendario.galabasesdk.galalog.log.db.LogDataManager;
 import com.rendario.galabasesdk.galalog.log.internal.LogConfig;
@@ -144,30 +142,12 @@ public class LogSystemTest {
     }
 
     @Test
-    public void pingOfLoopbackGivesResultEvent() throws Exception {
-        new PingFunction().call("{\"address\":\"127.0.0.1\",\"count\":1}", activity);
-        await(() -> messages().stream().anyMatch(m -> m.contains("on_base_call_back_ping_result")));
-        assertTrue(messages().stream().anyMatch(m -> m.contains("bytes from 127.0.0.1")));
-    }
-
-    @Test
     public void clearLocalDataEmptiesTheStore() throws Exception {
         init();
         LogManager.game().info("a", "");
         assertTrue(count() > 0);
         new ClearLocalDataFunction().call("KibanaDatabase", activity);
         assertEquals(0, count());
-    }
-
-    @Test
-    public void gameFilesAreZippedAndUploaded() throws Exception {
-        File a = tmp.newFile("a.txt");
-        Files.write(a.toPath(), "save".getBytes(StandardCharsets.UTF_8));
-        new UploadGameFilesToOss().call(new JSONObject().put("ossUrl", URL + "/oss/game.zip")
-                .put("filePaths", a.getPath() + "{#}/no/such/file").toString(), activity);
-        await(() -> messages().stream().anyMatch(m -> m.contains("gala_base_on_upload_file_succ")));
-        byte[] zip = server.received("/oss/game.zip").get(0).body;
-        assertEquals("PK", new String(zip, 0, 2, StandardCharsets.US_ASCII));
     }
 
     @Test

@@ -1,0 +1,96 @@
+package com.rendario.galabasesdk.base.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
+import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Ping and OSS upload functions, as Unity calls them; uploads go to a LocalServer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetFunctionsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private LocalServer server;
+    private Activity activity;
+    private int seenMessages;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0, tmp.getRoot());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
+        seenMessages = UnityPlayer.sentMessages().size();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pingOfLoopbackGivesResultEvent() throws Exception {
+        assertEquals("", new PingFunction().call("{\"address\":\"127.0.0.1\",\"count\":1}", activity));
+        JSONObject result = event("on_base_call_back_ping_result");
+        assertEquals("127.0.0.1", result.getString("address"));
+        assertTrue(result.getString("result").contains("bytes from 127.0.0.1"));
+    }
+
+    @Test
+    public void gameFilesAreZippedAndUploaded() throws Exception {
+        File save = tmp.newFile("save.txt");
+        Files.write(save.toPath(), "save".getBytes(StandardCharsets.UTF_8));
+        new UploadGameFilesToOss().call(new JSONObject().put("ossUrl", server.url() + "/oss/game.zip")
+                .put("filePaths", save.getPath() + "{#}/no/such/file").toString(), activity);
+        event("gala_base_on_upload_file_succ");
+        byte[] zip = server.received("/oss/game.zip").get(0).body;
+        assertEquals("PK", new String(zip, 0, 2, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void missingFileGivesFailedUploadResult() throws Exception {
+        new UploadAnyFilesToOss().call(new JSONObject().put("ossUrl", server.url() + "/oss/any")
+                .put("filePath", "/no/such/file").toString(), activity);
+        JSONObject result = event("on_base_call_back_upload_oss_result");
+        assertFalse(result.getBoolean("result"));
+    }
+
+    /** The data of the first such event that reaches the Unity stand-in during this test. */
+    private JSONObject event(String name) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            List<String[]> sent = UnityPlayer.sentMessages();
+            for (String[] message : sent.subList(seenMessages, sent.size())) {
+                if (message[2].startsWith(name + "{#}")) {
+                    return new JSONObject(message[2].substring(name.length() + 3));
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no event " + name);
+    }
+}
