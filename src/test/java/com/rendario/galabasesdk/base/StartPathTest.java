@@ -1,0 +1,146 @@
+package com.rendario.galabasesdk.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.rendario.galabasesdk.R;
+import com.rendario.galabasesdk.base.functions.GetStartWayFunction;
+import com.rendario.galabasesdk.msasdk.MSAManager;
+import com.rendario.galabasesdk.permission.GalaPermissionManager;
+import com.rendario.galabasesdk.utils.dataProcessing.SharedPreferenceManager;
+import com.rendario.galabasesdk.utils.macro.GalaContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 启动流程：application 初始化、协议/权限链条、进入游戏、启动方式、权限申请结果 */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GalaBaseApplication.class)
+public class StartPathTest {
+
+    public static class Launcher extends GalaBaseInitActivity {
+        @Override
+        public void initSplashData() {
+        }
+
+        @Override
+        public void initGame() {
+            baseStartActivity(Game.class);
+        }
+
+        @Override
+        public void doWhenActivityNormal() {
+        }
+
+        @Override
+        public void doWhenActivityDuplicate() {
+        }
+    }
+
+    public static class Game extends Activity {
+    }
+
+    private static Launcher launch(Intent intent) {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setPermissionSwitch(int mode) {
+        SharedPreferenceManager.putString(GalaPermissionManager.KEY_PERMISSION_SWITCH, String.valueOf(mode), RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void agreeingToBothDialogsStartsTheGameAndIsRemembered() {
+        setPermissionSwitch(GalaPermissionManager.MODE_ONLY_POLICY);
+        Launcher launcher = launch(new Intent());
+
+        Dialog userAgreement = ShadowDialog.getLatestDialog();
+        assertTrue(userAgreement.isShowing());
+        assertEquals(launcher.getString(R.string.gala_user_agreement_title),
+                ((TextView) userAgreement.findViewById(R.id.gala_agreement_title)).getText().toString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        click(userAgreement, R.id.gala_agreement_agree);
+        Dialog permissionAgreement = ShadowDialog.getLatestDialog();
+        assertEquals(launcher.getString(R.string.gala_permission_agreement_title),
+                ((TextView) permissionAgreement.findViewById(R.id.gala_agreement_title)).getText().toString());
+        click(permissionAgreement, R.id.gala_agreement_agree);
+
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Game.class.getName(), started.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        assertTrue(SharedPreferenceManager.getInstance(launcher).getBoolean(GalaPermissionManager.KEY_AGREEMENTS_APPROVED, false));
+        // application 启动时注册的回调与 OAID 流程
+        assertNotNull(GalaContext.applicationContext);
+        assertTrue(GalaActivityLifecycleCallbacks.collectNecessaryInfo(launcher).contains("Launcher"));
+        assertEquals("{\"isSupport\":\"false\"}", MSAManager.OAID_ids);
+    }
+
+    @Test
+    public void refusingTheAgreementDoesNotStartTheGame() {
+        setPermissionSwitch(GalaPermissionManager.MODE_ONLY_USER_AGREEMENT);
+        Launcher launcher = launch(new Intent());
+
+        click(ShadowDialog.getLatestDialog(), R.id.gala_agreement_refuse);
+
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertFalse(SharedPreferenceManager.getInstance(launcher).getBoolean(GalaPermissionManager.KEY_AGREEMENTS_APPROVED, false));
+    }
+
+    @Test
+    public void secondStartSkipsAgreedDialogsAndKeepsTheDeepLink() {
+        setPermissionSwitch(GalaPermissionManager.MODE_ONLY_POLICY);
+        SharedPreferenceManager.putBoolean(GalaPermissionManager.KEY_AGREEMENTS_APPROVED, true, RuntimeEnvironment.getApplication());
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        Launcher launcher = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("galagame://start?galalinkdata=invite_42")));
+
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(Game.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("invite_42", new GetStartWayFunction().call("", launcher));
+    }
+
+    @Test
+    public void deniedPermissionReportsNotGranted() {
+        Activity activity = Robolectric.setupActivity(Game.class);
+        final List<Integer> results = new ArrayList<>();
+        GalaPermissionManager.getInstance().requestPermission(activity, "android.permission.INTERNET", results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
+        assertEquals("android.permission.INTERNET", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        fragment.onRequestPermissionsResult(30002, new String[]{"android.permission.INTERNET"}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(1, results.size());
+        assertEquals(GalaPermissionManager.PERMISSION_NOT_GRANTED, (int) results.get(0));
+    }
+}
