@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.rendario.galabasesdk.R;
 import com.rendario.galabasesdk.base.functions.GetStartWayFunction;
+import com.rendario.galabasesdk.base.splash.SplashScreen;
+import com.rendario.galabasesdk.base.splash.SplashScreenConfig;
+import com.rendario.galabasesdk.base.splash.SplashScreenNode;
+import com.rendario.galabasesdk.base.ui.FullscreenVideoView;
+import com.rendario.galabasesdk.chain.Chain;
+import com.rendario.galabasesdk.chain.SimpleChain;
+import com.rendario.galabasesdk.chain.impl.RunnableNode;
 import com.rendario.galabasesdk.msasdk.MSAManager;
 import com.rendario.galabasesdk.permission.GalaPermissionManager;
 import com.rendario.galabasesdk.utils.dataProcessing.SharedPreferenceManager;
@@ -31,11 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 启动流程：application 初始化、协议/权限链条、进入游戏、启动方式、权限申请结果 */
+/** 启动流程：application 初始化、协议/权限链条、进入游戏、启动方式；开屏页按顺序播放后才显示游戏画面 */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalaBaseApplication.class)
 public class StartPathTest {
@@ -130,17 +138,35 @@ public class StartPathTest {
     }
 
     @Test
-    public void deniedPermissionReportsNotGranted() {
-        Activity activity = Robolectric.setupActivity(Game.class);
-        final List<Integer> results = new ArrayList<>();
-        GalaPermissionManager.getInstance().requestPermission(activity, "android.permission.INTERNET", results::add);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void splashesPlayInOrderBeforeTheGameView() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        SplashScreenConfig config = new SplashScreenConfig();
+        SplashScreen image = new SplashScreen(new View(activity));
+        image.setDuration(300);
+        config.getSplashList().add(image);
+        config.getSplashList().add(SplashScreen.video(1));
 
-        Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
-        assertEquals("android.permission.INTERNET", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        fragment.onRequestPermissionsResult(30002, new String[]{"android.permission.INTERNET"}, new int[]{PackageManager.PERMISSION_DENIED});
+        final List<String> events = new ArrayList<>();
+        SplashScreenNode node = new SplashScreenNode(activity, config);
+        node.setOnSplashStartListener((view, index, size) -> events.add("splash" + index));
+        Chain chain = new SimpleChain();
+        chain.addNode(node);
+        chain.addNode(new RunnableNode(() -> events.add("game")));
+        chain.start();
 
-        assertEquals(1, results.size());
-        assertEquals(GalaPermissionManager.PERMISSION_NOT_GRANTED, (int) results.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("[splash0]", events.toString());
+        // 视频开屏的布局在后台线程加载
+        FullscreenVideoView videoView = null;
+        for (int i = 0; i < 200 && videoView == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            videoView = activity.findViewById(R.id.videoView);
+        }
+        assertEquals("[splash0, splash1]", events.toString());
+        assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
+
+        shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals("[splash0, splash1, game]", events.toString());
     }
 }

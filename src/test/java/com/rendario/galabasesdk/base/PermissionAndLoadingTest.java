@@ -1,0 +1,63 @@
+package com.rendario.galabasesdk.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.rendario.galaapplicationbasesdk.util.LoadingManager;
+import com.rendario.galabasesdk.R;
+import com.rendario.galabasesdk.permission.GalaPermissionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 运行时权限申请被拒绝时的结果；加载框的显示与隐藏 */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionAndLoadingTest {
+
+    @Test
+    public void deniedPermissionReportsNotGranted() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final List<Integer> results = new ArrayList<>();
+        GalaPermissionManager.getInstance().requestPermission(activity, "android.permission.INTERNET", results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        assertTrue(results.isEmpty());
+        fragment.onRequestPermissionsResult(30002, new String[]{"android.permission.INTERNET"}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(1, results.size());
+        assertEquals(GalaPermissionManager.PERMISSION_NOT_GRANTED, (int) results.get(0));
+    }
+
+    @Test
+    public void loadingDialogShowsAndHides() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        LoadingManager.getInstance().SetResourceID(R.layout.gala_agreement_dialog);
+        LoadingManager.getInstance().show(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        LoadingManager.getInstance().dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(dialog.isShowing());
+    }
+}
