@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -50,11 +51,17 @@ public class PermissionAndLoadingTest {
     @Test
     public void loadingDialogShowsAndHides() {
         Activity activity = Robolectric.setupActivity(Activity.class);
+        final List<Dialog> animated = new ArrayList<>();
         LoadingManager.getInstance().SetResourceID(R.layout.gala_agreement_dialog);
+        LoadingManager.getInstance().setAnimatorClass(loadingDialog -> {
+            animated.add(loadingDialog);
+            return new AnimatorSet();
+        });
         LoadingManager.getInstance().show(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(dialog, animated.get(0));
 
         LoadingManager.getInstance().dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
