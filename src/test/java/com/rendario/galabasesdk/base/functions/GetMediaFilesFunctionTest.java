@@ -1,0 +1,96 @@
+package com.rendario.galabasesdk.base.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
+import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * gala_base_get_media_files：权限经 GalaPermissionManager，文件来自 MediaStore
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GetMediaFilesFunctionTest {
+
+    private static final String READ_IMAGES = "android.permission.READ_MEDIA_IMAGES";
+
+    public static class FakeMediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{"/sdcard/DCIM/b.jpg"});
+            cursor.addRow(new Object[]{"/sdcard/DCIM/a.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Activity game;
+
+    @Before
+    public void setUp() {
+        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String lastEvent() {
+        List<String[]> all = UnityPlayer.sentMessages();
+        return all.get(all.size() - 1)[2];
+    }
+
+    @Test
+    public void notDeclared_reportsFail() {
+        new GetMediaFilesFunction().call("image", game);
+        assertEquals("gala_base_get_media_files_fail{#}permission not granted", lastEvent());
+    }
+
+    @Test
+    public void granted_reportsPathsFromMediaStore() {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).requestedPermissions = new String[]{READ_IMAGES};
+        shadowOf(game.getApplication()).grantPermissions(READ_IMAGES);
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        new GetMediaFilesFunction().call("image", game);
+        assertEquals("gala_base_get_media_files_success{#}[\"\\/sdcard\\/DCIM\\/b.jpg\",\"\\/sdcard\\/DCIM\\/a.jpg\"]", lastEvent());
+    }
+}
