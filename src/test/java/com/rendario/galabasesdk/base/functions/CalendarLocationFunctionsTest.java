@@ -1,0 +1,148 @@
+package com.rendario.galabasesdk.base.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 日历与定位：权限经 GalaPermissionManager，结果以事件回到 Unity */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarLocationFunctionsTest {
+    private Activity activity;
+
+    /** 日历 provider 的替身：内存 SQLite，路径第一段即表名 */
+    public static class FakeCalendarProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars(_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name, account_type, name, calendar_displayName,"
+                    + " calendar_color, calendar_access_level, ownerAccount, visible, sync_events, calendar_timezone)");
+            db.execSQL("CREATE TABLE events(_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, title, description, dtstart, dtend, eventTimezone)");
+            db.execSQL("CREATE TABLE reminders(_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER, minutes, method)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insert(uri.getPathSegments().get(0), null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(uri.getPathSegments().get(0), selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityEvents.start();
+    }
+
+    private JSONObject lastEvent(String name) throws Exception {
+        String last = UnityEvents.last();
+        assertEquals(name, last.substring(0, last.indexOf(':')));
+        return new JSONObject(last.substring(last.indexOf(':') + 1));
+    }
+
+    @Test
+    public void calendarEventAddedThenDeletedThenCleared() throws Exception {
+        FakeCalendarProvider provider = Robolectric.setupContentProvider(FakeCalendarProvider.class, "com.android.calendar");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+
+        new AddCalendarEventFunction().call("{\"title\":\"Raid\",\"startTime\":1700000000000,\"remindMinutes\":10}", activity);
+        JSONObject added = lastEvent("on_base_call_back_sdk_add_calendar_event");
+        assertEquals(0, added.getInt("code"));
+        long eventId = added.getLong("eventId");
+        Cursor reminder = provider.query(Uri.parse("content://com.android.calendar/reminders"), null, "event_id=?", new String[]{"" + eventId}, null);
+        assertEquals(1, reminder.getCount());
+
+        new DeleteCalendarEventFunction().call(String.valueOf(eventId), activity);
+        assertEquals(0, lastEvent("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
+        new DeleteCalendarEventFunction().call(String.valueOf(eventId), activity);
+        assertEquals(2, lastEvent("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
+
+        // 两个事件进同一个 SDK 日历，清理只删它们
+        new AddCalendarEventFunction().call("{\"title\":\"A\",\"startTime\":1700000000000}", activity);
+        new AddCalendarEventFunction().call("{\"title\":\"B\",\"startTime\":1700000000000,\"endTime\":1700003600000}", activity);
+        assertEquals(1, provider.query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null).getCount());
+        new ClearCalendarEventsFunction().call("", activity);
+        assertEquals(2, lastEvent("on_base_call_back_sdk_clear_calendar_events").getInt("count"));
+    }
+
+    @Test
+    public void locationFromCacheOrOneFreshFix() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        // 没有缓存位置：请求一次定位
+        new GetLocationInfoFunction().call("", activity);
+        Location fresh = new Location(LocationManager.NETWORK_PROVIDER);
+        fresh.setLatitude(31.2);
+        fresh.setLongitude(121.5);
+        fresh.setTime(2000);
+        shadowOf(locationManager).simulateLocation(fresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject json = lastEvent("on_base_call_back_sdk_get_location_info");
+        assertEquals(0, json.getInt("code"));
+        assertEquals(31.2, json.getDouble("latitude"), 1e-9);
+
+        // 有缓存位置时直接回答
+        Location cached = new Location(fresh);
+        cached.setLatitude(39.9);
+        cached.setTime(3000);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, cached);
+        new GetLocationInfoFunction().call("", activity);
+        assertEquals(39.9, lastEvent("on_base_call_back_sdk_get_location_info").getDouble("latitude"), 1e-9);
+    }
+
+    @Test
+    public void locationPermissionDenied() throws Exception {
+        new GetLocationInfoFunction().call("", activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 系统权限框被拒绝
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
+        fragment.onRequestPermissionsResult(30002, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, lastEvent("on_base_call_back_sdk_get_location_info").getInt("code"));
+    }
+}

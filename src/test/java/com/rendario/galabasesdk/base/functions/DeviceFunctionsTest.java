@@ -1,0 +1,182 @@
+package com.rendario.galabasesdk.base.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.rendario.galabasesdk.msasdk.MSAManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** 设备/系统/传感器类功能，按 Unity 的方式 call(data, activity) 调用 */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFunctionsTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityEvents.start();
+    }
+
+    @Test
+    public void batteryLevelAndTemperatureComeFromTheStickyBroadcast() {
+        assertEquals("-1.0", new GetBatteryLevelFunction().call("", activity));
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
+        assertEquals("0.42", new GetBatteryLevelFunction().call("", activity));
+        assertEquals("31.5", new GetDeviceTemperatureFunction().call("", activity));
+    }
+
+    @Test
+    public void wifiFrequencyWithoutAndWithWifi() {
+        assertEquals("Not connected to Wi-Fi", new GetWifiFrequencyFunction().call("", activity));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setFrequency(5180);
+        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        assertEquals("5.0GHz Wi-Fi", new GetWifiFrequencyFunction().call("", activity));
+    }
+
+    @Test
+    public void bluetoothPowerSaveAndEmulator() {
+        assertEquals("false", new GetBluetoothStateFunction().call("", activity));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertEquals("true", new GetBluetoothStateFunction().call("", activity));
+
+        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        assertEquals("true", new GetPowerSaveModeFunction().call("", activity));
+
+        // FairGuard 的取证SDK不在构建中：初始化失败，按真机回答
+        assertEquals("false", new CheckEmulatorFunction().call("", activity));
+    }
+
+    @Test
+    public void deviceIdAndAdParametersUseTheAndroidId() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", ((String) new GetDeviceIDFunction().call("", activity)).toLowerCase());
+
+        MSAManager.OAID_ids = "{\"isSupport\":\"true\",\"OAID\":\"oaid-1\"}";
+        JSONObject ads = new JSONObject((String) new GetParameterForAdsFunction().call("", activity));
+        assertEquals("abc", ads.getString("androidid"));
+        assertEquals("oaid-1", ads.getString("oaid"));
+        assertEquals("", ads.getString("gaid"));
+        MSAManager.OAID_ids = "{\"isSupport\":\"false\"}";
+        assertEquals("", new JSONObject((String) new GetParameterForAdsFunction().call("", activity)).getString("oaid"));
+    }
+
+    @Test
+    public void countryCodeFallsBackFromSimToNetworkToLocale() {
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso("cn");
+        shadowOf(tm).setNetworkCountryIso("us");
+        assertEquals("CN", new GetCountryCodeFunction().call("", activity));
+        shadowOf(tm).setSimCountryIso("");
+        assertEquals("US", new GetCountryCodeFunction().call("", activity));
+        shadowOf(tm).setNetworkCountryIso("");
+        assertEquals(java.util.Locale.getDefault().getCountry(), new GetCountryCodeFunction().call("", activity));
+    }
+
+    @Test
+    public void networkOperator() throws Exception {
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkOperatorName("Rendario Mobile");
+        shadowOf(tm).setNetworkOperator("46000");
+        JSONObject json = new JSONObject((String) new GetNetworkOperatorFunction().call("", activity));
+        assertEquals("Rendario Mobile", json.getString("operatorName"));
+        assertEquals("46000", json.getString("operator"));
+    }
+
+    @Test
+    public void installedAppAndItsVersion() {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.versionName = "3.2.1";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        assertEquals("true", new CheckIfAppIsInstalledFunction().call("com.example.other", activity));
+        assertEquals("3.2.1", new GetVersionInfoByPackageNameFunction().call("com.example.other", activity));
+        assertTrue(UnityEvents.received().isEmpty());
+
+        assertEquals("false", new CheckIfAppIsInstalledFunction().call("com.example.missing", activity));
+        assertEquals("gala_base_sdk_app_not_installed:com.example.missing", UnityEvents.last());
+        assertEquals("", new GetVersionInfoByPackageNameFunction().call("com.example.missing", activity));
+    }
+
+    @Test
+    public void vibrationTakesMilliseconds() {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        new VibrationFunction().call("abc", activity);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        new VibrationFunction().call("300", activity);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(300, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void gyroscopeSendsReadingsUntilSwitchedOff() {
+        ChangeGyroscopeStateFunction function = new ChangeGyroscopeStateFunction();
+        assertEquals("false", function.call("true", activity));
+
+        SensorManager sensorManager = (SensorManager) activity.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensorManager).addSensor(gyroscope);
+        assertEquals("true", function.call("true", activity));
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(gyroscope).setValues(new float[]{0.5f, -1f, 2f}).setTimestamp(1).build());
+        assertEquals("gala_base_sdk_gyroscope_change:0.5{#}-1.0{#}2.0", UnityEvents.last());
+
+        assertEquals("false", function.call("false", activity));
+        assertFalse(shadowOf(sensorManager).hasListener(function));
+    }
+
+    @Test
+    public void systemUsageAndDeviceInfo() throws Exception {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4000L;
+        memoryInfo.availMem = 1000L;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 50, 40);
+        JSONObject usage = new JSONObject((String) new GetSystemUsageInfoFunction().call("", activity));
+        assertEquals(4000L, usage.getLong("totalMem"));
+        assertEquals(1000L, usage.getLong("availMem"));
+        assertEquals(100L * ShadowStatFs.BLOCK_SIZE, usage.getLong("totalStorage"));
+        assertEquals(40L * ShadowStatFs.BLOCK_SIZE, usage.getLong("availStorage"));
+
+        ShadowBuild.setBrand("Rendario");
+        ShadowBuild.setModel("R1");
+        JSONObject info = new JSONObject((String) new GetDeviceInfoFunction().call("", activity));
+        assertEquals("Rendario", info.getString("DevBrand"));
+        assertEquals("R1", info.getString("DevModel"));
+        assertEquals(35, info.getInt("SdkInt"));
+        // 温度文件因机器而异，只要求是整数
+        Integer.parseInt((String) new GetCPUTemperatureFunction().call("", activity));
+    }
+}
