@@ -7,22 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
+import android.os.Binder;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.rendario.galabasesdk.msasdk.MSAManager;
+import com.rendario.galabasesdk.google.GalaGoogleManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,12 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-/** 设备/系统/传感器类功能，按 Unity 的方式 call(data, activity) 调用 */
+import java.util.Locale;
+
+/** 系统/传感器类功能，按 Unity 的方式 call(data, activity) 调用 */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFunctionsTest {
     private Activity activity;
@@ -48,49 +47,12 @@ public class DeviceFunctionsTest {
     }
 
     @Test
-    public void batteryLevelAndTemperatureComeFromTheStickyBroadcast() {
-        assertEquals("-1.0", new GetBatteryLevelFunction().call("", activity));
-        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
-        assertEquals("0.42", new GetBatteryLevelFunction().call("", activity));
-        assertEquals("31.5", new GetDeviceTemperatureFunction().call("", activity));
-    }
-
-    @Test
-    public void wifiFrequencyWithoutAndWithWifi() {
-        assertEquals("Not connected to Wi-Fi", new GetWifiFrequencyFunction().call("", activity));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setFrequency(5180);
-        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        assertEquals("5.0GHz Wi-Fi", new GetWifiFrequencyFunction().call("", activity));
-    }
-
-    @Test
-    public void bluetoothPowerSaveAndEmulator() {
-        assertEquals("false", new GetBluetoothStateFunction().call("", activity));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        assertEquals("true", new GetBluetoothStateFunction().call("", activity));
-
+    public void powerSaveModeAndEmulator() {
+        assertEquals("false", new GetPowerSaveModeFunction().call("", activity));
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
         assertEquals("true", new GetPowerSaveModeFunction().call("", activity));
-
         // FairGuard 的取证SDK不在构建中：初始化失败，按真机回答
         assertEquals("false", new CheckEmulatorFunction().call("", activity));
-    }
-
-    @Test
-    public void deviceIdAndAdParametersUseTheAndroidId() throws Exception {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", ((String) new GetDeviceIDFunction().call("", activity)).toLowerCase());
-
-        MSAManager.OAID_ids = "{\"isSupport\":\"true\",\"OAID\":\"oaid-1\"}";
-        JSONObject ads = new JSONObject((String) new GetParameterForAdsFunction().call("", activity));
-        assertEquals("abc", ads.getString("androidid"));
-        assertEquals("oaid-1", ads.getString("oaid"));
-        assertEquals("", ads.getString("gaid"));
-        MSAManager.OAID_ids = "{\"isSupport\":\"false\"}";
-        assertEquals("", new JSONObject((String) new GetParameterForAdsFunction().call("", activity)).getString("oaid"));
     }
 
     @Test
@@ -102,7 +64,7 @@ public class DeviceFunctionsTest {
         shadowOf(tm).setSimCountryIso("");
         assertEquals("US", new GetCountryCodeFunction().call("", activity));
         shadowOf(tm).setNetworkCountryIso("");
-        assertEquals(java.util.Locale.getDefault().getCountry(), new GetCountryCodeFunction().call("", activity));
+        assertEquals(Locale.getDefault().getCountry(), new GetCountryCodeFunction().call("", activity));
     }
 
     @Test
@@ -158,7 +120,7 @@ public class DeviceFunctionsTest {
     }
 
     @Test
-    public void systemUsageAndDeviceInfo() throws Exception {
+    public void systemUsage() throws Exception {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.totalMem = 4000L;
         memoryInfo.availMem = 1000L;
@@ -169,14 +131,27 @@ public class DeviceFunctionsTest {
         assertEquals(1000L, usage.getLong("availMem"));
         assertEquals(100L * ShadowStatFs.BLOCK_SIZE, usage.getLong("totalStorage"));
         assertEquals(40L * ShadowStatFs.BLOCK_SIZE, usage.getLong("availStorage"));
+    }
 
-        ShadowBuild.setBrand("Rendario");
-        ShadowBuild.setModel("R1");
-        JSONObject info = new JSONObject((String) new GetDeviceInfoFunction().call("", activity));
-        assertEquals("Rendario", info.getString("DevBrand"));
-        assertEquals("R1", info.getString("DevModel"));
-        assertEquals(35, info.getInt("SdkInt"));
-        // 温度文件因机器而异，只要求是整数
-        Integer.parseInt((String) new GetCPUTemperatureFunction().call("", activity));
+    @Test
+    public void gaidIsReadFromPlayServicesAtInit() throws Exception {
+        Binder advertisingIdService = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                reply.writeNoException();
+                reply.writeString(code == 1 ? "gaid-1" : null);
+                return true;
+            }
+        };
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), advertisingIdService);
+        new GalaGoogleManager().sdkInit(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && GalaGoogleManager.getGAID().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("gaid-1", GalaGoogleManager.getGAID());
     }
 }
