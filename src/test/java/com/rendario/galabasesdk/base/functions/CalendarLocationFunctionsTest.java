@@ -76,35 +76,29 @@ public class CalendarLocationFunctionsTest {
         UnityEvents.start();
     }
 
-    private JSONObject lastEvent(String name) throws Exception {
-        String last = UnityEvents.last();
-        assertEquals(name, last.substring(0, last.indexOf(':')));
-        return new JSONObject(last.substring(last.indexOf(':') + 1));
-    }
-
     @Test
     public void calendarEventAddedThenDeletedThenCleared() throws Exception {
         FakeCalendarProvider provider = Robolectric.setupContentProvider(FakeCalendarProvider.class, "com.android.calendar");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 
         new AddCalendarEventFunction().call("{\"title\":\"Raid\",\"startTime\":1700000000000,\"remindMinutes\":10}", activity);
-        JSONObject added = lastEvent("on_base_call_back_sdk_add_calendar_event");
+        JSONObject added = UnityEvents.last("on_base_call_back_sdk_add_calendar_event");
         assertEquals(0, added.getInt("code"));
         long eventId = added.getLong("eventId");
         Cursor reminder = provider.query(Uri.parse("content://com.android.calendar/reminders"), null, "event_id=?", new String[]{"" + eventId}, null);
         assertEquals(1, reminder.getCount());
 
         new DeleteCalendarEventFunction().call(String.valueOf(eventId), activity);
-        assertEquals(0, lastEvent("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
+        assertEquals(0, UnityEvents.last("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
         new DeleteCalendarEventFunction().call(String.valueOf(eventId), activity);
-        assertEquals(2, lastEvent("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
+        assertEquals(2, UnityEvents.last("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
 
         // 两个事件进同一个 SDK 日历，清理只删它们
         new AddCalendarEventFunction().call("{\"title\":\"A\",\"startTime\":1700000000000}", activity);
         new AddCalendarEventFunction().call("{\"title\":\"B\",\"startTime\":1700000000000,\"endTime\":1700003600000}", activity);
         assertEquals(1, provider.query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null).getCount());
         new ClearCalendarEventsFunction().call("", activity);
-        assertEquals(2, lastEvent("on_base_call_back_sdk_clear_calendar_events").getInt("count"));
+        assertEquals(2, UnityEvents.last("on_base_call_back_sdk_clear_calendar_events").getInt("count"));
     }
 
     @Test
@@ -122,7 +116,7 @@ public class CalendarLocationFunctionsTest {
         fresh.setTime(2000);
         shadowOf(locationManager).simulateLocation(fresh);
         shadowOf(Looper.getMainLooper()).idle();
-        JSONObject json = lastEvent("on_base_call_back_sdk_get_location_info");
+        JSONObject json = UnityEvents.last("on_base_call_back_sdk_get_location_info");
         assertEquals(0, json.getInt("code"));
         assertEquals(31.2, json.getDouble("latitude"), 1e-9);
 
@@ -132,7 +126,7 @@ public class CalendarLocationFunctionsTest {
         cached.setTime(3000);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, cached);
         new GetLocationInfoFunction().call("", activity);
-        assertEquals(39.9, lastEvent("on_base_call_back_sdk_get_location_info").getDouble("latitude"), 1e-9);
+        assertEquals(39.9, UnityEvents.last("on_base_call_back_sdk_get_location_info").getDouble("latitude"), 1e-9);
     }
 
     @Test
@@ -143,6 +137,6 @@ public class CalendarLocationFunctionsTest {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
         fragment.onRequestPermissionsResult(30002, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, lastEvent("on_base_call_back_sdk_get_location_info").getInt("code"));
+        assertEquals(1, UnityEvents.last("on_base_call_back_sdk_get_location_info").getInt("code"));
     }
 }

@@ -88,7 +88,7 @@ public class DeviceFunctionsTest {
         assertTrue(UnityEvents.received().isEmpty());
 
         assertEquals("false", new CheckIfAppIsInstalledFunction().call("com.example.missing", activity));
-        assertEquals("gala_base_sdk_app_not_installed:com.example.missing", UnityEvents.last());
+        assertEquals("gala_base_sdk_app_not_installed{#}com.example.missing", UnityEvents.last());
         assertEquals("", new GetVersionInfoByPackageNameFunction().call("com.example.missing", activity));
     }
 
@@ -113,7 +113,7 @@ public class DeviceFunctionsTest {
         assertEquals("true", function.call("true", activity));
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(gyroscope).setValues(new float[]{0.5f, -1f, 2f}).setTimestamp(1).build());
-        assertEquals("gala_base_sdk_gyroscope_change:0.5{#}-1.0{#}2.0", UnityEvents.last());
+        assertEquals("gala_base_sdk_gyroscope_change{#}0.5{#}-1.0{#}2.0", UnityEvents.last());
 
         assertEquals("false", function.call("false", activity));
         assertFalse(shadowOf(sensorManager).hasListener(function));
