@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Binder;
@@ -22,6 +23,7 @@ import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import com.rendario.galabasesdk.google.GalaGoogleManager;
+import com.rendario.galabasesdk.utils.appinfo.IconChangeManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -153,5 +155,20 @@ public class DeviceFunctionsTest {
             Thread.sleep(20);
         }
         assertEquals("gaid-1", GalaGoogleManager.getGAID());
+    }
+
+    @Test
+    public void iconChangesWhenTheGameActivityIsDestroyed() throws Exception {
+        UnityEvents.sdkConfig("gala_base_activity_array", "GalaIconDefault,GalaIconNew");
+        PackageManager pm = activity.getPackageManager();
+        ComponentName defaultIcon = new ComponentName(activity, "com.rendario.galabasesdk.GalaIconDefault");
+        ComponentName newIcon = new ComponentName(activity, "com.rendario.galabasesdk.GalaIconNew");
+        assertEquals("", new ChangeIconFunction().call("1", activity));
+        // 保存后不立即切换，游戏 activity 销毁时(BaseUnityGameActivity.onDestroy)才切换
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(newIcon));
+        IconChangeManager.changeIcon(activity);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(newIcon));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(defaultIcon));
+        UnityEvents.sdkConfig((String[]) null);
     }
 }
