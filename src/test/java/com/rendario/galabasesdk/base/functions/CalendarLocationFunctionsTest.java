@@ -102,7 +102,15 @@ public class CalendarLocationFunctionsTest {
     }
 
     @Test
-    public void locationFromCacheOrOneFreshFix() throws Exception {
+    public void locationDeniedThenFromOneFreshFixThenFromCache() throws Exception {
+        new GetLocationInfoFunction().call("", activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 系统权限框被拒绝
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
+        fragment.onRequestPermissionsResult(30002, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, UnityEvents.last("on_base_call_back_sdk_get_location_info").getInt("code"));
+
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -127,16 +135,5 @@ public class CalendarLocationFunctionsTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, cached);
         new GetLocationInfoFunction().call("", activity);
         assertEquals(39.9, UnityEvents.last("on_base_call_back_sdk_get_location_info").getDouble("latitude"), 1e-9);
-    }
-
-    @Test
-    public void locationPermissionDenied() throws Exception {
-        new GetLocationInfoFunction().call("", activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        // 系统权限框被拒绝
-        Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
-        fragment.onRequestPermissionsResult(30002, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, UnityEvents.last("on_base_call_back_sdk_get_location_info").getInt("code"));
     }
 }

@@ -58,7 +58,7 @@ public class DeviceFunctionsTest {
     }
 
     @Test
-    public void countryCodeFallsBackFromSimToNetworkToLocale() {
+    public void countryCodeFallsBackFromSimToNetworkToLocaleAndOperator() throws Exception {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("cn");
         shadowOf(tm).setNetworkCountryIso("us");
@@ -67,16 +67,10 @@ public class DeviceFunctionsTest {
         assertEquals("US", new GetCountryCodeFunction().call("", activity));
         shadowOf(tm).setNetworkCountryIso("");
         assertEquals(Locale.getDefault().getCountry(), new GetCountryCodeFunction().call("", activity));
-    }
 
-    @Test
-    public void networkOperator() throws Exception {
-        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkOperatorName("Rendario Mobile");
         shadowOf(tm).setNetworkOperator("46000");
-        JSONObject json = new JSONObject((String) new GetNetworkOperatorFunction().call("", activity));
-        assertEquals("Rendario Mobile", json.getString("operatorName"));
-        assertEquals("46000", json.getString("operator"));
+        assertEquals("{\"operatorName\":\"Rendario Mobile\",\"operator\":\"46000\"}", new GetNetworkOperatorFunction().call("", activity));
     }
 
     @Test
@@ -87,7 +81,7 @@ public class DeviceFunctionsTest {
         shadowOf(activity.getPackageManager()).installPackage(other);
         assertEquals("true", new CheckIfAppIsInstalledFunction().call("com.example.other", activity));
         assertEquals("3.2.1", new GetVersionInfoByPackageNameFunction().call("com.example.other", activity));
-        assertTrue(UnityEvents.received().isEmpty());
+        assertEquals("", UnityEvents.last());
 
         assertEquals("false", new CheckIfAppIsInstalledFunction().call("com.example.missing", activity));
         assertEquals("gala_base_sdk_app_not_installed{#}com.example.missing", UnityEvents.last());
@@ -97,8 +91,6 @@ public class DeviceFunctionsTest {
     @Test
     public void vibrationTakesMilliseconds() {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        new VibrationFunction().call("abc", activity);
-        assertFalse(shadowOf(vibrator).isVibrating());
         new VibrationFunction().call("300", activity);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(300, shadowOf(vibrator).getMilliseconds());

@@ -9,7 +9,6 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -24,18 +23,9 @@ class UnityEvents {
         seen = UnityPlayer.sentMessages().size();
     }
 
-    static List<String> received() {
-        List<String> events = new ArrayList<>();
-        List<String[]> messages = UnityPlayer.sentMessages();
-        for (String[] message : messages.subList(seen, messages.size())) {
-            events.add(message[2]);
-        }
-        return events;
-    }
-
     static String last() {
-        List<String> events = received();
-        return events.isEmpty() ? "" : events.get(events.size() - 1);
+        List<String[]> messages = UnityPlayer.sentMessages();
+        return messages.size() == seen ? "" : messages.get(messages.size() - 1)[2];
     }
 
     /** 最后一个事件须为 name，返回它的 JSON 数据 */
