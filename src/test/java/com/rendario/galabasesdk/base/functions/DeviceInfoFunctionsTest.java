@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** 经 DeviceInfoUtil 的设备信息类功能 */
@@ -90,5 +93,27 @@ public class DeviceInfoFunctionsTest {
         assertEquals("R1", system.getString("DevModel"));
         assertEquals("", system.getString("DeviceIdToken"));
         assertEquals("", system.getString("GAID"));
+    }
+
+    @Test
+    public void networkInfoWithoutAndWithWifi() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(0, new JSONObject((String) new GetNetworkInfoFunction().call("", activity)).getInt("networkType"));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JSONObject json = new JSONObject((String) new GetNetworkInfoFunction().call("", activity));
+        assertEquals(1, json.getInt("networkType"));
+        json.getString("ip");
+    }
+
+    @Test
+    public void trackingIdsAndAttributionOnlyForSwitchedOnSdks() throws Exception {
+        assertEquals("{}", new GetTrackingIDInfoFunction().call("", activity));
+        UnityEvents.sdkConfig("gala_base_trackingio_switch", "true", "gala_base_trackingio_appid", "app-1",
+                "gala_base_gravity_engine_switch", "true");
+        assertEquals("{\"TrackingIO\":\"app-1\",\"GravityEngine\":\"{}\"}", new GetTrackingIDInfoFunction().call("", activity));
+        assertEquals("{}", new GetAttributionFunction().call("GravityEngine", activity));
+        UnityEvents.sdkConfig((String[]) null);
     }
 }
