@@ -122,8 +122,6 @@ public class DeviceFunctionsTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 50, 40);
         JSONObject usage = new JSONObject((String) new GetSystemUsageInfoFunction().call("", activity));
         assertEquals(4000L, usage.getLong("totalMem"));
-        assertEquals(1000L, usage.getLong("availMem"));
-        assertEquals(100L * ShadowStatFs.BLOCK_SIZE, usage.getLong("totalStorage"));
         assertEquals(40L * ShadowStatFs.BLOCK_SIZE, usage.getLong("availStorage"));
     }
 

@@ -47,16 +47,13 @@ public class DeviceInfoFunctionsTest {
     }
 
     @Test
-    public void wifiFrequencyWithoutAndWithWifi() {
+    public void wifiFrequencyAndBluetooth() {
         assertEquals("Not connected to Wi-Fi", new GetWifiFrequencyFunction().call("", activity));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setFrequency(5180);
         shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         assertEquals("5.0GHz Wi-Fi", new GetWifiFrequencyFunction().call("", activity));
-    }
 
-    @Test
-    public void bluetoothState() {
         assertEquals("false", new GetBluetoothStateFunction().call("", activity));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertEquals("true", new GetBluetoothStateFunction().call("", activity));
