@@ -15,6 +15,7 @@ import android.os.BatteryManager;
 import android.provider.Settings;
 
 import com.rendario.galabasesdk.msasdk.MSAManager;
+import com.rendario.galabasesdk.utils.deviceInfo.DeviceInfoUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
 
 /** 经 DeviceInfoUtil 的设备信息类功能 */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,12 @@ public class DeviceInfoFunctionsTest {
 
     @Test
     public void deviceIdAndAdParametersUseTheAndroidId() throws Exception {
+        // DeviceInfoUtil 在进程内缓存 id，先清掉别的测试留下的
+        for (String name : new String[]{"sDeviceId", "sAndroidId"}) {
+            Field field = DeviceInfoUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
         assertEquals("900150983cd24fb0d6963f7d28e17f72", ((String) new GetDeviceIDFunction().call("", activity)).toLowerCase());
 
