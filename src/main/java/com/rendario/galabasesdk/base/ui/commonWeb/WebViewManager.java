@@ -42,7 +42,9 @@ public class WebViewManager extends AbstractLifecycleObserver {
             @Override
             public void onClosed() {
                 // 网页自己关闭（GalaJs.closeWeb）时也移出管理
-                webViewHelpers.remove(tag);
+                if (webViewHelpers.get(tag) == webViewHelper) {
+                    webViewHelpers.remove(tag);
+                }
                 super.onClosed();
             }
         });
