@@ -1,0 +1,145 @@
+package com.rendario.galabasesdk.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.rendario.galabasesdk.base.functions.LoginFunction;
+import com.rendario.galabasesdk.base.functions.PayFunction;
+import com.rendario.galabasesdk.base.functions.ShareFunction;
+import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
+import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
+import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
+import com.rendario.galabasesdk.utils.dataProcessing.PropertiesReader;
+import com.rendario.galabasesdk.utils.macro.GalaContext;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+/** Login, pay and share through the registry functions; events are read where Unity receives them. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPayShareTest {
+    private Activity activity;
+    private int seen;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GalaContext.applicationContext = activity.getApplicationContext();
+        GalaContext.mainActivityContext = activity;
+        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
+        seen = UnityPlayer.sentMessages().size();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setSdkConfig(null);
+    }
+
+    /** Replaces the SDK settings read from gala_sdk_config.properties (key, value, ...); null reads the file again. */
+    static void setSdkConfig(String... keyValues) throws Exception {
+        PropertiesReader reader = null;
+        if (keyValues != null) {
+            Properties p = new Properties();
+            for (int i = 0; i < keyValues.length; i += 2) p.setProperty(keyValues[i], keyValues[i + 1]);
+            reader = new PropertiesReader(p);
+        }
+        Field f = PropertiesHelper.class.getDeclaredField("sdkConfig");
+        f.setAccessible(true);
+        f.set(null, reader);
+    }
+
+    /** Unity messages ("event{#}data") sent since setUp. */
+    private String events() {
+        StringBuilder sb = new StringBuilder();
+        for (String[] m : UnityPlayer.sentMessages().subList(seen, UnityPlayer.sentMessages().size())) {
+            sb.append(m[2]).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private String awaitEvent(String prefix) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (String line : events().split("\n")) {
+                if (line.startsWith(prefix)) return line;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + prefix + " in\n" + events());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void shanYanLoginEndsInLoginFailEvent() throws Exception {
+        setSdkConfig("gala_base_shanyan_switch", "true", "gala_base_shanyan_appid", "demo-app", "gala_base_shanyan_theme", "dialog");
+        Object ret = new LoginFunction().call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"378|228|true\"}", activity);
+        assertEquals("", ret);
+        String event = awaitEvent("gala_base_sdk_login_fail");
+        System.out.println("ShanYan login -> " + event);
+        assertEquals("gala_base_sdk_login_fail{#}{\"errorCode\":1023,\"sdkChannelName\":\"SY\"}", event);
+    }
+
+    @Test
+    public void loginWithChannelSwitchedOffFails() throws Exception {
+        setSdkConfig("gala_base_shanyan_switch", "false");
+        new LoginFunction().call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"\"}", activity);
+        assertTrue(awaitEvent("gala_base_sdk_login_fail").contains("\"loginWayType\":\"ShanYan\""));
+    }
+
+    @Test
+    public void alipayPayEndsInFailEventWithOrderId() throws Exception {
+        Object ret = new PayFunction().call("{\"payWayType\":\"Alipay\",\"paySandbox\":\"false\",\"orderId\":\"order-42\","
+                + "\"orderInfo\":\"app_id=2021000000000000&biz_content=%7B%7D&method=alipay.trade.app.pay&sign=x\"}", activity);
+        assertEquals("", ret);
+        String event = awaitEvent("gala_base_sdk_pay_");
+        System.out.println("Alipay pay -> " + event);
+        assertEquals("gala_base_sdk_pay_fail{#}order-42", event);
+    }
+
+    @Test
+    public void weChatShareWithoutWeChatFallsBack() throws Exception {
+        String data = "{\"shareWayType\":\"WeChatFriend\",\"shareType\":\"Text\",\"content\":\"hi\"}";
+        // WeChat switch off: intent share to WeChat, which is not installed (2001)
+        setSdkConfig("gala_base_wechat_switch", "false");
+        new ShareFunction().call(data, activity);
+        String event = awaitEvent("gala_base_sdk_share_fail");
+        System.out.println("WeChat share, switch off -> " + event);
+        assertEquals("gala_base_sdk_share_fail{#}{\"code\":2001,\"message\":\"应用未安装\",\"shareWayType\":\"WECHAT_FRIEND\"}", event);
+        // WeChat switch on: the WeChat SDK path asks the user to install WeChat, and sends no event
+        seen = UnityPlayer.sentMessages().size();
+        setSdkConfig("gala_base_wechat_switch", "true");
+        new ShareFunction().call(data, activity);
+        shadowOf(activity.getMainLooper()).idle();
+        System.out.println("WeChat share, switch on -> toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未安装微信客户端,请安装后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("", events());
+    }
+
+    @Test
+    public void intentShareStartsInstalledApp() throws Exception {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(activity.getPackageManager()).installPackage(line);
+        new ShareFunction().call("{\"shareWayType\":\"Line\",\"shareType\":\"Text\",\"content\":\"hello\"}", activity);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        System.out.println("Line share -> " + started + " text=" + started.getStringExtra(Intent.EXTRA_TEXT) + ", " + events());
+        assertEquals(Intent.ACTION_SEND, started.getAction());
+        assertEquals("jp.naver.line.android", started.getPackage());
+        assertEquals("hello", started.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("gala_base_sdk_share_success{#}\n", events());
+    }
+}
