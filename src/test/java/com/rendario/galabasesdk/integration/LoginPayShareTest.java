@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import com.rendario.galabasesdk.base.functions.LoginFunction;
 import com.rendario.galabasesdk.base.functions.PayFunction;
+import com.rendario.galabasesdk.base.functions.InitPayFunction;
+import com.rendario.galabasesdk.base.functions.PayCheckLoginFunction;
 import com.rendario.galabasesdk.base.functions.ShareFunction;
+import com.rendario.galabasesdk.shanyan.GalaShanYanManager;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
 import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
 import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
@@ -27,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
@@ -86,6 +95,9 @@ public class LoginPayShareTest {
     @Config(qualifiers = "land")
     public void shanYanLoginEndsInLoginFailEvent() throws Exception {
         setSdkConfig("gala_base_shanyan_switch", "true", "gala_base_shanyan_appid", "demo-app", "gala_base_shanyan_theme", "dialog");
+        new GalaShanYanManager().sdkInit(activity);
+        System.out.println("ShanYan init -> " + events());
+        assertEquals("gala_base_init_sdk_success{#}\n", events());
         Object ret = new LoginFunction().call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"378|228|true\"}", activity);
         assertEquals("", ret);
         String event = awaitEvent("gala_base_sdk_login_fail");
@@ -141,5 +153,31 @@ public class LoginPayShareTest {
         assertEquals("jp.naver.line.android", started.getPackage());
         assertEquals("hello", started.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("gala_base_sdk_share_success{#}\n", events());
+    }
+
+    @Test
+    public void weChatPayNeedsWeChat() throws Exception {
+        new InitPayFunction().call("{\"payWayType\":\"WeChat\"}", activity);
+        assertEquals("false", new PayCheckLoginFunction().call("WeChat", activity));
+        setSdkConfig("gala_base_wechat_switch", "false");
+        new PayFunction().call("{\"payWayType\":\"WeChat\",\"orderId\":\"wx-1\"}", activity);
+        System.out.println("WeChat init pay / pay -> " + events());
+        assertEquals("gala_base_sdk_init_pay_fail{#}WeChat\ngala_base_sdk_pay_fail{#}wx-1\n", events());
+    }
+
+    @Test
+    public void galleryShareSavesImageToMediaStore() throws Exception {
+        File png = new File(activity.getCacheDir(), "shot.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(0); // the insert answers .../media/1
+        shadowOf(activity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
+        new ShareFunction().call("{\"shareWayType\":\"Gallery\",\"imageUrl\":\"" + png.getPath() + "\"}", activity);
+        System.out.println("Gallery -> " + events() + " saved " + saved.size() + " bytes");
+        assertEquals("gala_base_sdk_share_success{#}\n", events());
+        assertEquals("image/png", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertTrue(saved.size() > 0);
     }
 }

@@ -16,10 +16,8 @@ import com.rendario.galabasesdk.utils.image.ImageUtils;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
@@ -38,12 +36,13 @@ public class SaveImg2GalleryFunction implements IGalaSDKManagerWithShare {
             ImageUtils.loadBitmap(activity, imageUrl, new ImageUtils.LoadImageCallback() {
                 @Override
                 public void onSuccess(String imageFilePath, Bitmap bitmap) {
-                    bitmap.recycle();
                     try {
-                        save(activity, new File(imageFilePath));
+                        save(activity, bitmap);
                         GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_share_success", null);
                     } catch (Exception e) {
                         onFail(e);
+                    } finally {
+                        bitmap.recycle();
                     }
                 }
 
@@ -59,20 +58,24 @@ public class SaveImg2GalleryFunction implements IGalaSDKManagerWithShare {
         }
     }
 
-    private void save(Activity activity, File image) throws IOException {
-        String name = System.currentTimeMillis() + "_" + image.getName();
+    /**
+     * 以 PNG 写入相册
+     */
+    private void save(Activity activity, Bitmap bitmap) throws IOException {
+        String name = "gala_" + System.currentTimeMillis() + ".png";
+        OutputStream out;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = activity.getContentResolver();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + activity.getPackageName());
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri == null) {
+            if (uri == null || (out = resolver.openOutputStream(uri)) == null) {
                 throw new IOException("MediaStore insert failed");
             }
-            copy(image, resolver.openOutputStream(uri));
+            write(bitmap, out);
             values.clear();
             values.put(MediaStore.Images.Media.IS_PENDING, 0);
             resolver.update(uri, values, null, null);
@@ -82,24 +85,17 @@ public class SaveImg2GalleryFunction implements IGalaSDKManagerWithShare {
                 throw new IOException("cannot create " + dir);
             }
             File target = new File(dir, name);
-            copy(image, new FileOutputStream(target));
-            MediaScannerConnection.scanFile(activity, new String[]{target.getPath()}, null, null);
+            write(bitmap, new FileOutputStream(target));
+            MediaScannerConnection.scanFile(activity, new String[]{target.getPath()}, new String[]{"image/png"}, null);
         }
     }
 
-    private static void copy(File from, OutputStream out) throws IOException {
-        if (out == null) {
-            throw new IOException("no output stream");
-        }
-        InputStream in = new FileInputStream(from);
+    private static void write(Bitmap bitmap, OutputStream out) throws IOException {
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("PNG encoding failed");
             }
         } finally {
-            in.close();
             out.close();
         }
     }
