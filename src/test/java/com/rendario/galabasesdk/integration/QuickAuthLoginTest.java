@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.rendario.galabasesdk.R;
 import com.rendario.galabasesdk.base.functions.QuickAuthLoginFunction;
 import com.rendario.galabasesdk.quickauthlogin.GalaQuickAuthManager;
-import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
-import com.rendario.galabasesdk.utils.dataProcessing.PropertiesReader;
 
 import localserver.LocalServer;
 
@@ -31,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 /**
  * The deep link hands the quick-auth scheme to GalaQuickAuthManager (as BaseGameLifecycleObserver does), which asks
@@ -54,14 +50,8 @@ public class QuickAuthLoginTest {
         new File(root, "configC/pt").mkdirs();
         Files.write(new File(root, "configC/pt/client").toPath(), ("{\"ret\":0,\"data\":\"{\\\"languageGroup\\\":"
                 + "{\\\"gala_sdk_quick_login_confirm_btn\\\":\\\"Log in\\\"}}\"}").getBytes(StandardCharsets.UTF_8));
+        // chooseServer in src/test/assets/gala_game_config.properties
         server = LocalServer.start(18931, root);
-        Properties game = new Properties();
-        game.setProperty("chooseServer", server.url());
-        game.setProperty("gameType", "demo-game");
-        game.setProperty("channel", "official");
-        Field f = PropertiesHelper.class.getDeclaredField("gameConfig");
-        f.setAccessible(true);
-        f.set(null, new PropertiesReader(game));
         // a browser for the callback URL
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -74,9 +64,6 @@ public class QuickAuthLoginTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Field f = PropertiesHelper.class.getDeclaredField("gameConfig");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private Dialog openDialogFromDeepLink() throws Exception {
@@ -99,8 +86,8 @@ public class QuickAuthLoginTest {
         Dialog dialog = openDialogFromDeepLink();
         JSONObject asked = new JSONObject(server.received("/configC/pt/client").get(0).text());
         System.out.println("language request -> " + asked);
-        assertEquals("demogame", asked.getString("game"));
-        assertEquals("official", asked.getString("channel"));
+        assertEquals("examplegame", asked.getString("game"));
+        assertEquals("example", asked.getString("channel"));
         TextView confirm = dialog.findViewById(R.id.btn_confirm);
         TextView nickname = dialog.findViewById(R.id.tv_nickname);
         System.out.println("dialog -> " + nickname.getText() + " / " + confirm.getText());
