@@ -39,7 +39,12 @@ public class GalaFaceBookManager implements IGalaSDKManagerWithInit, IGalaSDKMan
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage(PACKAGE_NAME_OF_FACEBOOK);
             if ("Image".equals(object.optString("shareType"))) {
-                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".galafileprovider", new File(object.optString("imageUrl")));
+                File file = new File(object.optString("imageUrl"));
+                if (!file.exists()) {
+                    ShareFunction.dispatchResult(2002, "文件不存在", "Facebook");
+                    return;
+                }
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".galafileprovider", file);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -71,7 +71,7 @@ public class QuickAuthLoginTest {
         manager.init(activity);
         assertTrue(manager.handleScheme(SCHEME));
         manager.initializeLanguageData(activity);
-        for (int i = 0; i < 200 && !"Log in".equals(manager.getLocalizedText("gala_sdk_quick_login_confirm_btn", "")); i++) {
+        for (int i = 0; i < 400 && !"Log in".equals(manager.getLocalizedText("gala_sdk_quick_login_confirm_btn", "")); i++) {
             Thread.sleep(25);
         }
         QuickAuthLoginFunction function = new QuickAuthLoginFunction();

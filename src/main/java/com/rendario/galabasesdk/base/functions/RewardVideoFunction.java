@@ -17,19 +17,15 @@ public class RewardVideoFunction implements GalaSdkIFunction {
 
     @Override
     public Object call(String data, Activity activity) {
-        JSONObject event = new JSONObject();
         try {
+            JSONObject event = new JSONObject();
             event.put("adUnitId", new JSONObject(data).optString("adUnitId"));
-        } catch (JSONException e) {
-            GalaLogManager.e(e);
-        }
-        try {
             event.put("event", "loadFail");
             event.put("message", "no ad SDK in this build");
+            GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_reward_video_event", event.toString());
         } catch (JSONException e) {
             GalaLogManager.e(e);
         }
-        GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_reward_video_event", event.toString());
         return "";
     }
 }
