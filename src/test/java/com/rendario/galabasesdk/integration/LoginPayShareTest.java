@@ -153,6 +153,9 @@ public class LoginPayShareTest {
         assertEquals("jp.naver.line.android", started.getPackage());
         assertEquals("hello", started.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("gala_base_sdk_share_success{#}\n", events());
+        // a Url share sends the link, not the text beside it
+        new ShareFunction().call("{\"shareWayType\":\"Line\",\"shareType\":\"Url\",\"content\":\"Join me\",\"link\":\"https://game.example/invite\"}", activity);
+        assertEquals("https://game.example/invite", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
