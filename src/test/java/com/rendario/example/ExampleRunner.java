@@ -1,12 +1,16 @@
 package com.rendario.example;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.rendario.galabasesdk.R;
 import com.rendario.galabasesdk.base.GalaBaseApplication;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,18 +33,22 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example game as Unity would: the application, the launcher (accepting the agreement), the
  * game activity, then each registry call of the calls file (-Dcalls=FILE, default src/test/example-calls.txt)
- * or of -Dcall="KEY DATA". Prints CALL, RETURN and each EVENT that reaches the Unity stand-in.
+ * or of -Dcall="KEY DATA". Prints CALL and RETURN lines; the Unity stand-in prints each event it is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalaBaseApplication.class)
 public class ExampleRunner {
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -53,7 +63,7 @@ public class ExampleRunner {
                 GalaSdkIFunction function = GalaBaseSdkManager.getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction(key);
                 int seen = UnityPlayer.sentMessages().size();
                 System.out.println("RETURN " + (function == null ? "(no function under this key)" : function.call(data, game)));
-                printEvents(seen);
+                awaitEvents(seen);
             }
         } finally {
             server.stop();
@@ -62,35 +72,36 @@ public class ExampleRunner {
 
     /** Boots the launcher, agrees to each dialog it shows, and waits for the game view. */
     private static ExampleGame start() throws Exception {
+        // the device's id (Robolectric's device has none)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         ExampleLauncher launcher = Robolectric.buildActivity(ExampleLauncher.class).setup().get();
         Dialog dialog;
         while ((dialog = ShadowDialog.getLatestDialog()) != null && dialog.isShowing()) {
-            System.out.println("AGREE " + ((android.widget.TextView) dialog.findViewById(R.id.gala_agreement_title)).getText());
+            System.out.println("AGREE " + ((TextView) dialog.findViewById(R.id.gala_agreement_title)).getText());
             dialog.findViewById(R.id.gala_agreement_agree).performClick();
             ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the splash layout
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the splash layout
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("the launcher started no game", intent);
         ExampleGame game = Robolectric.buildActivity(ExampleGame.class, intent).setup().get();
-        View gameView = game.findViewById(android.R.id.content);
         for (int i = 0; i < 100 && !unityPlayerShown(game); i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        assertEquals("the game view is shown", true, unityPlayerShown(game));
+        assertTrue("the game view is shown", unityPlayerShown(game));
         System.out.println("GAME VIEW SHOWN");
         return game;
     }
 
     private static boolean unityPlayerShown(ExampleGame game) {
-        View unity = ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        View unity = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         return unity instanceof UnityPlayer && unity.getVisibility() == View.VISIBLE;
     }
 
     private static List<String> calls() throws Exception {
-        String call = System.getProperty("call");
         List<String> lines = new ArrayList<>();
+        String call = System.getProperty("call");
         if (call != null) {
             lines.add(call);
             return lines;
@@ -103,20 +114,33 @@ public class ExampleRunner {
         return lines;
     }
 
-    /** Runs the main looper until no new event has come for a second (at most 15 s), printing each event. */
-    private static void printEvents(int seen) throws InterruptedException {
+    /** Runs the main looper and the started services until no new event has come for a second (at most 15 s). */
+    private static void awaitEvents(int seen) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(50).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
-            List<String[]> sent = UnityPlayer.sentMessages();
-            for (; seen < sent.size(); seen++) {
-                String message = sent.get(seen)[2];
-                int at = message.indexOf("{#}");
-                System.out.println("EVENT " + message.substring(0, at) + " " + message.substring(at + 3));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            runStartedServices();
+            if (UnityPlayer.sentMessages().size() > seen) {
+                seen = UnityPlayer.sentMessages().size();
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the services the SDK started, as Android would. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
         }
     }
 }
