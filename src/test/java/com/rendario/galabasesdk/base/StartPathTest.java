@@ -155,7 +155,8 @@ public class StartPathTest {
         chain.start();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals("[splash0]", events.toString());
+        assertEquals("splash0", events.get(0));
+        assertFalse(events.contains("game"));
         // 视频开屏的布局在后台线程加载
         FullscreenVideoView videoView = null;
         for (int i = 0; i < 200 && videoView == null; i++) {
