@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -134,7 +136,7 @@ public class StartPathTest {
 
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals(Game.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("invite_42", new GetStartWayFunction().call("", launcher));
+        assertEquals("invite_42", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_app_start_way").call("", launcher));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.integration;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +100,7 @@ public class LoginPayShareTest {
         new GalaShanYanManager().sdkInit(activity);
         System.out.println("ShanYan init -> " + events());
         assertEquals("gala_base_init_sdk_success{#}\n", events());
-        Object ret = new LoginFunction().call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"378|228|true\"}", activity);
+        Object ret = getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_login").call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"378|228|true\"}", activity);
         assertEquals("", ret);
         String event = awaitEvent("gala_base_sdk_login_fail");
         System.out.println("ShanYan login -> " + event);
@@ -108,13 +110,13 @@ public class LoginPayShareTest {
     @Test
     public void loginWithChannelSwitchedOffFails() throws Exception {
         setSdkConfig("gala_base_shanyan_switch", "false");
-        new LoginFunction().call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"\"}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_login").call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"\"}", activity);
         assertTrue(awaitEvent("gala_base_sdk_login_fail").contains("\"loginWayType\":\"ShanYan\""));
     }
 
     @Test
     public void alipayPayEndsInFailEventWithOrderId() throws Exception {
-        Object ret = new PayFunction().call("{\"payWayType\":\"Alipay\",\"paySandbox\":\"false\",\"orderId\":\"order-42\","
+        Object ret = getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay").call("{\"payWayType\":\"Alipay\",\"paySandbox\":\"false\",\"orderId\":\"order-42\","
                 + "\"orderInfo\":\"app_id=2021000000000000&biz_content=%7B%7D&method=alipay.trade.app.pay&sign=x\"}", activity);
         assertEquals("", ret);
         String event = awaitEvent("gala_base_sdk_pay_");
@@ -127,14 +129,14 @@ public class LoginPayShareTest {
         String data = "{\"shareWayType\":\"WeChatFriend\",\"shareType\":\"Text\",\"content\":\"hi\"}";
         // WeChat switch off: intent share to WeChat, which is not installed (2001)
         setSdkConfig("gala_base_wechat_switch", "false");
-        new ShareFunction().call(data, activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_share").call(data, activity);
         String event = awaitEvent("gala_base_sdk_share_fail");
         System.out.println("WeChat share, switch off -> " + event);
         assertEquals("gala_base_sdk_share_fail{#}{\"code\":2001,\"message\":\"应用未安装\",\"shareWayType\":\"WECHAT_FRIEND\"}", event);
         // WeChat switch on: the WeChat SDK path asks the user to install WeChat, and sends no event
         seen = UnityPlayer.sentMessages().size();
         setSdkConfig("gala_base_wechat_switch", "true");
-        new ShareFunction().call(data, activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_share").call(data, activity);
         shadowOf(activity.getMainLooper()).idle();
         System.out.println("WeChat share, switch on -> toast " + ShadowToast.getTextOfLatestToast());
         assertEquals("尚未安装微信客户端,请安装后重试", ShadowToast.getTextOfLatestToast());
@@ -146,7 +148,7 @@ public class LoginPayShareTest {
         PackageInfo line = new PackageInfo();
         line.packageName = "jp.naver.line.android";
         shadowOf(activity.getPackageManager()).installPackage(line);
-        new ShareFunction().call("{\"shareWayType\":\"Line\",\"shareType\":\"Text\",\"content\":\"hello\"}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_share").call("{\"shareWayType\":\"Line\",\"shareType\":\"Text\",\"content\":\"hello\"}", activity);
         Intent started = shadowOf(activity).getNextStartedActivity();
         System.out.println("Line share -> " + started + " text=" + started.getStringExtra(Intent.EXTRA_TEXT) + ", " + events());
         assertEquals(Intent.ACTION_SEND, started.getAction());
@@ -154,16 +156,16 @@ public class LoginPayShareTest {
         assertEquals("hello", started.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("gala_base_sdk_share_success{#}\n", events());
         // a Url share sends the link, not the text beside it
-        new ShareFunction().call("{\"shareWayType\":\"Line\",\"shareType\":\"Url\",\"content\":\"Join me\",\"link\":\"https://game.example/invite\"}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_share").call("{\"shareWayType\":\"Line\",\"shareType\":\"Url\",\"content\":\"Join me\",\"link\":\"https://game.example/invite\"}", activity);
         assertEquals("https://game.example/invite", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void weChatPayNeedsWeChat() throws Exception {
-        new InitPayFunction().call("{\"payWayType\":\"WeChat\"}", activity);
-        assertEquals("false", new PayCheckLoginFunction().call("WeChat", activity));
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_init_pay").call("{\"payWayType\":\"WeChat\"}", activity);
+        assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay_check_login").call("WeChat", activity));
         setSdkConfig("gala_base_wechat_switch", "false");
-        new PayFunction().call("{\"payWayType\":\"WeChat\",\"orderId\":\"wx-1\"}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay").call("{\"payWayType\":\"WeChat\",\"orderId\":\"wx-1\"}", activity);
         System.out.println("WeChat init pay / pay -> " + events());
         assertEquals("gala_base_sdk_init_pay_fail{#}WeChat\ngala_base_sdk_pay_fail{#}wx-1\n", events());
     }
@@ -177,7 +179,7 @@ public class LoginPayShareTest {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(0); // the insert answers .../media/1
         shadowOf(activity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
-        new ShareFunction().call("{\"shareWayType\":\"Gallery\",\"imageUrl\":\"" + png.getPath() + "\"}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_share").call("{\"shareWayType\":\"Gallery\",\"imageUrl\":\"" + png.getPath() + "\"}", activity);
         System.out.println("Gallery -> " + events() + " saved " + saved.size() + " bytes");
         assertEquals("gala_base_sdk_share_success{#}\n", events());
         assertEquals("image/png", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));

@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.integration;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +15,7 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
+import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
 import com.rendario.galabasesdk.R;
 import com.rendario.galabasesdk.base.functions.QuickAuthLoginFunction;
 import com.rendario.galabasesdk.quickauthlogin.GalaQuickAuthManager;
@@ -74,7 +77,7 @@ public class QuickAuthLoginTest {
         for (int i = 0; i < 400 && !"Log in".equals(manager.getLocalizedText("gala_sdk_quick_login_confirm_btn", "")); i++) {
             Thread.sleep(25);
         }
-        QuickAuthLoginFunction function = new QuickAuthLoginFunction();
+        GalaSdkIFunction function = getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_quick_auth_login");
         assertEquals("false", function.call(USER, activity));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -101,7 +104,7 @@ public class QuickAuthLoginTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("tok-9", browser.getData().getQueryParameter("code"));
         assertEquals("android", browser.getData().getQueryParameter("os"));
-        assertEquals("false", new QuickAuthLoginFunction().call("", activity));
+        assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_quick_auth_login").call("", activity));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,29 +83,29 @@ public class CalendarLocationFunctionsTest {
         FakeCalendarProvider provider = Robolectric.setupContentProvider(FakeCalendarProvider.class, "com.android.calendar");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 
-        new AddCalendarEventFunction().call("{\"title\":\"Raid\",\"startTime\":1700000000000,\"remindMinutes\":10}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_add_calendar_event").call("{\"title\":\"Raid\",\"startTime\":1700000000000,\"remindMinutes\":10}", activity);
         JSONObject added = UnityEvents.last("on_base_call_back_sdk_add_calendar_event");
         assertEquals(0, added.getInt("code"));
         long eventId = added.getLong("eventId");
         Cursor reminder = provider.query(Uri.parse("content://com.android.calendar/reminders"), null, "event_id=?", new String[]{"" + eventId}, null);
         assertEquals(1, reminder.getCount());
 
-        new DeleteCalendarEventFunction().call(String.valueOf(eventId), activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_delete_calendar_event").call(String.valueOf(eventId), activity);
         assertEquals(0, UnityEvents.last("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
-        new DeleteCalendarEventFunction().call(String.valueOf(eventId), activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_delete_calendar_event").call(String.valueOf(eventId), activity);
         assertEquals(2, UnityEvents.last("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
 
         // 两个事件进同一个 SDK 日历，清理只删它们
-        new AddCalendarEventFunction().call("{\"title\":\"A\",\"startTime\":1700000000000}", activity);
-        new AddCalendarEventFunction().call("{\"title\":\"B\",\"startTime\":1700000000000,\"endTime\":1700003600000}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_add_calendar_event").call("{\"title\":\"A\",\"startTime\":1700000000000}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_add_calendar_event").call("{\"title\":\"B\",\"startTime\":1700000000000,\"endTime\":1700003600000}", activity);
         assertEquals(1, provider.query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null).getCount());
-        new ClearCalendarEventsFunction().call("", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_clear_calendar_events").call("", activity);
         assertEquals(2, UnityEvents.last("on_base_call_back_sdk_clear_calendar_events").getInt("count"));
     }
 
     @Test
     public void locationDeniedThenFromOneFreshFixThenFromCache() throws Exception {
-        new GetLocationInfoFunction().call("", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_location_info").call("", activity);
         shadowOf(Looper.getMainLooper()).idle();
         // 系统权限框被拒绝
         Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
@@ -117,7 +119,7 @@ public class CalendarLocationFunctionsTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         // 没有缓存位置：请求一次定位
-        new GetLocationInfoFunction().call("", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_location_info").call("", activity);
         Location fresh = new Location(LocationManager.NETWORK_PROVIDER);
         fresh.setLatitude(31.2);
         fresh.setLongitude(121.5);
@@ -133,7 +135,7 @@ public class CalendarLocationFunctionsTest {
         cached.setLatitude(39.9);
         cached.setTime(3000);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, cached);
-        new GetLocationInfoFunction().call("", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_location_info").call("", activity);
         assertEquals(39.9, UnityEvents.last("on_base_call_back_sdk_get_location_info").getDouble("latitude"), 1e-9);
     }
 }

@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +31,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
 import com.rendario.galabasesdk.google.GalaGoogleManager;
 import com.rendario.galabasesdk.msasdk.MSAManager;
 import com.rendario.galabasesdk.utils.appinfo.IconChangeManager;
@@ -64,9 +67,9 @@ public class DeviceFunctionsTest {
     @Test
     public void powerSaveModeAndEmulator() {
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
-        assertEquals("true", new GetPowerSaveModeFunction().call("", activity));
+        assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_power_save_mode").call("", activity));
         // FairGuard 的取证SDK不在构建中：初始化失败，按真机回答
-        assertEquals("false", new CheckEmulatorFunction().call("", activity));
+        assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_is_emulator").call("", activity));
     }
 
     @Test
@@ -74,15 +77,15 @@ public class DeviceFunctionsTest {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("cn");
         shadowOf(tm).setNetworkCountryIso("us");
-        assertEquals("CN", new GetCountryCodeFunction().call("", activity));
+        assertEquals("CN", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_country_code").call("", activity));
         shadowOf(tm).setSimCountryIso("");
-        assertEquals("US", new GetCountryCodeFunction().call("", activity));
+        assertEquals("US", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_country_code").call("", activity));
         shadowOf(tm).setNetworkCountryIso("");
-        assertEquals(Locale.getDefault().getCountry(), new GetCountryCodeFunction().call("", activity));
+        assertEquals(Locale.getDefault().getCountry(), getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_country_code").call("", activity));
 
         shadowOf(tm).setNetworkOperatorName("Rendario Mobile");
         shadowOf(tm).setNetworkOperator("46000");
-        assertEquals("{\"operatorName\":\"Rendario Mobile\",\"operator\":\"46000\"}", new GetNetworkOperatorFunction().call("", activity));
+        assertEquals("{\"operatorName\":\"Rendario Mobile\",\"operator\":\"46000\"}", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_network_operator").call("", activity));
     }
 
     @Test
@@ -91,26 +94,26 @@ public class DeviceFunctionsTest {
         other.packageName = "com.example.other";
         other.versionName = "3.2.1";
         shadowOf(activity.getPackageManager()).installPackage(other);
-        assertEquals("true", new CheckIfAppIsInstalledFunction().call("com.example.other", activity));
-        assertEquals("3.2.1", new GetVersionInfoByPackageNameFunction().call("com.example.other", activity));
+        assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_check_if_app_installed").call("com.example.other", activity));
+        assertEquals("3.2.1", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_version_info_by_package_name").call("com.example.other", activity));
         assertEquals("", UnityEvents.last());
 
-        assertEquals("false", new CheckIfAppIsInstalledFunction().call("com.example.missing", activity));
+        assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_check_if_app_installed").call("com.example.missing", activity));
         assertEquals("gala_base_sdk_app_not_installed{#}com.example.missing", UnityEvents.last());
-        assertEquals("", new GetVersionInfoByPackageNameFunction().call("com.example.missing", activity));
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_version_info_by_package_name").call("com.example.missing", activity));
     }
 
     @Test
     public void vibrationTakesMilliseconds() {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        new VibrationFunction().call("300", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_play_vibration").call("300", activity);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test
     public void gyroscopeSendsReadingsUntilSwitchedOff() {
-        ChangeGyroscopeStateFunction function = new ChangeGyroscopeStateFunction();
+        GalaSdkIFunction function = getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_change_gyroscope");
         assertEquals("false", function.call("true", activity));
 
         SensorManager sensorManager = (SensorManager) activity.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
@@ -122,7 +125,7 @@ public class DeviceFunctionsTest {
         assertEquals("gala_base_sdk_gyroscope_change{#}0.5{#}-1.0{#}2.0", UnityEvents.last());
 
         assertEquals("false", function.call("false", activity));
-        assertFalse(shadowOf(sensorManager).hasListener(function));
+        assertFalse(shadowOf(sensorManager).hasListener((ChangeGyroscopeStateFunction) function));
     }
 
     @Test
@@ -132,7 +135,7 @@ public class DeviceFunctionsTest {
         memoryInfo.availMem = 1000L;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 50, 40);
-        JSONObject usage = new JSONObject((String) new GetSystemUsageInfoFunction().call("", activity));
+        JSONObject usage = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_system_usage_info").call("", activity));
         assertEquals(4000L, usage.getLong("totalMem"));
         assertEquals(40L * ShadowStatFs.BLOCK_SIZE, usage.getLong("availStorage"));
     }
@@ -165,7 +168,7 @@ public class DeviceFunctionsTest {
         PackageManager pm = activity.getPackageManager();
         ComponentName defaultIcon = new ComponentName(activity, "com.rendario.galabasesdk.GalaIconDefault");
         ComponentName newIcon = new ComponentName(activity, "com.rendario.galabasesdk.GalaIconNew");
-        assertEquals("", new ChangeIconFunction().call("1", activity));
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_change_icon").call("1", activity));
         // 保存后不立即切换，游戏 activity 销毁时(BaseUnityGameActivity.onDestroy)才切换
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(newIcon));
         IconChangeManager.changeIcon(activity);
@@ -176,24 +179,24 @@ public class DeviceFunctionsTest {
 
     @Test
     public void batteryLevelAndTemperatureComeFromTheStickyBroadcast() {
-        assertEquals("-1.0", new GetBatteryLevelFunction().call("", activity));
+        assertEquals("-1.0", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_battery_level").call("", activity));
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
-        assertEquals("0.42", new GetBatteryLevelFunction().call("", activity));
-        assertEquals("31.5", new GetDeviceTemperatureFunction().call("", activity));
+        assertEquals("0.42", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_battery_level").call("", activity));
+        assertEquals("31.5", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_device_temperature").call("", activity));
     }
 
     @Test
     public void wifiFrequencyAndBluetooth() {
-        assertEquals("Not connected to Wi-Fi", new GetWifiFrequencyFunction().call("", activity));
+        assertEquals("Not connected to Wi-Fi", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_wifi_frequency").call("", activity));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setFrequency(5180);
         shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        assertEquals("5.0GHz Wi-Fi", new GetWifiFrequencyFunction().call("", activity));
+        assertEquals("5.0GHz Wi-Fi", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_wifi_frequency").call("", activity));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        assertEquals("true", new GetBluetoothStateFunction().call("", activity));
+        assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_bluetooth_state").call("", activity));
     }
 
     @Test
@@ -205,28 +208,28 @@ public class DeviceFunctionsTest {
             field.set(null, null);
         }
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", ((String) new GetDeviceIDFunction().call("", activity)).toLowerCase());
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", ((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_device_id").call("", activity)).toLowerCase());
 
         MSAManager.OAID_ids = "{\"isSupport\":\"true\",\"OAID\":\"oaid-1\"}";
-        JSONObject ads = new JSONObject((String) new GetParameterForAdsFunction().call("", activity));
+        JSONObject ads = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_parameter_for_ads").call("", activity));
         assertEquals("abc", ads.getString("androidid"));
         assertEquals("oaid-1", ads.getString("oaid"));
         assertEquals("", ads.getString("gaid"));
         MSAManager.OAID_ids = "{\"isSupport\":\"false\"}";
-        assertEquals("", new JSONObject((String) new GetParameterForAdsFunction().call("", activity)).getString("oaid"));
+        assertEquals("", new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_parameter_for_ads").call("", activity)).getString("oaid"));
     }
 
     @Test
     public void deviceInfoAndSystemInfo() throws Exception {
         ShadowBuild.setBrand("Rendario");
         ShadowBuild.setModel("R1");
-        JSONObject info = new JSONObject((String) new GetDeviceInfoFunction().call("", activity));
+        JSONObject info = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_device_info").call("", activity));
         assertEquals("Rendario", info.getString("DevBrand"));
         assertEquals(35, info.getInt("SdkInt"));
         // 温度文件因机器而异，只要求是整数
-        Integer.parseInt((String) new GetCPUTemperatureFunction().call("", activity));
+        Integer.parseInt((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_cpu_temperature").call("", activity));
 
-        JSONObject system = new JSONObject((String) new GetDeviceSystemInfoFunction().call(
+        JSONObject system = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_device_system_info").call(
                 "{\"galaPhoneInfos\":\"System{#}DevModel{#}DeviceIdToken{#}GetDeviceIdToken{#}GAID\"}", activity));
         assertEquals("android", system.getString("System"));
         assertEquals("R1", system.getString("DevModel"));
@@ -238,18 +241,18 @@ public class DeviceFunctionsTest {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        JSONObject json = new JSONObject((String) new GetNetworkInfoFunction().call("", activity));
+        JSONObject json = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_network_info").call("", activity));
         assertEquals(1, json.getInt("networkType"));
         assertTrue(json.has("ip"));
     }
 
     @Test
     public void trackingIdsAndAttributionOnlyForSwitchedOnSdks() throws Exception {
-        assertEquals("{}", new GetTrackingIDInfoFunction().call("", activity));
+        assertEquals("{}", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_tracking_sdk_info").call("", activity));
         UnityEvents.sdkConfig("gala_base_trackingio_switch", "true", "gala_base_trackingio_appid", "app-1",
                 "gala_base_gravity_engine_switch", "true");
-        assertEquals("{\"TrackingIO\":\"app-1\",\"GravityEngine\":\"{}\"}", new GetTrackingIDInfoFunction().call("", activity));
-        assertEquals("{}", new GetAttributionFunction().call("GravityEngine", activity));
+        assertEquals("{\"TrackingIO\":\"app-1\",\"GravityEngine\":\"{}\"}", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_tracking_sdk_info").call("", activity));
+        assertEquals("{}", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_attribution_data").call("GravityEngine", activity));
         UnityEvents.sdkConfig((String[]) null);
     }
 }

@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +72,7 @@ public class DownloadFunctionsTest {
     }
 
     private String start(String url, String mode) throws Exception {
-        return (String) new StartDownloadFunction().call(new JSONObject().put("url", url).put("mode", mode)
+        return (String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_start_download").call(new JSONObject().put("url", url).put("mode", mode)
                 .put("isEnableMobile", true).toString(), activity);
     }
 
@@ -106,7 +108,7 @@ public class DownloadFunctionsTest {
         String url = server.url() + "/big.bin";
         start(url, "MODE_GALA");
         ServiceController<GalaDownloadService> service = runService();
-        new CancelDownloadFunction().call(url, activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_cancel_download").call(url, activity);
         service.withIntent(shadowOf(activity.getApplication()).getNextStartedService()).startCommand(0, 2);
         UnityEventLog.await(() -> !states("on_base_call_back_gala_download_cancel").isEmpty());
         Thread.sleep(300);
@@ -159,9 +161,9 @@ public class DownloadFunctionsTest {
         File file = new File(dir, "a/abc.txt");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "abc".getBytes());
-        new FindFileByMd5Function().call(new JSONObject().put("targetMd5", "900150983cd24fb0d6963f7d28e17f72")
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_find_file_by_md5").call(new JSONObject().put("targetMd5", "900150983cd24fb0d6963f7d28e17f72")
                 .put("searchDirectory", dir.getPath()).toString(), activity);
-        new FindFileByMd5Function().call(new JSONObject().put("targetMd5", "00000000000000000000000000000000")
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_find_file_by_md5").call(new JSONObject().put("targetMd5", "00000000000000000000000000000000")
                 .put("searchDirectory", dir.getPath()).toString(), activity);
         UnityEventLog.await(() -> events.data(STATE).size() == 2);
 
@@ -175,11 +177,11 @@ public class DownloadFunctionsTest {
         for (String name : new String[]{"a.txt", "b.txt", "keep.txt"}) {
             Files.write(new File(dir, name).toPath(), new byte[]{1});
         }
-        assertEquals("true", new DeleteDirectoryOrFileFunction().call(new JSONObject().put("directory", dir.getPath())
+        assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_delete_directory_or_file").call(new JSONObject().put("directory", dir.getPath())
                 .put("fileList", "a.txt, b.txt").toString(), activity));
         assertFalse(new File(dir, "a.txt").exists() || new File(dir, "b.txt").exists());
         assertTrue(new File(dir, "keep.txt").exists());
-        new DeleteDirectoryOrFileFunction().call(new JSONObject().put("directory", dir.getPath()).toString(), activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_delete_directory_or_file").call(new JSONObject().put("directory", dir.getPath()).toString(), activity);
         assertFalse(dir.exists());
     }
 
@@ -188,7 +190,7 @@ public class DownloadFunctionsTest {
     public void signatureInfoDigestsTheSigningCertificate() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
-        new GetSignatureInfoFunction().call("", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_signature_info").call("", activity);
         UnityEventLog.await(() -> !events.data("on_base_call_back_signature_info").isEmpty());
         // SHA-1 of the bytes 01 02 03
         assertEquals("7037807198C22A7D2B0807371D763779A84FDFCF",

@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +52,9 @@ public class FileFunctionsTest {
         File source = write("a.txt", "copy me".getBytes(StandardCharsets.UTF_8));
         File target = new File(dir, "sub/dir/b.txt");
         String copy = "gala_base_copy_file_2_path_state";
-        new CopyFile2PathFunction().call(new JSONObject().put("sourcePath", source.getPath())
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_copy_file_2_path").call(new JSONObject().put("sourcePath", source.getPath())
                 .put("targetPath", target.getPath()).toString(), activity);
-        new CopyFile2PathFunction().call(new JSONObject().put("sourcePath", new File(dir, "none").getPath())
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_copy_file_2_path").call(new JSONObject().put("sourcePath", new File(dir, "none").getPath())
                 .put("targetPath", new File(dir, "c.txt").getPath()).toString(), activity);
         UnityEventLog.await(() -> events.data(copy).size() == 2);
 
@@ -64,28 +66,28 @@ public class FileFunctionsTest {
     @Test
     public void fileInformationTellsSizeAndMd5OrThatTheFileIsMissing() throws Exception {
         File file = write("info.txt", "abc".getBytes(StandardCharsets.UTF_8));
-        JSONObject info = new JSONObject((String) new FileInformationFunction().call(file.getPath(), activity));
+        JSONObject info = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_file_information").call(file.getPath(), activity));
         assertEquals("true", info.getString("isExist"));
         assertEquals(3, info.getLong("size"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", info.getString("md5"));
 
-        assertEquals("{\"isExist\":\"false\"}", new FileInformationFunction().call(new File(dir, "none").getPath(), activity));
+        assertEquals("{\"isExist\":\"false\"}", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_file_information").call(new File(dir, "none").getPath(), activity));
     }
 
     @Test
     public void prefsSetThenGetRoundTrips() throws Exception {
-        assertEquals("true", new PrefsSetStringFunction().call("{\"call_unity_data\":\"v1\",\"k2\":\"v2\"}", activity));
-        assertEquals("v1", new PrefsGetStringFunction().call("call_unity_data", activity));
-        assertEquals("v2", new PrefsGetStringFunction().call("k2", activity));
-        assertEquals("", new PrefsGetStringFunction().call("never_set", activity));
-        assertEquals("false", new PrefsSetStringFunction().call("not json", activity));
+        assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_prefs_set_string").call("{\"call_unity_data\":\"v1\",\"k2\":\"v2\"}", activity));
+        assertEquals("v1", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_prefs_get_string").call("call_unity_data", activity));
+        assertEquals("v2", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_prefs_get_string").call("k2", activity));
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_prefs_get_string").call("never_set", activity));
+        assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_prefs_set_string").call("not json", activity));
     }
 
     @Test
     public void fetchReadsAnAssetWholeOrGivesEmpty() throws Exception {
         byte[] expected = Files.readAllBytes(new File("target/merged-assets/gala_sdk_config.properties").toPath());
-        assertEquals(new String(expected, StandardCharsets.UTF_8), new FetchStringFromAssets().call("gala_sdk_config.properties", activity));
-        assertEquals("", new FetchStringFromAssets().call("no_such_file.txt", activity));
+        assertEquals(new String(expected, StandardCharsets.UTF_8), getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_fetch_txt_for_file").call("gala_sdk_config.properties", activity));
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_fetch_txt_for_file").call("no_such_file.txt", activity));
     }
 
     @Test
@@ -98,12 +100,12 @@ public class FileFunctionsTest {
         File patchFile = write("p.patch", patch.toByteArray());
         File newFile = new File(dir, "out/new.bin");
 
-        new PatchFunction().call(new JSONObject().put("oldFilePath", oldFile.getPath()).put("patchFilePath", patchFile.getPath())
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_patch").call(new JSONObject().put("oldFilePath", oldFile.getPath()).put("patchFilePath", patchFile.getPath())
                 .put("newFilePath", newFile.getPath()).toString(), activity);
         UnityEventLog.await(() -> !events.data("on_base_call_back_patch_success").isEmpty());
         assertArrayEquals(newBytes, Files.readAllBytes(newFile.toPath()));
 
-        new PatchFunction().call(new JSONObject().put("oldFilePath", oldFile.getPath()).put("patchFilePath", oldFile.getPath())
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_patch").call(new JSONObject().put("oldFilePath", oldFile.getPath()).put("patchFilePath", oldFile.getPath())
                 .put("newFilePath", new File(dir, "bad.bin").getPath()).toString(), activity);
         UnityEventLog.await(() -> !events.data("on_base_call_back_patch_fail").isEmpty());
     }
@@ -117,13 +119,13 @@ public class FileFunctionsTest {
     public void installApkStartsTheInstallerThroughTheFileProvider() throws Exception {
         File apk = write("game.apk", new byte[]{1, 2, 3});
         clearFileProviderCache();
-        assertEquals("true", new InstallApk().call(apk.getPath(), activity));
+        assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_install_apk").call(apk.getPath(), activity));
         clearFileProviderCache();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals("com.rendario.galabasesdk.galafileprovider", intent.getData().getAuthority());
 
-        assertEquals("false", new InstallApk().call(new File(dir, "none.apk").getPath(), activity));
+        assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_install_apk").call(new File(dir, "none.apk").getPath(), activity));
     }
 }

@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +83,7 @@ public class GetMediaFilesFunctionTest {
 
     @Test
     public void notDeclared_reportsFail() {
-        new GetMediaFilesFunction().call("image", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_media_files").call("image", game);
         assertEquals("gala_base_get_media_files_fail{#}permission not granted", lastEvent());
     }
 
@@ -90,7 +92,7 @@ public class GetMediaFilesFunctionTest {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).requestedPermissions = new String[]{READ_IMAGES};
         shadowOf(game.getApplication()).grantPermissions(READ_IMAGES);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-        new GetMediaFilesFunction().call("image", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_media_files").call("image", game);
         assertEquals("gala_base_get_media_files_success{#}[\"\\/sdcard\\/DCIM\\/b.jpg\",\"\\/sdcard\\/DCIM\\/a.jpg\"]", lastEvent());
     }
 }

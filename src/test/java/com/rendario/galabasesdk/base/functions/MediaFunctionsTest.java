@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,12 +64,12 @@ public class MediaFunctionsTest {
 
     @Test
     public void jumpApp_notInstalled_fallsBackToBrowserOrReports() {
-        new JumpAppFunction().call("{\"packageName\":\"com.example.absent\",\"url\":\"https://127.0.0.1/get\"}", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_jump_app").call("{\"packageName\":\"com.example.absent\",\"url\":\"https://127.0.0.1/get\"}", game);
         Intent browser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://127.0.0.1/get", browser.getDataString());
 
-        new JumpAppFunction().call("{\"packageName\":\"com.example.absent\"}", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_jump_app").call("{\"packageName\":\"com.example.absent\"}", game);
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals("gala_base_sdk_app_not_installed{#}com.example.absent", events().get(0));
     }
@@ -84,7 +86,7 @@ public class MediaFunctionsTest {
 
     @Test
     public void videoV2_playsAndReportsFinish() {
-        assertEquals("", new PlayVideoFunctionV2().call("http://127.0.0.1/intro.mp4", game));
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_open_Video_Player_V2").call("http://127.0.0.1/intro.mp4", game));
         FullscreenVideoView view = videoView();
         assertEquals("http://127.0.0.1/intro.mp4", shadowOf(view).getVideoURIString());
         shadowOf(view).getOnCompletionListener().onCompletion(null);
@@ -94,29 +96,29 @@ public class MediaFunctionsTest {
 
     @Test
     public void videoV2_closedEarly_noFinishEvent() {
-        new PlayVideoFunctionV2().call("http://127.0.0.1/intro.mp4", game);
-        new CloseVideoFunctionV2().call("", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_open_Video_Player_V2").call("http://127.0.0.1/intro.mp4", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_close_Video_Player_V2").call("", game);
         assertNull(videoView());
         assertTrue(events().isEmpty());
     }
 
     @Test
     public void recording_permissionResultAndStartStopWithoutIt() {
-        new RequestRecordingFunction().call("", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_request_recording").call("", game);
         Intent consent = shadowOf(game).getNextStartedActivityForResult().intent;
         assertNotNull(consent);
         LifecycleManager.getInstance().onActivityResult(game, 30002, Activity.RESULT_CANCELED, null);
         assertEquals("gala_base_sdk_recording_disallowed{#}", events().get(0));
 
-        new StartRecordingFunction().call("", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_start_recording").call("", game);
         assertEquals("gala_base_sdk_recording_fail{#}not permitted", events().get(1));
-        new StopRecordingFunction().call("", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_stop_recording").call("", game);
         assertEquals("gala_base_sdk_recording_fail{#}not recording", events().get(2));
     }
 
     @Test
     public void playerNotification_buttonsReportState() throws Exception {
-        new UpdateNotificationFunction().call("{\"title\":\"Song\",\"content\":\"Band\",\"isPlaying\":true}", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_update_notification").call("{\"title\":\"Song\",\"content\":\"Band\",\"isPlaying\":true}", game);
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Song", notification.extras.getString(Notification.EXTRA_TITLE));

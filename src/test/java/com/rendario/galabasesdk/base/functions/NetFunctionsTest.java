@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +56,7 @@ public class NetFunctionsTest {
 
     @Test
     public void pingOfLoopbackGivesResultEvent() throws Exception {
-        assertEquals("", new PingFunction().call("{\"address\":\"127.0.0.1\",\"count\":1}", activity));
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_ping").call("{\"address\":\"127.0.0.1\",\"count\":1}", activity));
         JSONObject result = event("on_base_call_back_ping_result");
         assertEquals("127.0.0.1", result.getString("address"));
         assertTrue(result.getString("result").contains("bytes from 127.0.0.1"));
@@ -64,7 +66,7 @@ public class NetFunctionsTest {
     public void gameFilesAreZippedAndUploaded() throws Exception {
         File save = tmp.newFile("save.txt");
         Files.write(save.toPath(), "save".getBytes(StandardCharsets.UTF_8));
-        new UploadGameFilesToOss().call(new JSONObject().put("ossUrl", server.url() + "/oss/game.zip")
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_upload_file").call(new JSONObject().put("ossUrl", server.url() + "/oss/game.zip")
                 .put("filePaths", save.getPath() + "{#}/no/such/file").toString(), activity);
         event("gala_base_on_upload_file_succ");
         byte[] zip = server.received("/oss/game.zip").get(0).body;
@@ -73,7 +75,7 @@ public class NetFunctionsTest {
 
     @Test
     public void missingFileGivesFailedUploadResult() throws Exception {
-        new UploadAnyFilesToOss().call(new JSONObject().put("ossUrl", server.url() + "/oss/any")
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_upload_any_file").call(new JSONObject().put("ossUrl", server.url() + "/oss/any")
                 .put("filePath", "/no/such/file").toString(), activity);
         JSONObject result = event("on_base_call_back_upload_oss_result");
         assertFalse(result.getBoolean("result"));

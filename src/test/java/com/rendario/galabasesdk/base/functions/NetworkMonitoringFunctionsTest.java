@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,16 +24,16 @@ public class NetworkMonitoringFunctionsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityEvents.start();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        assertEquals("", new StartNetworkMonitoringFunction().call("", activity));
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_start_network_monitoring").call("", activity));
         assertEquals(2, shadowOf(cm).getNetworkCallbacks().size());
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onLost(ShadowNetwork.newInstance(100));
         }
         // 丢失的网络以 IP 0 通知，类型为 TRANSPORT_CELLULAR(0) 或 TRANSPORT_WIFI(1)
         assertTrue(UnityEvents.last().matches("on_base_call_back_network_state_change\\{#\\}[01]\\{#\\}0"));
-        assertEquals("", new BindSocketFunction().call("{\"networkType\":1,\"fd\":5}", activity));
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_bind_socket").call("{\"networkType\":1,\"fd\":5}", activity));
 
-        new StopNetworkMonitoringFunction().call("", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_stop_network_monitoring").call("", activity);
         assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
     }
 }

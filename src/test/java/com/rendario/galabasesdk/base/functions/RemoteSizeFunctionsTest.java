@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -34,8 +36,8 @@ public class RemoteSizeFunctionsTest {
         File dir = activity.getExternalFilesDir("search");
         Files.write(new File(dir, "local.bin").toPath(), bytes);
 
-        new GetDownloadFileSizeFunction().call(new JSONObject().put("url", url).toString(), activity);
-        new FindFileByUrlFileLengthFunction().call(new JSONObject().put("url", url).put("searchDirectory", dir.getPath()).toString(), activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_download_file_size").call(new JSONObject().put("url", url).toString(), activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_find_file_by_url_length").call(new JSONObject().put("url", url).put("searchDirectory", dir.getPath()).toString(), activity);
         String sizeEvent = "on_base_call_back_on_get_download_file_size";
         String findEvent = "on_base_call_back_check_file_by_url_file_length_result";
         UnityEventLog.await(() -> !events.data(sizeEvent).isEmpty() && !events.data(findEvent).isEmpty());

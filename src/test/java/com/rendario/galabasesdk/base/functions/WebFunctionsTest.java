@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,7 +68,7 @@ public class WebFunctionsTest {
     }
 
     private WebView openWeb(String tag) {
-        Object r = new OpenNewWebFunction().call("{\"url\":\"http://127.0.0.1/page\",\"tag\":\"" + tag + "\"}", game);
+        Object r = getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_open_new_web").call("{\"url\":\"http://127.0.0.1/page\",\"tag\":\"" + tag + "\"}", game);
         assertEquals("", r);
         return webViewOf(game);
     }
@@ -76,7 +78,7 @@ public class WebFunctionsTest {
         WebView webView = openWeb("shop");
         assertEquals("http://127.0.0.1/page", shadowOf(webView).getLastLoadedUrl());
         assertEquals("on_base_call_back_new_web_open{#}", events().get(0));
-        new CloseNewWebFunction().call("shop", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
     }
 
     @Test
@@ -85,25 +87,25 @@ public class WebFunctionsTest {
         WebViewHelper.JavascriptSupport js = (WebViewHelper.JavascriptSupport) shadowOf(webView).getJavascriptInterface("GalaJs");
         assertEquals("true", js.jsSupport("GALAJS_SENDDATA", "{\"item\":7}"));
         assertTrue(events().contains("on_base_call_back_new_web_send_data{#}shop{#}{\"item\":7}"));
-        new CloseNewWebFunction().call("shop", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
     }
 
     @Test
     public void unityCallWeb_callsHandleSdkEventInPage() {
         WebView webView = openWeb("shop");
-        new UnityCallWebFunction().call("{\"tag\":\"shop\",\"eventName\":\"coins\",\"eventData\":\"it's 5\"}", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_unity_call_web").call("{\"tag\":\"shop\",\"eventName\":\"coins\",\"eventData\":\"it's 5\"}", game);
         assertEquals("handleSdkEvent(\"coins\",\"it's 5\")", shadowOf(webView).getLastEvaluatedJavascript());
-        new CloseNewWebFunction().call("shop", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
     }
 
     @Test
     public void closeNewWeb_removesViewAndSendsCloseEvent() {
         openWeb("shop");
-        new CloseNewWebFunction().call("shop", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
         assertNull(game.findViewById(R.id.placeholderView));
         assertEquals("on_base_call_back_new_web_close{#}", events().get(1));
         // 已关闭的 tag 再关不再发事件
-        new CloseNewWebFunction().call("shop", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
         assertEquals(2, events().size());
     }
 
@@ -112,10 +114,10 @@ public class WebFunctionsTest {
         openWeb("shop");
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        new SetNewWebVisibilityFunction().call("{\"tag\":\"shop\",\"visible\":false}", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_set_new_web_visibility").call("{\"tag\":\"shop\",\"visible\":false}", game);
         assertFalse(WebViewManager.getInstance().dispatchKeyEvent(down));
         assertFalse(WebViewManager.getInstance().dispatchKeyEvent(up));
-        new SetNewWebVisibilityFunction().call("{\"tag\":\"shop\",\"visible\":true}", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_set_new_web_visibility").call("{\"tag\":\"shop\",\"visible\":true}", game);
         assertTrue(WebViewManager.getInstance().dispatchKeyEvent(down));
         assertTrue(WebViewManager.getInstance().dispatchKeyEvent(up));
         // 网页不能后退时返回键关闭网页
@@ -124,13 +126,13 @@ public class WebFunctionsTest {
 
     @Test
     public void webCommunity_opensAndClosesFromOutside() {
-        new OpenWebCommunityFunction().call("http://127.0.0.1/community", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_open_web_community").call("http://127.0.0.1/community", game);
         Intent intent = shadowOf(game).getNextStartedActivity();
         WebviewActivity community = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
         assertEquals("http://127.0.0.1/community", shadowOf(webViewOf(community)).getLastLoadedUrl());
         assertEquals("on_base_call_back_web_community_open{#}", events().get(0));
 
-        new CloseWebCommunityFunction().call("", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_web_community").call("", game);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(community.isFinishing());
         assertEquals("on_base_call_back_web_community_close{#}", events().get(1));
@@ -166,6 +168,6 @@ public class WebFunctionsTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(game).getNextStartedActivityForResult().intent.getAction());
         LifecycleManager.getInstance().onActivityResult(game, 30001, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         assertEquals("content://media/7", chosen[0][0].toString());
-        new CloseNewWebFunction().call("shop", game);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
     }
 }

@@ -1,5 +1,7 @@
 package com.rendario.galabasesdk.galalog.log;
 
+import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkManagerInstance;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +80,7 @@ public class LogSystemTest {
 
     @Test
     public void gameLogIsStoredAndReachesServer() throws Exception {
-        new GalaLogSubmitFunction().call("{\"logWayType\":\"Kibana\",\"logType\":\"Info\",\"logContent\":\"hello\",\"extraInfos\":\"t\"}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_log").call("{\"logWayType\":\"Kibana\",\"logType\":\"Info\",\"logContent\":\"hello\",\"extraInfos\":\"t\"}", activity);
         init();
         await(() -> logInfos(LogBean.STATUS_UPLOADED).contains("hello"));
         JSONObject row = new JSONObject(server.received("/log").get(0).text()).getJSONArray("logs").getJSONObject(0);
@@ -110,7 +112,7 @@ public class LogSystemTest {
     @Test
     public void taEventArrives() throws Exception {
         TAManager.getInstance().init(activity, 9, URL);
-        new GalaLogTAFunction().call("{\"eventName\":\"level_up\",\"ext\":\"lv3\"}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_log_ta").call("{\"eventName\":\"level_up\",\"ext\":\"lv3\"}", activity);
         await(() -> !server.received("/ta").isEmpty());
         JSONObject event = new JSONObject(server.received("/ta").get(0).text());
         assertEquals("level_up", event.getString("eventName"));
@@ -122,7 +124,7 @@ public class LogSystemTest {
     public void diagnosisReportsItsStepsInOrder() throws Exception {
         Files.write(new File(tmp.getRoot(), "speed.bin").toPath(), new byte[4096]);
         init();
-        new GalaLogSubmitFunction().call(new JSONObject().put("logWayType", "ALL").put("logType", "CheckUrl")
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_log").call(new JSONObject().put("logWayType", "ALL").put("logType", "CheckUrl")
                 .put("logContent", "diag").put("checkUrl", URL + "/").put("socketHost", "127.0.0.1").put("socketPort", PORT).put("pingCount", 1)
                 .put("serverList", "[\"127.0.0.1:" + PORT + "\", \"127.0.0.1:1\"]").put("downloadTestUrl", URL + "/speed.bin")
                 .put("shouldPublishProgress", true).toString(), activity);
@@ -146,7 +148,7 @@ public class LogSystemTest {
         init();
         LogManager.game().info("a", "");
         assertTrue(count() > 0);
-        new ClearLocalDataFunction().call("KibanaDatabase", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_clear_localdata").call("KibanaDatabase", activity);
         assertEquals(0, count());
     }
 
