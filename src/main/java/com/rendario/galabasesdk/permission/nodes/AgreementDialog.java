@@ -11,12 +11,40 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.rendario.galabasesdk.R;
+import com.rendario.galabasesdk.chain.Chain;
 import com.rendario.galabasesdk.permission.GalaPermissionManager;
+import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 /**
  * 协议/权限说明弹窗：标题、内容（可含链接）、“不同意”与“同意”两个按钮，不可取消
  */
 class AgreementDialog {
+
+    /** 未同意且 show 为 true 时弹窗：同意后 controller.next()，不同意则记日志并关闭页面；否则直接 next() */
+    static void ask(final Activity activity, final Chain.Controller controller, boolean show, final int titleResId,
+                    final int contentResId, final String refusal) {
+        if (activity == null || controller.getBundle().getBoolean(GalaPermissionManager.KEY_AGREEMENTS_APPROVED, false) || !show) {
+            controller.next();
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                show(activity, titleResId, contentResId, new Runnable() {
+                    @Override
+                    public void run() {
+                        controller.next();
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        GalaLogManager.LogD(GalaPermissionManager.TAG + ": " + refusal);
+                        activity.finish();
+                    }
+                });
+            }
+        });
+    }
 
     static Dialog show(Activity activity, int titleResId, int contentResId, final Runnable onAgree, final Runnable onRefuse) {
         GalaPermissionManager manager = GalaPermissionManager.getInstance();
