@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
@@ -42,7 +43,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs the example game as Unity would: the application, the launcher (accepting the agreement), the
  * game activity, then each registry call of the calls file (-Dcalls=FILE, default src/test/example-calls.txt)
- * or of -Dcall="KEY DATA". Prints CALL and RETURN lines; the Unity stand-in prints each event it is sent.
+ * or of -Dcall="KEY DATA". Prints CALL and RETURN lines, STARTED for each activity a call starts (the SDK's own
+ * are opened) and DIALOG for a dialog it shows; the Unity stand-in prints each event it is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalaBaseApplication.class)
@@ -62,8 +64,13 @@ public class ExampleRunner {
                 System.out.println("CALL " + key + " " + data);
                 GalaSdkIFunction function = GalaBaseSdkManager.getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction(key);
                 int seen = UnityPlayer.sentMessages().size();
+                Dialog before = ShadowDialog.getLatestDialog();
                 System.out.println("RETURN " + (function == null ? "(no function under this key)" : function.call(data, game)));
-                awaitEvents(seen);
+                awaitEvents(game, seen);
+                Dialog shown = ShadowDialog.getLatestDialog();
+                if (shown != before && shown != null && shown.isShowing()) {
+                    System.out.println("DIALOG " + shown.getClass().getName());
+                }
             }
         } finally {
             server.stop();
@@ -114,18 +121,31 @@ public class ExampleRunner {
         return lines;
     }
 
-    /** Runs the main looper and the started services until no new event has come for a second (at most 15 s). */
-    private static void awaitEvents(int seen) throws Exception {
+    /** Runs the main looper, the started activities and services until no new event has come for a second (at most 15 s). */
+    private static void awaitEvents(Activity game, int seen) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            runStartedActivities(game);
             runStartedServices();
             if (UnityPlayer.sentMessages().size() > seen) {
                 seen = UnityPlayer.sentMessages().size();
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Prints each activity the game started; opens those of this app (the SDK's own screens), as Android would. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedActivities(Activity game) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(game).getNextStartedActivity()) != null) {
+            System.out.println("STARTED " + intent);
+            if (intent.getComponent() != null && game.getPackageName().equals(intent.getComponent().getPackageName())) {
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            }
         }
     }
 
