@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * Runs the example game as Unity would: the application, the launcher (accepting the agreement), the
  * game activity, then each registry call of the calls file (-Dcalls=FILE, default src/test/example-calls.txt)
  * or of -Dcall="KEY DATA". Prints CALL and RETURN lines, STARTED for each activity a call starts (the SDK's own
- * are opened) and DIALOG for a dialog it shows; the Unity stand-in prints each event it is sent.
+ * are opened), GRANT for a permission request it allows, as a user would, and DIALOG for a dialog it shows; the Unity stand-in prints each event it is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalaBaseApplication.class)
@@ -140,6 +142,17 @@ public class ExampleRunner {
     /** Prints each activity the game started; opens those of this app (the SDK's own screens), as Android would. */
     @SuppressWarnings("unchecked")
     private static void runStartedActivities(Activity game) throws Exception {
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(game).getNextStartedActivityForResult()) != null) {
+            String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (names != null) { // the system's permission dialog: the user allows
+                System.out.println("GRANT " + Arrays.toString(names));
+                shadowOf(game.getApplication()).grantPermissions(names);
+                shadowOf(game).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(game).getNextStartedActivity()) != null) {
             System.out.println("STARTED " + intent);
