@@ -19,6 +19,9 @@ import com.rendario.galabasesdk.base.functions.InitPayFunction;
 import com.rendario.galabasesdk.base.functions.PayCheckLoginFunction;
 import com.rendario.galabasesdk.base.functions.ShareFunction;
 import com.rendario.galabasesdk.shanyan.GalaShanYanManager;
+import com.rendario.galabasesdk.utils.dataProcessing.SharedPreferenceManager;
+import com.rendario.galabasesdk.utils.log.TraceLogManager;
+import com.rendario.galabasesdk.wechat.WeChatManager;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
 import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
 import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
@@ -33,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -184,5 +190,48 @@ public class LoginPayShareTest {
         assertEquals("gala_base_sdk_share_success{#}\n", events());
         assertEquals("image/png", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertTrue(saved.size() > 0);
+    }
+
+    @Test
+    public void initSdkStartsSwitchedOnSdks() throws Exception {
+        setSdkConfig("gala_base_shanyan_switch", "true", "gala_base_shanyan_appid", "demo-app");
+        assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_init_sdk").call("{}", activity));
+        assertEquals("gala_base_init_sdk_success{#}\n", events());
+    }
+
+    @Test
+    public void payEndOrderEndsWaitingWeChatOrderOnce() {
+        WeChatManager.orderId = "wx-9"; // as the WeChat pay leaves it
+        String data = "{\"payWayType\":\"WeChat\",\"orderId\":\"wx-9\"}";
+        assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay_endorder").call(data, activity));
+        assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay_endorder").call(data, activity));
+    }
+
+    @Test
+    public void traceWritesToLogcat() {
+        TraceLogManager.setTraceOn(true);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_trace").call("{\"action\":\"open_shop\"}", activity);
+        TraceLogManager.setTraceOn(false);
+        assertEquals("{\"action\":\"open_shop\"}", ShadowLog.getLogsForTag("trace").get(0).msg);
+    }
+
+    @Test
+    public void createOrderParameterCarriesChannelAndWeChatAppId() throws Exception {
+        setSdkConfig("gala_base_wechat_appid", "wx-app");
+        JSONObject p = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay_create_order_parameter").call("WeChat", activity));
+        assertEquals("WeChat|example|example|wx-app|" + activity.getPackageName(),
+                p.getString("payWayType") + "|" + p.getString("channel") + "|" + p.getString("channelInfo") + "|" + p.getString("appid") + "|" + p.getString("packageName"));
+    }
+
+    @Test
+    public void updateUserInfoKeepsRoleId() {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_update_userinfo").call("{\"type\":\"enterServer\",\"roleId\":\"r1\",\"zoneId\":\"z1\",\"zoneName\":\"Zone 1\"}", activity);
+        assertEquals("r1", SharedPreferenceManager.getString("roleId", null, activity));
+    }
+
+    @Test
+    public void rewardVideoReportsLoadFail() {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_ad_reward_video").call("{\"adUnitId\":\"reward_c\"}", activity);
+        assertEquals("gala_base_reward_video_event{#}{\"adUnitId\":\"reward_c\",\"event\":\"loadFail\",\"message\":\"no ad SDK in this build\"}\n", events());
     }
 }

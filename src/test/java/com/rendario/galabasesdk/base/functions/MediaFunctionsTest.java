@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.rendario.galabasesdk.base.interfaces.CustomFunctionListener;
 import com.rendario.galabasesdk.base.ui.FullscreenVideoView;
 import com.rendario.galabasesdk.lifecycle.LifecycleManager;
 import com.rendario.galabasesdk.utils.image.ImageDispose;
@@ -29,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,5 +163,70 @@ public class MediaFunctionsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void sendMail_startsMailIntent() {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_send_mail").call("{\"mail\":\"player@example.com\",\"subject\":\"Hello\",\"content\":\"Body\"}", game);
+        Intent mail = shadowOf(game).getNextStartedActivity();
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("player@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Body", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void photoViewer_showsLocalImageInDialog() throws Exception {
+        File png = new File(game.getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_photo_viewer").call(png.getPath(), game);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(((ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void videoPlayer_playsWithoutFinishEvent() {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_Video_Player").call("http://127.0.0.1/intro.mp4", game);
+        shadowOf(Looper.getMainLooper()).idle();
+        FullscreenVideoView view = videoView();
+        assertEquals("http://127.0.0.1/intro.mp4", shadowOf(view).getVideoURIString());
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        assertNull(videoView());
+        assertTrue(events().isEmpty());
+    }
+
+    /** 宿主 App 对 SDK 通知的应答："名称:参数" */
+    private void appAnswers() {
+        getGalaBaseSdkManagerInstance().setCustomFunctionListener(new CustomFunctionListener() {
+            @Override
+            public String onEvent(String functionName, String value) {
+                return functionName + ":" + value;
+            }
+        });
+    }
+
+    @Test
+    public void pushToken_fromAppReachesGame() {
+        appAnswers();
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_device_push_token").call("", game);
+        getGalaBaseSdkManagerInstance().setCustomFunctionListener(null);
+        assertEquals("gala_base_get_push_token_success{#}gala_base_get_device_push_token:", events().get(0));
+    }
+
+    @Test
+    public void callModule_answerReachesGame() {
+        appAnswers();
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_module").call("{\"moduleName\":\"get_network_type\",\"parameter\":\"p\"}", game);
+        getGalaBaseSdkManagerInstance().setCustomFunctionListener(null);
+        assertEquals("gala_base_call_module_callback{#}get_network_type{#}get_network_type:p", events().get(0));
+    }
+
+    @Test
+    public void closeApp_finishesActivities() {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_app").call("", game);
+        assertTrue(game.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -81,14 +82,32 @@ public class NetFunctionsTest {
         assertFalse(result.getBoolean("result"));
     }
 
+    @Test
+    public void batchPingReportsEachAddressInOrder() throws Exception {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_batch_ping").call("{\"addresses\":\"127.0.0.1{#}127.0.0.2\",\"count\":1}", activity);
+        JSONArray results = new JSONArray(eventData("on_base_call_back_batch_ping_result"));
+        assertEquals("127.0.0.2", results.getJSONObject(1).getString("address"));
+        assertTrue(results.getJSONObject(1).getString("result").contains("bytes from 127.0.0.2"));
+    }
+
+    @Test
+    public void mtrOfLoopbackEndsAtFirstHop() throws Exception {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_network_mtr_test").call("{\"address\":\"127.0.0.1\",\"maxHops\":3}", activity);
+        assertEquals("{\"step\":\"hop 1\",\"code\":0,\"data\":\"127.0.0.1\"}", eventData("on_base_call_back_network_diagnose_step_end"));
+    }
+
     /** The data of the first such event that reaches the Unity stand-in during this test. */
     private JSONObject event(String name) throws Exception {
+        return new JSONObject(eventData(name));
+    }
+
+    private String eventData(String name) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             List<String[]> sent = UnityPlayer.sentMessages();
             for (String[] message : sent.subList(seenMessages, sent.size())) {
                 if (message[2].startsWith(name + "{#}")) {
-                    return new JSONObject(message[2].substring(name.length() + 3));
+                    return message[2].substring(name.length() + 3);
                 }
             }
             Thread.sleep(20);

@@ -170,4 +170,20 @@ public class WebFunctionsTest {
         assertEquals("content://media/7", chosen[0][0].toString());
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
     }
+
+    @Test
+    public void openInternalBrowser_loadsUrlAndSendsOpenEvent() {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_open_internal_browser").call("http://127.0.0.1/help", game);
+        WebviewActivity browser = Robolectric.buildActivity(WebviewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals("http://127.0.0.1/help", shadowOf(webViewOf(browser)).getLastLoadedUrl());
+        assertEquals("on_base_call_back_web_view_open{#}", events().get(0));
+    }
+
+    @Test
+    public void evaluateInApp_opensStorePage() {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_evaluate_inapp").call("com.example.game", game);
+        Intent store = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.game", store.getDataString());
+    }
 }
