@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.content.pm.PackageManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -82,14 +84,16 @@ public class GetMediaFilesFunctionTest {
     }
 
     @Test
-    public void notDeclared_reportsFail() {
+    public void denied_reportsFail() {
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_media_files").call("image", game);
+        shadowOf(Looper.getMainLooper()).idle();
+        game.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment")
+                .onRequestPermissionsResult(30002, new String[]{READ_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("gala_base_get_media_files_fail{#}permission not granted", lastEvent());
     }
 
     @Test
     public void granted_reportsPathsFromMediaStore() {
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).requestedPermissions = new String[]{READ_IMAGES};
         shadowOf(game.getApplication()).grantPermissions(READ_IMAGES);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_media_files").call("image", game);
