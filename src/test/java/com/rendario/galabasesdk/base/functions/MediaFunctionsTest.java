@@ -24,9 +24,6 @@ import com.rendario.galabasesdk.base.ui.FullscreenVideoView;
 import com.rendario.galabasesdk.lifecycle.LifecycleManager;
 import com.rendario.galabasesdk.utils.image.ImageDispose;
 import com.rendario.galabasesdk.utils.macro.GalaContext;
-import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
-import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -50,22 +46,16 @@ import localserver.LocalServer;
 public class MediaFunctionsTest {
 
     private Activity game;
-    private int mark;
+    private UnityEventLog log;
 
     @Before
     public void setUp() {
-        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
+        log = new UnityEventLog();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        mark = UnityPlayer.sentMessages().size();
     }
 
     private List<String> events() {
-        List<String[]> all = UnityPlayer.sentMessages();
-        List<String> out = new ArrayList<>();
-        for (String[] m : all.subList(mark, all.size())) {
-            out.add(m[2]);
-        }
-        return out;
+        return log.all();
     }
 
     @Test

@@ -19,13 +19,22 @@ class UnityEventLog {
         from = UnityPlayer.sentMessages().size();
     }
 
-    /** Data of every event of that name, oldest first. */
-    List<String> data(String name) {
+    /** Every event since this log was made, as "name{#}data", oldest first. */
+    List<String> all() {
         List<String> out = new ArrayList<>();
         List<String[]> all = UnityPlayer.sentMessages();
         for (String[] m : all.subList(from, all.size())) {
-            if (m[2].startsWith(name + "{#}")) {
-                out.add(m[2].substring(name.length() + 3));
+            out.add(m[2]);
+        }
+        return out;
+    }
+
+    /** Data of every event of that name, oldest first. */
+    List<String> data(String name) {
+        List<String> out = new ArrayList<>();
+        for (String message : all()) {
+            if (message.startsWith(name + "{#}")) {
+                out.add(message.substring(name.length() + 3));
             }
         }
         return out;

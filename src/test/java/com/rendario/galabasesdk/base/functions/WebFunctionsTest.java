@@ -24,9 +24,6 @@ import com.rendario.galabasesdk.base.ui.commonWeb.WebViewHelper;
 import com.rendario.galabasesdk.base.ui.commonWeb.WebViewManager;
 import com.rendario.galabasesdk.base.ui.webCommunity.WebviewActivity;
 import com.rendario.galabasesdk.lifecycle.LifecycleManager;
-import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
-import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,22 +40,16 @@ import java.util.List;
 public class WebFunctionsTest {
 
     private Activity game;
-    private int mark;
+    private UnityEventLog log;
 
     @Before
     public void setUp() {
-        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
+        log = new UnityEventLog();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        mark = UnityPlayer.sentMessages().size();
     }
 
     private List<String> events() {
-        List<String[]> all = UnityPlayer.sentMessages();
-        List<String> out = new ArrayList<>();
-        for (String[] m : all.subList(mark, all.size())) {
-            out.add(m[2]);
-        }
-        return out;
+        return log.all();
     }
 
     private static WebView webViewOf(Activity activity) {
