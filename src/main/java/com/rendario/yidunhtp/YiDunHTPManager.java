@@ -5,14 +5,13 @@ import android.content.Context;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 /**
- * 网易易盾手游保护（反外挂）接入点：初始化并保存当前角色信息。
+ * 网易易盾手游保护（反外挂）接入点：把初始化和当前角色信息写进日志。
  * 易盾的保护服务不在本构建中。
  */
 public class YiDunHTPManager {
 
     private static final YiDunHTPManager instance = new YiDunHTPManager();
 
-    private Context appContext;
     private String roleInfo = "";
 
     public static YiDunHTPManager getInstance() {
@@ -20,7 +19,6 @@ public class YiDunHTPManager {
     }
 
     public void init(Context context) {
-        appContext = context.getApplicationContext();
         GalaLogManager.LogD("YiDunHTPManager:init");
     }
 

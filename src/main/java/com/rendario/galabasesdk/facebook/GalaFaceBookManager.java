@@ -18,17 +18,15 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Facebook 模块。Facebook 登录与分享 SDK 不在本构建内：sdkInit 只记下已初始化，
+ * Facebook 模块。Facebook 登录与分享 SDK 不在本构建内：sdkInit 只写日志，
  * sdkShare 通过 Intent 直接分享到 Facebook 应用（调用方已确认应用已安装）。
  */
 public class GalaFaceBookManager implements IGalaSDKManagerWithInit, IGalaSDKManagerWithShare {
     private static final String TAG = "GalaFaceBookManager";
     private static final String PACKAGE_NAME_OF_FACEBOOK = "com.facebook.katana";
-    private static boolean initialized;
 
     @Override
     public void sdkInit(Activity activity) {
-        initialized = true;
         GalaLogManager.d(TAG, "Facebook 模块已初始化（未接入 Facebook SDK）");
     }
 

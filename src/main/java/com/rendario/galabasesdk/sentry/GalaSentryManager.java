@@ -5,16 +5,14 @@ import android.content.Context;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 /**
- * Sentry 崩溃上报接入点：初始化并保存用户/区服信息。
+ * Sentry 崩溃上报接入点：把初始化和用户/区服信息写进日志。
  * Sentry 的上报服务不在本构建中。
  */
 public class GalaSentryManager {
 
-    private static Context appContext;
     private static String userInfo = "";
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
         GalaLogManager.LogD("GalaSentryManager:init");
     }
 

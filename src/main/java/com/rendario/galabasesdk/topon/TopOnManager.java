@@ -5,20 +5,17 @@ import android.content.Context;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 /**
- * TopOn 广告聚合接入点。TopOn 广告服务不在本构建中，这里只记录初始化状态。
+ * TopOn 广告聚合接入点。TopOn 广告服务不在本构建中，这里只写日志。
  */
 public class TopOnManager {
 
     private static final TopOnManager instance = new TopOnManager();
-
-    private Context appContext;
 
     public static TopOnManager getInstance() {
         return instance;
     }
 
     public void init(Context context) {
-        appContext = context.getApplicationContext();
         GalaLogManager.LogD("TopOnManager:init");
     }
 }

@@ -6,15 +6,13 @@ import com.rendario.galabasesdk.utils.baseInterface.IGalaSDKManagerWithInit;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 /**
- * Twitter 登录模块。厂商登录 SDK 不在本构建内：sdkInit 只记下已初始化。
+ * Twitter 登录模块。厂商登录 SDK 不在本构建内：sdkInit 只写日志。
  */
 public class GalaTwitterManager implements IGalaSDKManagerWithInit {
     private static final String TAG = "GalaTwitterManager";
-    private static boolean initialized;
 
     @Override
     public void sdkInit(Activity activity) {
-        initialized = true;
         GalaLogManager.d(TAG, "已初始化（未接入厂商 SDK）");
     }
 }

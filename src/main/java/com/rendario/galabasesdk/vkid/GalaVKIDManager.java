@@ -6,15 +6,13 @@ import com.rendario.galabasesdk.utils.baseInterface.IGalaSDKManagerWithInit;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 /**
- * VK ID 登录模块。厂商登录 SDK 不在本构建内：sdkInit 只记下已初始化。
+ * VK ID 登录模块。厂商登录 SDK 不在本构建内：sdkInit 只写日志。
  */
 public class GalaVKIDManager implements IGalaSDKManagerWithInit {
     private static final String TAG = "GalaVKIDManager";
-    private static boolean initialized;
 
     @Override
     public void sdkInit(Activity activity) {
-        initialized = true;
         GalaLogManager.d(TAG, "已初始化（未接入厂商 SDK）");
     }
 }

@@ -178,6 +178,6 @@ public class FoundationTest {
         File apk = new File(FileUtil.getTempDirForCopyingFiles(context), "game.apk");
         assertTrue(apk.createNewFile());
         Intent intent = ApplicationInfoUtil.getInstallApk(context, apk.getAbsolutePath());
-        assertEquals("content://com.rendario.galabasesdk.galafileprovider/cache/gala_temp_copy/game.apk", intent.getData().toString());
+        assertEquals("content://" + context.getPackageName() + ".galafileprovider/cache/gala_temp_copy/game.apk", intent.getData().toString());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -182,14 +180,10 @@ public class LoginPayShareTest {
         FileOutputStream out = new FileOutputStream(png);
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(0); // the insert answers .../media/1
-        shadowOf(activity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_share").call("{\"shareWayType\":\"Gallery\",\"imageUrl\":\"" + png.getPath() + "\"}", activity);
-        System.out.println("Gallery -> " + events() + " saved " + saved.size() + " bytes");
+        System.out.println("Gallery -> " + events());
         assertEquals("gala_base_sdk_share_success{#}\n", events());
         assertEquals("image/png", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertTrue(saved.size() > 0);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.rendario.galabasesdk.utils.log.GalaLogManager;
 import io.sigpipe.jbsdiff.ui.FileUI;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -38,6 +39,8 @@ public class PatchFunction implements GalaSdkIFunction {
 
     private void patch(String oldFilePath, String patchFilePath, String newFilePath) {
         File newFile = new File(newFilePath);
+        // 先合成到临时文件，成功后再换成新文件，失败时不留下写了一半的文件
+        File tempFile = new File(newFilePath + ".patching");
         JSONObject result = new JSONObject();
         try {
             result.put("newFilePath", newFilePath);
@@ -45,11 +48,15 @@ public class PatchFunction implements GalaSdkIFunction {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            FileUI.patch(new File(oldFilePath), newFile, new File(patchFilePath));
+            FileUI.patch(new File(oldFilePath), tempFile, new File(patchFilePath));
+            if (!tempFile.renameTo(newFile)) {
+                throw new IOException("rename failed: " + newFilePath);
+            }
             GalaLogManager.i(TAG, "增量更新成功: " + newFilePath);
             GalaBaseSdkInteractionHelper.dispatchEventToGame("on_base_call_back_patch_success", result.toString());
         } catch (Exception e) {
             GalaLogManager.e(TAG, "增量更新失败: " + newFilePath, e);
+            tempFile.delete();
             try {
                 result.put("reason", String.valueOf(e.getMessage()));
             } catch (Exception ignored) {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
-import com.rendario.galabasesdk.base.ui.FullscreenVideoView;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
 
 import java.io.File;
@@ -14,11 +14,11 @@ import java.io.File;
 /**
  * 在游戏画面上全屏播放视频，data: 视频地址、本地路径或 raw 资源名
  * 播放完成（或出错）后移除并回调 on_base_call_back_sdk_play_video_finish_v2（数据为 data）；
- * CloseVideoFunctionV2 可提前关闭
+ * CloseVideoFunctionV2 可提前关闭。用普通 VideoView 播放：开屏用的 FullscreenVideoView 会静音，游戏视频要有声音
  */
 public class PlayVideoFunctionV2 implements GalaSdkIFunction {
 
-    private static FullscreenVideoView videoView;
+    private static VideoView videoView;
 
     @Override
     public Object call(final String data, final Activity activity) {
@@ -33,7 +33,7 @@ public class PlayVideoFunctionV2 implements GalaSdkIFunction {
 
     static void play(Activity activity, final String video, final boolean reportFinish) {
         close();
-        final FullscreenVideoView view = new FullscreenVideoView(activity);
+        final VideoView view = new VideoView(activity);
         videoView = view;
         MediaPlayer.OnCompletionListener finish = new MediaPlayer.OnCompletionListener() {
             @Override

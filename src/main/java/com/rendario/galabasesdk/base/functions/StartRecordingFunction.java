@@ -14,7 +14,9 @@ import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
@@ -73,6 +75,19 @@ public class StartRecordingFunction implements GalaSdkIFunction {
             if (mediaProjection == null) {
                 throw new IllegalStateException("no media projection");
             }
+            // Android 14 起须先注册回调才能 createVirtualDisplay；系统停止投屏时按 gala_base_stop_recording 结束录屏
+            final MediaProjection projection = mediaProjection;
+            final Context appContext = context.getApplicationContext();
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    synchronized (StartRecordingFunction.class) {
+                        if (mediaProjection == projection) {
+                            StopRecordingFunction.stop(appContext);
+                        }
+                    }
+                }
+            }, new Handler(Looper.getMainLooper()));
             virtualDisplay = mediaProjection.createVirtualDisplay("gala_recording", width, height, metrics.densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
             mediaRecorder.start();

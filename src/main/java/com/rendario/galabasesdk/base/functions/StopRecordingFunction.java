@@ -1,6 +1,7 @@
 package com.rendario.galabasesdk.base.functions;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
@@ -12,10 +13,18 @@ import com.rendario.galabasesdk.utils.log.GalaLogManager;
 public class StopRecordingFunction implements GalaSdkIFunction {
     @Override
     public Object call(String data, Activity activity) {
+        stop(activity);
+        return "";
+    }
+
+    /**
+     * 结束录屏；系统停止投屏（MediaProjection.Callback.onStop）时也走这里
+     */
+    static void stop(Context context) {
         synchronized (StartRecordingFunction.class) {
             if (StartRecordingFunction.mediaRecorder == null) {
                 GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_recording_fail", "not recording");
-                return "";
+                return;
             }
             try {
                 StartRecordingFunction.mediaRecorder.stop();
@@ -26,9 +35,8 @@ public class StopRecordingFunction implements GalaSdkIFunction {
                 StartRecordingFunction.outputFile.delete();
                 GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_recording_fail", e.toString());
             } finally {
-                StartRecordingFunction.release(activity);
+                StartRecordingFunction.release(context);
             }
         }
-        return "";
     }
 }

@@ -4,6 +4,7 @@ import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkMan
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -108,6 +110,8 @@ public class FileFunctionsTest {
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_patch").call(new JSONObject().put("oldFilePath", oldFile.getPath()).put("patchFilePath", oldFile.getPath())
                 .put("newFilePath", new File(dir, "bad.bin").getPath()).toString(), activity);
         UnityEventLog.await(() -> !events.data("on_base_call_back_patch_fail").isEmpty());
+        assertEquals("[new.bin]", Arrays.toString(new File(dir, "out").list()));
+        assertFalse(new File(dir, "bad.bin").exists());
     }
 
     /** FileProvider keeps its roots in a static cache, which would hold another test's folders. */
@@ -124,7 +128,7 @@ public class FileFunctionsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals("com.rendario.galabasesdk.galafileprovider", intent.getData().getAuthority());
+        assertEquals(activity.getPackageName() + ".galafileprovider", intent.getData().getAuthority());
 
         assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_install_apk").call(new File(dir, "none.apk").getPath(), activity));
     }

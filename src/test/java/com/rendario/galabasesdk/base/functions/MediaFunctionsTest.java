@@ -15,12 +15,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.rendario.galabasesdk.base.interfaces.CustomFunctionListener;
-import com.rendario.galabasesdk.base.ui.FullscreenVideoView;
 import com.rendario.galabasesdk.lifecycle.LifecycleManager;
 import com.rendario.galabasesdk.utils.image.ImageDispose;
 import com.rendario.galabasesdk.utils.macro.GalaContext;
@@ -70,11 +73,11 @@ public class MediaFunctionsTest {
         assertEquals("gala_base_sdk_app_not_installed{#}com.example.absent", events().get(0));
     }
 
-    private FullscreenVideoView videoView() {
+    private VideoView videoView() {
         ViewGroup content = game.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof FullscreenVideoView) {
-                return (FullscreenVideoView) content.getChildAt(i);
+            if (content.getChildAt(i) instanceof VideoView) {
+                return (VideoView) content.getChildAt(i);
             }
         }
         return null;
@@ -83,8 +86,15 @@ public class MediaFunctionsTest {
     @Test
     public void videoV2_playsAndReportsFinish() {
         assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_open_Video_Player_V2").call("http://127.0.0.1/intro.mp4", game));
-        FullscreenVideoView view = videoView();
+        VideoView view = videoView();
         assertEquals("http://127.0.0.1/intro.mp4", shadowOf(view).getVideoURIString());
+        // the game's video keeps its sound (the splash's view mutes its player when prepared)
+        MediaPlayer player = new MediaPlayer();
+        player.setVolume(1f, 1f);
+        if (shadowOf(view).getOnPreparedListener() != null) {
+            shadowOf(view).getOnPreparedListener().onPrepared(player);
+        }
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertNull(videoView());
         assertEquals("on_base_call_back_sdk_play_video_finish_v2{#}http://127.0.0.1/intro.mp4", events().get(0));
@@ -110,6 +120,20 @@ public class MediaFunctionsTest {
         assertEquals("gala_base_sdk_recording_fail{#}not permitted", events().get(1));
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_stop_recording").call("", game);
         assertEquals("gala_base_sdk_recording_fail{#}not recording", events().get(2));
+    }
+
+    @Test
+    public void recording_registersProjectionCallbackThenRecordsAndStops() {
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_request_recording").call("", game);
+        Bundle grant = new Bundle(); // the system's consent result carries its projection token
+        grant.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        LifecycleManager.getInstance().onActivityResult(game, 30002, Activity.RESULT_OK, new Intent().putExtras(grant));
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_start_recording").call("", game);
+        Intent service = shadowOf(game.getApplication()).getNextStartedService();
+        Robolectric.buildService(StartRecordingFunction.RecordingService.class, service).create().startCommand(0, 1);
+        assertTrue(events().get(1), events().get(1).startsWith("gala_base_sdk_start_recording{#}"));
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_stop_recording").call("", game);
+        assertTrue(events().get(2), events().get(2).startsWith("gala_base_sdk_recording_success{#}"));
     }
 
     @Test
@@ -181,7 +205,7 @@ public class MediaFunctionsTest {
     public void videoPlayer_playsWithoutFinishEvent() {
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_Video_Player").call("http://127.0.0.1/intro.mp4", game);
         shadowOf(Looper.getMainLooper()).idle();
-        FullscreenVideoView view = videoView();
+        VideoView view = videoView();
         assertEquals("http://127.0.0.1/intro.mp4", shadowOf(view).getVideoURIString());
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertNull(videoView());
