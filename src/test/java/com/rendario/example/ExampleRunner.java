@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +25,7 @@ import com.rendario.galabasesdk.base.GalaBaseSdkManager;
 import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
 import com.unity3d.player.UnityPlayer;
 
+import device.FakeCalendarProvider;
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,12 +55,16 @@ import java.util.concurrent.TimeUnit;
  * game activity, then each registry call of the calls file (-Dcalls=FILE, default src/test/example-calls.txt)
  * or of -Dcall="KEY DATA". Prints CALL and RETURN lines, STARTED for each activity a call starts (the SDK's own
  * are opened), GRANT for a permission request it allows, as a user would, and DIALOG for a dialog it shows; the Unity stand-in prints each event it is sent.
+ * -Dlink=URI opens the launcher with that link; a line "link URI" hands the running game a new VIEW intent, and
+ * "click ID" taps the view with that id in the dialog on top, as the user would.
+ * The device has what Robolectric's lacks: a calendar provider, a network location fix and a browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GalaBaseApplication.class)
 public class ExampleRunner {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static ActivityController<ExampleGame> gameController;
 
     @Test
     public void run() throws Exception {
@@ -63,11 +75,19 @@ public class ExampleRunner {
                 int space = line.indexOf(' ');
                 String key = space < 0 ? line : line.substring(0, space);
                 String data = space < 0 ? "" : line.substring(space + 1);
-                System.out.println("CALL " + key + " " + data);
-                GalaSdkIFunction function = GalaBaseSdkManager.getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction(key);
                 int seen = UnityPlayer.sentMessages().size();
                 Dialog before = ShadowDialog.getLatestDialog();
-                System.out.println("RETURN " + (function == null ? "(no function under this key)" : function.call(data, game)));
+                if (key.equals("link")) { // Android hands a link to the running game as a new intent
+                    System.out.println("LINK " + data);
+                    gameController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
+                } else if (key.equals("click")) {
+                    System.out.println("CLICK " + data);
+                    before.findViewById(game.getResources().getIdentifier(data, "id", game.getPackageName())).performClick();
+                } else {
+                    System.out.println("CALL " + key + " " + data);
+                    GalaSdkIFunction function = GalaBaseSdkManager.getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction(key);
+                    System.out.println("RETURN " + (function == null ? "(no function under this key)" : function.call(data, game)));
+                }
                 awaitEvents(game, seen);
                 Dialog shown = ShadowDialog.getLatestDialog();
                 if (shown != before && shown != null && shown.isShowing()) {
@@ -79,11 +99,35 @@ public class ExampleRunner {
         }
     }
 
-    /** Boots the launcher, agrees to each dialog it shows, and waits for the game view. */
+    /** Boots the launcher (with -Dlink's link), agrees to each dialog it shows, and waits for the game view. */
     private static ExampleGame start() throws Exception {
-        // the device's id (Robolectric's device has none)
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
-        ExampleLauncher launcher = Robolectric.buildActivity(ExampleLauncher.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        // the device's id, calendar provider, location fix and browser (Robolectric's device has none)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        Robolectric.setupContentProvider(FakeCalendarProvider.class, "com.android.calendar");
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(30);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+
+        String link = System.getProperty("link");
+        Intent launch = null;
+        if (link != null) {
+            System.out.println("LINK " + link);
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        }
+        ExampleLauncher launcher = Robolectric.buildActivity(ExampleLauncher.class, launch).setup().get();
         Dialog dialog;
         while ((dialog = ShadowDialog.getLatestDialog()) != null && dialog.isShowing()) {
             System.out.println("AGREE " + ((TextView) dialog.findViewById(R.id.gala_agreement_title)).getText());
@@ -93,7 +137,8 @@ public class ExampleRunner {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the splash layout
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("the launcher started no game", intent);
-        ExampleGame game = Robolectric.buildActivity(ExampleGame.class, intent).setup().get();
+        gameController = Robolectric.buildActivity(ExampleGame.class, intent).setup();
+        ExampleGame game = gameController.get();
         for (int i = 0; i < 100 && !unityPlayerShown(game); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
@@ -155,7 +200,7 @@ public class ExampleRunner {
         }
         Intent intent;
         while ((intent = shadowOf(game).getNextStartedActivity()) != null) {
-            System.out.println("STARTED " + intent);
+            System.out.println("STARTED " + intent.toInsecureString());
             if (intent.getComponent() != null && game.getPackageName().equals(intent.getComponent().getPackageName())) {
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
             }
