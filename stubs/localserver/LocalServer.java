@@ -27,17 +27,11 @@ public class LocalServer {
 
     /** One request as the server received it. */
     public static class Received {
-        public final String method;
         public final String path;
-        public final String query;
-        public final Map<String, String> headers;
         public final byte[] body;
 
-        Received(String method, String path, String query, Map<String, String> headers, byte[] body) {
-            this.method = method;
+        Received(String path, byte[] body) {
             this.path = path;
-            this.query = query;
-            this.headers = headers;
             this.body = body;
         }
 
@@ -98,7 +92,7 @@ public class LocalServer {
         }
         byte[] body = readAll(exchange.getRequestBody());
         synchronized (received) {
-            received.add(new Received(method, path, exchange.getRequestURI().getRawQuery(), headers, body));
+            received.add(new Received(path, body));
         }
         File file = new File(root, path);
         if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
@@ -143,11 +137,5 @@ public class LocalServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** Runs the server by itself: java localserver.LocalServer <port> <root>. */
-    public static void main(String[] args) throws IOException {
-        LocalServer server = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("LocalServer on " + server.url() + " serving " + new File(args[1]).getAbsolutePath());
     }
 }

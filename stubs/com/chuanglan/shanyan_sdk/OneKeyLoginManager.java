@@ -22,9 +22,6 @@ public class OneKeyLoginManager {
 
     private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
     private boolean initialized;
-    private boolean authPageOpen;
-    private ShanYanUIConfig portraitConfig;
-    private ShanYanUIConfig landscapeConfig;
 
     public static OneKeyLoginManager getInstance() {
         return INSTANCE;
@@ -40,17 +37,15 @@ public class OneKeyLoginManager {
         listener.getPhoneInfoStatus(CODE_NO_GATEWAY, initialized ? "no carrier gateway in this build" : "not initialized");
     }
 
+    /** No authorization page opens here (no carrier gateway), so the theme is not used. */
     public void setAuthThemeConfig(ShanYanUIConfig portrait, ShanYanUIConfig landscape) {
-        portraitConfig = portrait;
-        landscapeConfig = landscape;
     }
 
     public void openLoginAuth(boolean autoFinish, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
-        authPageOpen = false;
         openListener.getOpenLoginAuthStatus(CODE_NO_GATEWAY, initialized ? "no carrier gateway in this build" : "not initialized");
     }
 
+    /** No authorization page is ever open here. */
     public void finishAuthActivity() {
-        authPageOpen = false;
     }
 }

@@ -12,8 +12,6 @@ public class YiDunHTPManager {
 
     private static final YiDunHTPManager instance = new YiDunHTPManager();
 
-    private String roleInfo = "";
-
     public static YiDunHTPManager getInstance() {
         return instance;
     }
@@ -23,7 +21,7 @@ public class YiDunHTPManager {
     }
 
     public void updateRoleInfo(String roleId, String roleName, String accountId, String zoneName, String zoneId) {
-        roleInfo = "roleId=" + roleId + ", roleName=" + roleName + ", accountId=" + accountId + ", zoneName=" + zoneName + ", zoneId=" + zoneId;
+        String roleInfo = "roleId=" + roleId + ", roleName=" + roleName + ", accountId=" + accountId + ", zoneName=" + zoneName + ", zoneId=" + zoneId;
         GalaLogManager.LogD("YiDunHTPManager:updateRoleInfo " + roleInfo);
     }
 }

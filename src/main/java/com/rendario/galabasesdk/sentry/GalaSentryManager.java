@@ -10,14 +10,12 @@ import com.rendario.galabasesdk.utils.log.GalaLogManager;
  */
 public class GalaSentryManager {
 
-    private static String userInfo = "";
-
     public static void init(Context context) {
         GalaLogManager.LogD("GalaSentryManager:init");
     }
 
     public static void updateUserInfo(String roleId, String roleName, String zoneId, String zoneName) {
-        userInfo = "roleId=" + roleId + ", roleName=" + roleName + ", zoneId=" + zoneId + ", zoneName=" + zoneName;
+        String userInfo = "roleId=" + roleId + ", roleName=" + roleName + ", zoneId=" + zoneId + ", zoneName=" + zoneName;
         GalaLogManager.LogD("GalaSentryManager:updateUserInfo " + userInfo);
     }
 }

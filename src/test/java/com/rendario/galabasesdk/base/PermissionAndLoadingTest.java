@@ -33,8 +33,15 @@ public class PermissionAndLoadingTest {
 
     @Test
     public void deniedPermissionReportsNotGranted() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
         final List<Integer> results = new ArrayList<>();
+        // 页面已在关闭：不申请，回答未授予，也不占住下一次申请
+        Activity closing = Robolectric.setupActivity(Activity.class);
+        closing.finish();
+        GalaPermissionManager.getInstance().requestPermission(closing, "android.permission.INTERNET", results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GalaPermissionManager.PERMISSION_NOT_GRANTED, (int) results.remove(0));
+
+        Activity activity = Robolectric.setupActivity(Activity.class);
         GalaPermissionManager.getInstance().requestPermission(activity, "android.permission.INTERNET", results::add);
         shadowOf(Looper.getMainLooper()).idle();
 

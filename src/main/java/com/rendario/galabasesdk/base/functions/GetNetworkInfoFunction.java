@@ -17,8 +17,7 @@ public class GetNetworkInfoFunction implements GalaSdkIFunction {
         JSONObject json = new JSONObject();
         try {
             json.put("networkType", NetworkUtil.getNetworkType(activity));
-            String ip = NetworkUtil.getIpAddress(activity);
-            json.put("ip", ip == null ? "" : ip);
+            json.put("ip", NetworkUtil.getIpAddress(activity));
         } catch (Exception e) {
             GalaLogManager.e(e);
         }

@@ -2,6 +2,7 @@ package com.rendario.galabasesdk.base.functions;
 
 import android.app.Activity;
 
+import com.rendario.galabasesdk.base.GalaBaseSdkConfig;
 import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
 import com.rendario.galabasesdk.utils.dataProcessing.FileUtil;
@@ -27,8 +28,11 @@ public class InitPayFunction implements GalaSdkIFunction {
                     ready = true;
                     break;
                 case "WeChat":
-                    String appId = FileUtil.readSDKPropertyInfo(activity, "gala_base_wechat_appid");
-                    ready = WXAPIFactory.createWXAPI(activity, appId).registerApp(appId);
+                    // 与支付、登录一样，微信开关关闭时不可用
+                    if (GalaBaseSdkConfig.getInstance().getSdkSwitch(activity, GalaBaseSdkConfig.sdkConfigNames.gala_base_wechat_switch.name())) {
+                        String appId = FileUtil.readSDKPropertyInfo(activity, "gala_base_wechat_appid");
+                        ready = WXAPIFactory.createWXAPI(activity, appId).registerApp(appId);
+                    }
                     break;
             }
         } catch (Exception e) {

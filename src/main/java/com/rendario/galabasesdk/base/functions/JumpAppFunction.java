@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
-import com.rendario.galabasesdk.utils.appinfo.ApplicationInfoUtil;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 import com.rendario.galabasesdk.utils.macro.GalaContext;
 
@@ -25,12 +24,11 @@ public class JumpAppFunction implements GalaSdkIFunction {
             JSONObject json = new JSONObject(data);
             String packageName = json.getString("packageName");
             String url = json.optString("url");
-            if (ApplicationInfoUtil.isAppInstalled(activity, packageName)) {
-                Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
-                if (intent != null) {
-                    activity.startActivity(intent);
-                    return "";
-                }
+            // 未安装时没有启动 Intent
+            Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (intent != null) {
+                activity.startActivity(intent);
+                return "";
             }
             if (!TextUtils.isEmpty(url)) {
                 JumpByBrowser(activity, url);

@@ -23,31 +23,27 @@ public class RequestRecordingFunction implements GalaSdkIFunction {
     static int resultCode;
     static Intent resultData;
 
-    private static boolean observerAdded;
+    // 授权结果回到这里；LifecycleManager 不会重复加入同一个观察者
+    private static final AbstractLifecycleObserver RESULT_OBSERVER = new AbstractLifecycleObserver() {
+        @Override
+        public void onActivityResult(Activity activity, int requestCode, int code, Intent intent) {
+            if (requestCode != REQUEST_CODE_RECORDING) {
+                return;
+            }
+            if (code == Activity.RESULT_OK && intent != null) {
+                resultCode = code;
+                resultData = intent;
+                GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_recording_permitted");
+            } else {
+                GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_recording_disallowed");
+            }
+        }
+    };
 
     @Override
     public Object call(String data, Activity activity) {
         try {
-            synchronized (RequestRecordingFunction.class) {
-                if (!observerAdded) {
-                    observerAdded = true;
-                    LifecycleManager.getInstance().addLifecycleObserver(new AbstractLifecycleObserver() {
-                        @Override
-                        public void onActivityResult(Activity activity, int requestCode, int code, Intent intent) {
-                            if (requestCode != REQUEST_CODE_RECORDING) {
-                                return;
-                            }
-                            if (code == Activity.RESULT_OK && intent != null) {
-                                resultCode = code;
-                                resultData = intent;
-                                GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_recording_permitted");
-                            } else {
-                                GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_recording_disallowed");
-                            }
-                        }
-                    });
-                }
-            }
+            LifecycleManager.getInstance().addLifecycleObserver(RESULT_OBSERVER);
             MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             activity.startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_CODE_RECORDING);
         } catch (Exception e) {

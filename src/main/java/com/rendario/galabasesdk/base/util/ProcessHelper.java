@@ -1,12 +1,11 @@
 package com.rendario.galabasesdk.base.util;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
-import android.os.Process;
 import android.text.TextUtils;
 
+import com.rendario.galabasesdk.utils.appinfo.ApplicationInfoUtil;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 /**
@@ -36,17 +35,6 @@ public class ProcessHelper {
         if (Build.VERSION.SDK_INT >= 28) {
             return Application.getProcessName();
         }
-        try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            int pid = Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-                if (info.pid == pid) {
-                    return info.processName;
-                }
-            }
-        } catch (Exception e) {
-            GalaLogManager.e(e);
-        }
-        return "";
+        return ApplicationInfoUtil.getAppProcessName(context);
     }
 }

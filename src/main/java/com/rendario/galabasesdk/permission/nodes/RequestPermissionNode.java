@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.rendario.galabasesdk.R;
 import com.rendario.galabasesdk.chain.Chain;
@@ -33,8 +35,14 @@ public class RequestPermissionNode extends AbstractActivityNode {
     public void process(final Chain.Controller controller) {
         final Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
-            report(GalaPermissionManager.PERMISSION_NOT_GRANTED);
-            controller.next();
+            // 稍后回答：GalaPermissionManager 在 chain.start() 之后才设好 mCheckPermissionListener
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    report(GalaPermissionManager.PERMISSION_NOT_GRANTED);
+                    controller.next();
+                }
+            });
             return;
         }
         final boolean withReason = controller.getBundle().getInt(GalaPermissionManager.KEY_PERMISSION_SWITCH)

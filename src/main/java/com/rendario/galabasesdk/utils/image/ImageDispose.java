@@ -6,13 +6,6 @@ import android.os.Looper;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 import com.rendario.galabasesdk.utils.macro.GalaContext;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Description: 网络图片下载到本地
  */
@@ -44,39 +37,11 @@ public class ImageDispose {
     }
 
     private static String download(String url) {
-        HttpURLConnection connection = null;
         try {
-            String name = Integer.toHexString(url.hashCode());
-            int dot = url.lastIndexOf('.');
-            if (dot > url.lastIndexOf('/') && url.length() - dot <= 5) {
-                name += url.substring(dot);
-            }
-            File file = new File(GalaContext.applicationContext.getExternalFilesDir("gala_image"), name);
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                GalaLogManager.e("ImageDispose", "download fail, code: " + connection.getResponseCode() + " url: " + url);
-                return "";
-            }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return file.getAbsolutePath();
+            return ImageUtils.download(GalaContext.applicationContext, url, Long.MAX_VALUE).getAbsolutePath();
         } catch (Exception e) {
             GalaLogManager.e(e);
             return "";
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }

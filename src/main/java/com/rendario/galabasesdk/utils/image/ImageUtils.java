@@ -1,6 +1,7 @@
 package com.rendario.galabasesdk.utils.image;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -53,8 +54,8 @@ public class ImageUtils {
         }
     }
 
-    private static File download(Activity activity, String url, long maxLength) throws IOException {
-        File dir = new File(activity.getCacheDir(), "gala_images");
+    static File download(Context context, String url, long maxLength) throws IOException {
+        File dir = new File(context.getCacheDir(), "gala_images");
         if (!dir.exists() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
