@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rendario.galabasesdk.R;
-import com.rendario.galabasesdk.base.functions.GetStartWayFunction;
 import com.rendario.galabasesdk.base.splash.SplashScreen;
 import com.rendario.galabasesdk.base.splash.SplashScreenConfig;
 import com.rendario.galabasesdk.base.splash.SplashScreenNode;

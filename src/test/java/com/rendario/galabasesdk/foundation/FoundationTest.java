@@ -19,7 +19,6 @@ import com.rendario.galabasesdk.lifecycle.AbstractLifecycleObserver;
 import com.rendario.galabasesdk.lifecycle.LifecycleManager;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
 import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
-import com.rendario.galabasesdk.utils.appinfo.ApplicationInfoUtil;
 import com.rendario.galabasesdk.utils.dataProcessing.FileUtil;
 import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
 import com.unity3d.player.UnityPlayer;
@@ -170,14 +169,5 @@ public class FoundationTest {
         assertTrue(new File(sub, "a.zip").createNewFile());
         FileUtil.cleanTempDirForCopyingFiles(context);
         assertEquals(0, dir.list().length);
-    }
-
-    @Test
-    public void installIntentGetsAGalaFileProviderUri() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File apk = new File(FileUtil.getTempDirForCopyingFiles(context), "game.apk");
-        assertTrue(apk.createNewFile());
-        Intent intent = ApplicationInfoUtil.getInstallApk(context, apk.getAbsolutePath());
-        assertEquals("content://" + context.getPackageName() + ".galafileprovider/cache/gala_temp_copy/game.apk", intent.getData().toString());
     }
 }

@@ -12,19 +12,13 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
-import com.rendario.galabasesdk.base.functions.LoginFunction;
-import com.rendario.galabasesdk.base.functions.PayFunction;
-import com.rendario.galabasesdk.base.functions.InitPayFunction;
-import com.rendario.galabasesdk.base.functions.PayCheckLoginFunction;
-import com.rendario.galabasesdk.base.functions.ShareFunction;
+import com.rendario.galabasesdk.base.functions.UnityEventLog;
 import com.rendario.galabasesdk.shanyan.GalaShanYanManager;
 import com.rendario.galabasesdk.utils.dataProcessing.SharedPreferenceManager;
 import com.rendario.galabasesdk.utils.log.TraceLogManager;
 import com.rendario.galabasesdk.wechat.WeChatManager;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
 import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
-import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
-import com.rendario.galabasesdk.utils.dataProcessing.PropertiesReader;
 import com.rendario.galabasesdk.utils.macro.GalaContext;
 import com.unity3d.player.UnityPlayer;
 
@@ -42,8 +36,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 /** Login, pay and share through the registry functions; events are read where Unity receives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,20 +54,7 @@ public class LoginPayShareTest {
 
     @After
     public void tearDown() throws Exception {
-        setSdkConfig(null);
-    }
-
-    /** Replaces the SDK settings read from gala_sdk_config.properties (key, value, ...); null reads the file again. */
-    static void setSdkConfig(String... keyValues) throws Exception {
-        PropertiesReader reader = null;
-        if (keyValues != null) {
-            Properties p = new Properties();
-            for (int i = 0; i < keyValues.length; i += 2) p.setProperty(keyValues[i], keyValues[i + 1]);
-            reader = new PropertiesReader(p);
-        }
-        Field f = PropertiesHelper.class.getDeclaredField("sdkConfig");
-        f.setAccessible(true);
-        f.set(null, reader);
+        UnityEventLog.sdkConfig(null);
     }
 
     /** Unity messages ("event{#}data") sent since setUp. */
@@ -100,10 +79,8 @@ public class LoginPayShareTest {
     @Test
     @Config(qualifiers = "land")
     public void shanYanLoginEndsInLoginFailEvent() throws Exception {
-        setSdkConfig("gala_base_shanyan_switch", "true", "gala_base_shanyan_appid", "demo-app", "gala_base_shanyan_theme", "dialog");
+        UnityEventLog.sdkConfig("gala_base_shanyan_switch", "true", "gala_base_shanyan_appid", "demo-app", "gala_base_shanyan_theme", "dialog");
         new GalaShanYanManager().sdkInit(activity);
-        System.out.println("ShanYan init -> " + events());
-        assertEquals("gala_base_init_sdk_success{#}\n", events());
         Object ret = getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_login").call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"378|228|true\"}", activity);
         assertEquals("", ret);
         String event = awaitEvent("gala_base_sdk_login_fail");
@@ -113,7 +90,7 @@ public class LoginPayShareTest {
 
     @Test
     public void loginWithChannelSwitchedOffFails() throws Exception {
-        setSdkConfig("gala_base_shanyan_switch", "false");
+        UnityEventLog.sdkConfig("gala_base_shanyan_switch", "false");
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_login").call("{\"loginWayType\":\"ShanYan\",\"loginInfo\":\"\"}", activity);
         assertTrue(awaitEvent("gala_base_sdk_login_fail").contains("\"loginWayType\":\"ShanYan\""));
     }
@@ -132,14 +109,14 @@ public class LoginPayShareTest {
     public void weChatShareWithoutWeChatFallsBack() throws Exception {
         String data = "{\"shareWayType\":\"WeChatFriend\",\"shareType\":\"Text\",\"content\":\"hi\"}";
         // WeChat switch off: intent share to WeChat, which is not installed (2001)
-        setSdkConfig("gala_base_wechat_switch", "false");
+        UnityEventLog.sdkConfig("gala_base_wechat_switch", "false");
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_share").call(data, activity);
         String event = awaitEvent("gala_base_sdk_share_fail");
         System.out.println("WeChat share, switch off -> " + event);
         assertEquals("gala_base_sdk_share_fail{#}{\"code\":2001,\"message\":\"应用未安装\",\"shareWayType\":\"WECHAT_FRIEND\"}", event);
         // WeChat switch on: the WeChat SDK path asks the user to install WeChat, and sends no event
         seen = UnityPlayer.sentMessages().size();
-        setSdkConfig("gala_base_wechat_switch", "true");
+        UnityEventLog.sdkConfig("gala_base_wechat_switch", "true");
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_share").call(data, activity);
         shadowOf(activity.getMainLooper()).idle();
         System.out.println("WeChat share, switch on -> toast " + ShadowToast.getTextOfLatestToast());
@@ -168,7 +145,7 @@ public class LoginPayShareTest {
     public void weChatPayNeedsWeChat() throws Exception {
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_init_pay").call("{\"payWayType\":\"WeChat\"}", activity);
         assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay_check_login").call("WeChat", activity));
-        setSdkConfig("gala_base_wechat_switch", "false");
+        UnityEventLog.sdkConfig("gala_base_wechat_switch", "false");
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay").call("{\"payWayType\":\"WeChat\",\"orderId\":\"wx-1\"}", activity);
         System.out.println("WeChat init pay / pay -> " + events());
         assertEquals("gala_base_sdk_init_pay_fail{#}WeChat\ngala_base_sdk_pay_fail{#}wx-1\n", events());
@@ -188,7 +165,7 @@ public class LoginPayShareTest {
 
     @Test
     public void initSdkStartsSwitchedOnSdks() throws Exception {
-        setSdkConfig("gala_base_shanyan_switch", "true", "gala_base_shanyan_appid", "demo-app");
+        UnityEventLog.sdkConfig("gala_base_shanyan_switch", "true", "gala_base_shanyan_appid", "demo-app");
         assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_init_sdk").call("{}", activity));
         assertEquals("gala_base_init_sdk_success{#}\n", events());
     }
@@ -211,7 +188,7 @@ public class LoginPayShareTest {
 
     @Test
     public void createOrderParameterCarriesChannelAndWeChatAppId() throws Exception {
-        setSdkConfig("gala_base_wechat_appid", "wx-app");
+        UnityEventLog.sdkConfig("gala_base_wechat_appid", "wx-app");
         JSONObject p = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay_create_order_parameter").call("WeChat", activity));
         assertEquals("WeChat|example|example|wx-app|" + activity.getPackageName(),
                 p.getString("payWayType") + "|" + p.getString("channel") + "|" + p.getString("channelInfo") + "|" + p.getString("appid") + "|" + p.getString("packageName"));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.rendario.galabasesdk.base.interfaces.GalaSdkIFunction;
 import com.rendario.galabasesdk.R;
-import com.rendario.galabasesdk.base.functions.QuickAuthLoginFunction;
 import com.rendario.galabasesdk.quickauthlogin.GalaQuickAuthManager;
 
 import localserver.LocalServer;

@@ -29,11 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarLocationFunctionsTest {
     private Activity activity;
+    private UnityEventLog events;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityEvents.start();
+        events = new UnityEventLog();
     }
 
     @Test
@@ -42,23 +43,23 @@ public class CalendarLocationFunctionsTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_add_calendar_event").call("{\"title\":\"Raid\",\"startTime\":1700000000000,\"remindMinutes\":10}", activity);
-        JSONObject added = UnityEvents.last("on_base_call_back_sdk_add_calendar_event");
+        JSONObject added = events.last("on_base_call_back_sdk_add_calendar_event");
         assertEquals(0, added.getInt("code"));
         long eventId = added.getLong("eventId");
         Cursor reminder = provider.query(Uri.parse("content://com.android.calendar/reminders"), null, "event_id=?", new String[]{"" + eventId}, null);
         assertEquals(1, reminder.getCount());
 
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_delete_calendar_event").call(String.valueOf(eventId), activity);
-        assertEquals(0, UnityEvents.last("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
+        assertEquals(0, events.last("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_delete_calendar_event").call(String.valueOf(eventId), activity);
-        assertEquals(2, UnityEvents.last("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
+        assertEquals(2, events.last("on_base_call_back_sdk_delete_calendar_event").getInt("code"));
 
         // 两个事件进同一个 SDK 日历，清理只删它们
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_add_calendar_event").call("{\"title\":\"A\",\"startTime\":1700000000000}", activity);
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_add_calendar_event").call("{\"title\":\"B\",\"startTime\":1700000000000,\"endTime\":1700003600000}", activity);
         assertEquals(1, provider.query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null).getCount());
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_clear_calendar_events").call("", activity);
-        assertEquals(2, UnityEvents.last("on_base_call_back_sdk_clear_calendar_events").getInt("count"));
+        assertEquals(2, events.last("on_base_call_back_sdk_clear_calendar_events").getInt("count"));
     }
 
     @Test
@@ -69,7 +70,7 @@ public class CalendarLocationFunctionsTest {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment");
         fragment.onRequestPermissionsResult(30002, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, UnityEvents.last("on_base_call_back_sdk_get_location_info").getInt("code"));
+        assertEquals(1, events.last("on_base_call_back_sdk_get_location_info").getInt("code"));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -84,7 +85,7 @@ public class CalendarLocationFunctionsTest {
         fresh.setTime(2000);
         shadowOf(locationManager).simulateLocation(fresh);
         shadowOf(Looper.getMainLooper()).idle();
-        JSONObject json = UnityEvents.last("on_base_call_back_sdk_get_location_info");
+        JSONObject json = events.last("on_base_call_back_sdk_get_location_info");
         assertEquals(0, json.getInt("code"));
         assertEquals(31.2, json.getDouble("latitude"), 1e-9);
 
@@ -94,6 +95,6 @@ public class CalendarLocationFunctionsTest {
         cached.setTime(3000);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, cached);
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_location_info").call("", activity);
-        assertEquals(39.9, UnityEvents.last("on_base_call_back_sdk_get_location_info").getDouble("latitude"), 1e-9);
+        assertEquals(39.9, events.last("on_base_call_back_sdk_get_location_info").getDouble("latitude"), 1e-9);
     }
 }

@@ -57,11 +57,12 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFunctionsTest {
     private Activity activity;
+    private UnityEventLog events;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityEvents.start();
+        events = new UnityEventLog();
     }
 
     @Test
@@ -96,10 +97,10 @@ public class DeviceFunctionsTest {
         shadowOf(activity.getPackageManager()).installPackage(other);
         assertEquals("true", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_check_if_app_installed").call("com.example.other", activity));
         assertEquals("3.2.1", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_version_info_by_package_name").call("com.example.other", activity));
-        assertEquals("", UnityEvents.last());
+        assertEquals("", events.last());
 
         assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_check_if_app_installed").call("com.example.missing", activity));
-        assertEquals("gala_base_sdk_app_not_installed{#}com.example.missing", UnityEvents.last());
+        assertEquals("gala_base_sdk_app_not_installed{#}com.example.missing", events.last());
         assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_version_info_by_package_name").call("com.example.missing", activity));
     }
 
@@ -122,7 +123,7 @@ public class DeviceFunctionsTest {
         assertEquals("true", function.call("true", activity));
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(gyroscope).setValues(new float[]{0.5f, -1f, 2f}).setTimestamp(1).build());
-        assertEquals("gala_base_sdk_gyroscope_change{#}0.5{#}-1.0{#}2.0", UnityEvents.last());
+        assertEquals("gala_base_sdk_gyroscope_change{#}0.5{#}-1.0{#}2.0", events.last());
 
         assertEquals("false", function.call("false", activity));
         assertFalse(shadowOf(sensorManager).hasListener((ChangeGyroscopeStateFunction) function));
@@ -164,7 +165,7 @@ public class DeviceFunctionsTest {
 
     @Test
     public void iconChangesWhenTheGameActivityIsDestroyed() throws Exception {
-        UnityEvents.sdkConfig("gala_base_activity_array", "GalaIconDefault,GalaIconNew");
+        UnityEventLog.sdkConfig("gala_base_activity_array", "GalaIconDefault,GalaIconNew");
         PackageManager pm = activity.getPackageManager();
         ComponentName defaultIcon = new ComponentName(activity, "com.rendario.galabasesdk.GalaIconDefault");
         ComponentName newIcon = new ComponentName(activity, "com.rendario.galabasesdk.GalaIconNew");
@@ -174,7 +175,7 @@ public class DeviceFunctionsTest {
         IconChangeManager.changeIcon(activity);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(newIcon));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(defaultIcon));
-        UnityEvents.sdkConfig((String[]) null);
+        UnityEventLog.sdkConfig((String[]) null);
     }
 
     @Test
@@ -249,10 +250,10 @@ public class DeviceFunctionsTest {
     @Test
     public void trackingIdsAndAttributionOnlyForSwitchedOnSdks() throws Exception {
         assertEquals("{}", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_tracking_sdk_info").call("", activity));
-        UnityEvents.sdkConfig("gala_base_trackingio_switch", "true", "gala_base_trackingio_appid", "app-1",
+        UnityEventLog.sdkConfig("gala_base_trackingio_switch", "true", "gala_base_trackingio_appid", "app-1",
                 "gala_base_gravity_engine_switch", "true");
         assertEquals("{\"TrackingIO\":\"app-1\",\"GravityEngine\":\"{}\"}", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_tracking_sdk_info").call("", activity));
         assertEquals("{}", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_attribution_data").call("GravityEngine", activity));
-        UnityEvents.sdkConfig((String[]) null);
+        UnityEventLog.sdkConfig((String[]) null);
     }
 }

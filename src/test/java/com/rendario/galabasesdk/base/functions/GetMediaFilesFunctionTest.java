@@ -15,17 +15,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
-import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
-import com.unity3d.player.UnityPlayer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /**
  * gala_base_get_media_files：权限经 GalaPermissionManager，文件来自 MediaStore
@@ -44,6 +38,9 @@ public class GetMediaFilesFunctionTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                return cursor; // only images are held
+            }
             cursor.addRow(new Object[]{"/sdcard/DCIM/b.jpg"});
             cursor.addRow(new Object[]{"/sdcard/DCIM/a.jpg"});
             return cursor;
@@ -71,16 +68,12 @@ public class GetMediaFilesFunctionTest {
     }
 
     private Activity game;
+    private UnityEventLog events;
 
     @Before
     public void setUp() {
-        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
+        events = new UnityEventLog();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static String lastEvent() {
-        List<String[]> all = UnityPlayer.sentMessages();
-        return all.get(all.size() - 1)[2];
     }
 
     @Test
@@ -89,7 +82,7 @@ public class GetMediaFilesFunctionTest {
         shadowOf(Looper.getMainLooper()).idle();
         game.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment")
                 .onRequestPermissionsResult(30002, new String[]{READ_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("gala_base_get_media_files_fail{#}permission not granted", lastEvent());
+        assertEquals("gala_base_get_media_files_fail{#}permission not granted", events.last());
     }
 
     @Test
@@ -97,6 +90,6 @@ public class GetMediaFilesFunctionTest {
         shadowOf(game.getApplication()).grantPermissions(READ_IMAGES);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_get_media_files").call("image", game);
-        assertEquals("gala_base_get_media_files_success{#}[\"\\/sdcard\\/DCIM\\/b.jpg\",\"\\/sdcard\\/DCIM\\/a.jpg\"]", lastEvent());
+        assertEquals("gala_base_get_media_files_success{#}[\"\\/sdcard\\/DCIM\\/b.jpg\",\"\\/sdcard\\/DCIM\\/a.jpg\"]", events.last());
     }
 }

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
-import com.rendario.galabasesdk.utils.Interaction.GalaSdkCallUnityHelper;
-import com.unity3d.player.UnityPlayer;
-
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import localserver.LocalServer;
 
@@ -40,14 +37,13 @@ public class NetFunctionsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private LocalServer server;
     private Activity activity;
-    private int seenMessages;
+    private UnityEventLog events;
 
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start(0, tmp.getRoot());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GalaBaseSdkInteractionHelper.setGameInteractionListener(new GalaSdkCallUnityHelper());
-        seenMessages = UnityPlayer.sentMessages().size();
+        events = new UnityEventLog();
     }
 
     @After
@@ -70,8 +66,9 @@ public class NetFunctionsTest {
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_call_upload_file").call(new JSONObject().put("ossUrl", server.url() + "/oss/game.zip")
                 .put("filePaths", save.getPath() + "{#}/no/such/file").toString(), activity);
         event("gala_base_on_upload_file_succ");
-        byte[] zip = server.received("/oss/game.zip").get(0).body;
-        assertEquals("PK", new String(zip, 0, 2, StandardCharsets.US_ASCII));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.received("/oss/game.zip").get(0).body));
+        assertEquals("save.txt", zip.getNextEntry().getName());
+        assertEquals("save", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -102,16 +99,7 @@ public class NetFunctionsTest {
     }
 
     private String eventData(String name) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            List<String[]> sent = UnityPlayer.sentMessages();
-            for (String[] message : sent.subList(seenMessages, sent.size())) {
-                if (message[2].startsWith(name + "{#}")) {
-                    return message[2].substring(name.length() + 3);
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no event " + name);
+        UnityEventLog.await(() -> !events.data(name).isEmpty());
+        return events.data(name).get(0);
     }
 }

@@ -22,7 +22,7 @@ public class NetworkMonitoringFunctionsTest {
     @Test
     public void monitoringReportsChangesUntilStopped() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityEvents.start();
+        UnityEventLog events = new UnityEventLog();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_start_network_monitoring").call("", activity));
         assertEquals(2, shadowOf(cm).getNetworkCallbacks().size());
@@ -30,7 +30,7 @@ public class NetworkMonitoringFunctionsTest {
             callback.onLost(ShadowNetwork.newInstance(100));
         }
         // 丢失的网络以 IP 0 通知，类型为 TRANSPORT_CELLULAR(0) 或 TRANSPORT_WIFI(1)
-        assertTrue(UnityEvents.last().matches("on_base_call_back_network_state_change\\{#\\}[01]\\{#\\}0"));
+        assertTrue(events.last().matches("on_base_call_back_network_state_change\\{#\\}[01]\\{#\\}0"));
         assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_bind_socket").call("{\"networkType\":1,\"fd\":5}", activity));
 
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_stop_network_monitoring").call("", activity);

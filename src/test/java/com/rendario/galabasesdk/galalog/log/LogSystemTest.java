@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
-import com.rendario.galabasesdk.base.functions.ClearLocalDataFunction;
-import com.rendario.galabasesdk.base.functions.GalaLogSubmitFunction;
-import com.rendario.galabasesdk.base.functions.GalaLogTAFunction;
 import com.rendario.galabasesdk.galalog.log.db.LogBean;
 import com.rendario.galabasesdk.galalog.log.db.LogDataManager;
 import com.rendario.galabasesdk.galalog.log.internal.LogConfig;
