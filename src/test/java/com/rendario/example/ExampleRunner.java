@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -202,7 +203,9 @@ public class ExampleRunner {
         while ((intent = shadowOf(game).getNextStartedActivity()) != null) {
             System.out.println("STARTED " + intent.toInsecureString());
             if (intent.getComponent() != null && game.getPackageName().equals(intent.getComponent().getPackageName())) {
-                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+                ActivityInfo info = intent.resolveActivityInfo(game.getPackageManager(), 0); // an activity-alias names its target
+                String name = info.targetActivity != null ? info.targetActivity : info.name;
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
             }
         }
     }
