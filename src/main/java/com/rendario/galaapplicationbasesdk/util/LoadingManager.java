@@ -18,6 +18,8 @@ public class LoadingManager {
      */
     private long lastTime;//500ms内快速调用防抖
     private int resourceID;
+    // 尚未在 UI 线程执行的 show，dismiss 时取消
+    private volatile Runnable pendingShow;
 
     private LoadingManager() {
     }
@@ -42,9 +44,13 @@ public class LoadingManager {
             return;
         }
 
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+        pendingShow = new Runnable() {
             @Override
             public void run() {
+                if (pendingShow != this) {
+                    return;
+                }
+                pendingShow = null;
                 lastTime = System.currentTimeMillis();
                 // Each show builds a new dialog, so the resource and animation set earlier apply
                 // only from the next show.
@@ -52,7 +58,8 @@ public class LoadingManager {
                 loadingDialog = new LoadingDialog(mContext, resourceID, animClass);
                 loadingDialog.showDialog();
             }
-        });
+        };
+        ((Activity) mContext).runOnUiThread(pendingShow);
     }
 
     /**
@@ -60,6 +67,7 @@ public class LoadingManager {
      */
     public void dismiss() {
         GalaLogManager.LogD("LoadingManager: dismiss");
+        pendingShow = null;
         if (loadingDialog != null) {
             loadingDialog.hideDialog();
         }

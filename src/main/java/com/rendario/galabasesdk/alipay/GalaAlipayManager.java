@@ -20,11 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GalaAlipayManager implements IGalaSDKManagerWithPay {
-    /**
-     * Static field that the payment thread reads only after payV2 returns, not when the thread
-     * starts.
-     */
-    private static String orderId;
 
     @Override
     public void sdkPay(final Activity activity, String jsonStr) {
@@ -40,7 +35,8 @@ public class GalaAlipayManager implements IGalaSDKManagerWithPay {
                 EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
             }
 
-            orderId = json.getString("orderId");
+            // Each payment keeps its own order id, so a second payment cannot change the first one's.
+            final String orderId = json.getString("orderId");
             // payV2 blocks until the Alipay flow returns, so it runs on its own thread rather than
             // the caller's.
             new Thread(new Runnable() {
@@ -73,6 +69,7 @@ public class GalaAlipayManager implements IGalaSDKManagerWithPay {
                     } catch (Exception e) {
                         GalaLogManager.e(e);
                         TraceLogManager.trace("trace", "AliPay pay exception occurs: " + e);
+                        GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_pay_fail", orderId);
                     }
                 }
             }).start();

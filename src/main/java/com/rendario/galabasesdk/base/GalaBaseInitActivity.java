@@ -61,6 +61,8 @@ public abstract class GalaBaseInitActivity extends Activity {
     private boolean hasShowSplash;
     //防止重复初始化
     private static boolean hasInitialized;
+    //adjust 生命周期回调在进程内只注册一次
+    private static boolean hasRegisteredAdjustCallbacks;
     //接口反射类
     private Class<?> initHelperClass;
     //标识当前activity 是否锁定
@@ -213,7 +215,11 @@ public abstract class GalaBaseInitActivity extends Activity {
         Log.e("GalaLogManager", "GalaBaseInitActivity:removeDuplicateActivityAndInitGame");
         //单例模式 是否是第一次初始化。
         boolean isFirstInit = mInitActivity == null || mInitActivity.equals(this);
-        doWhenActivityNormal();
+        if (isFirstInit) {
+            doWhenActivityNormal();
+        } else {
+            doWhenActivityDuplicate();
+        }
         mInitActivity = this;
         // The splash is shown only when layouts were set in initSplashData and this is the first
         // init; otherwise the game starts at once.
@@ -394,9 +400,10 @@ public abstract class GalaBaseInitActivity extends Activity {
         GalaBaseSdkConfig.getInstance().init(getApplication());
         GalaBaseSdkConfig.getInstance().initTraceSdk(getApplication());
         //初始化adjust
-        if (GalaBaseSdkConfig.getInstance().getSdkSwitch(this, GalaBaseSdkConfig.sdkConfigNames.gala_base_adjust_switch.name())) {
+        if (!hasRegisteredAdjustCallbacks && GalaBaseSdkConfig.getInstance().getSdkSwitch(this, GalaBaseSdkConfig.sdkConfigNames.gala_base_adjust_switch.name())) {
             // Adjust callbacks are registered on the application, so they track the game activity
             // started after this one.
+            hasRegisteredAdjustCallbacks = true;
             getApplication().registerActivityLifecycleCallbacks(new GalaAdjustManager.AdjustLifecycleCallbacks());
         }
         //初始化topon

@@ -145,6 +145,10 @@ public class GalaPermissionManager {
     public void clear() {
         Log.e("GalaLogManager", "GalaPermissionManager:clear");
         mCheckPermissionListener = null;
+        // 丢弃的监听不会再释放占用，这里一并释放
+        synchronized (GalaPermissionManager.class) {
+            isOccupied = false;
+        }
     }
 
     /**

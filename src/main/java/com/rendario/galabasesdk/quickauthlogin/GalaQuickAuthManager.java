@@ -12,6 +12,7 @@ import com.gala.okhttp.net.HttpsUtils;
 import com.gala.okhttp.net.RequestCreateManager;
 import com.gala.okhttp.net.RequetInterceptor;
 import com.rendario.galabasesdk.utils.appinfo.ApplicationInfoUtil;
+import com.rendario.galabasesdk.utils.dataProcessing.FileUtil;
 import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
 import com.rendario.galabasesdk.utils.dataProcessing.PropertiesReader;
 import com.rendario.galabasesdk.utils.language.LanguageEnum;
@@ -30,11 +31,11 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +45,8 @@ public class GalaQuickAuthManager {
     private static final String TAG = "GalaQuickAuthManager";
     private static GalaQuickAuthManager instance;
     
-    private final Map<String, String> languageGroup = new HashMap<>();
+    // 网络线程写入、主线程读取
+    private final Map<String, String> languageGroup = Collections.synchronizedMap(new HashMap<String, String>());
     private Map<String, String> schemeParams = new HashMap<>();
     private boolean isQuickAuthEnabled = false;
     private String redirectUrl;
@@ -112,6 +114,7 @@ public class GalaQuickAuthManager {
                 if (!isValidUrl(redirectUrl)) {
                     Log.w(TAG, "Invalid redirect URL: " + redirectUrl);
                     isQuickAuthEnabled = false;
+                    redirectUrl = null;
                     return false;
                 }
             }
@@ -288,7 +291,7 @@ public class GalaQuickAuthManager {
             
             // 添加授权码
             if (!TextUtils.isEmpty(userInfo.getAuthToken())) {
-                queryParams.append("&code=").append(userInfo.getAuthToken());
+                queryParams.append("&code=").append(Uri.encode(userInfo.getAuthToken()));
                 GalaLogManager.d(TAG, "Added auth code to redirect URL");
             }
             
@@ -313,10 +316,8 @@ public class GalaQuickAuthManager {
      */
     private void redirectToBrowser(String url) {
         try {
-            // URL解码
-            String decodedUrl = URLDecoder.decode(url, "UTF-8");
-            
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(decodedUrl));
+            // 参数已编码，原样打开
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             
             // 日志中不输出URL，因其包含授权码
@@ -332,7 +333,7 @@ public class GalaQuickAuthManager {
     }
     
     /**
-     * 验证URL是否有效
+     * 验证URL是否有效：http(s)，且主机在 SDK 配置 gala_base_quick_auth_hosts（逗号分隔）中
      */
     private boolean isValidUrl(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -342,7 +343,9 @@ public class GalaQuickAuthManager {
         try {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
-            return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+            String hosts = "," + FileUtil.readSDKPropertyInfo(context, "gala_base_quick_auth_hosts").replace(" ", "") + ",";
+            return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                    && hosts.toLowerCase(Locale.ROOT).contains("," + uri.getHost().toLowerCase(Locale.ROOT) + ",");
         } catch (Exception e) {
             return false;
         }

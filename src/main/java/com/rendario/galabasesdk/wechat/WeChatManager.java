@@ -118,8 +118,8 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
             JSONObject object = new JSONObject(gala_base_wechat_share_info);
             IWXAPI api = WXAPIFactory.createWXAPI(activity,gala_base_wechat_appid);
 
-            // getString throws if shareType or shareWayType is missing, and that is only logged
-            // below.
+            // getString throws if shareType or shareWayType is missing; that ends in a share-fail
+            // event below.
             if(object.getString("shareType").equals("Image")){
                 // Image shares go through FileProvider when that path applies; otherwise they
                 // continue on the normal path.
@@ -155,6 +155,7 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
 
         } catch (JSONException e) {
             GalaLogManager.e(e);
+            GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_share_fail", null);
         }
     }
 

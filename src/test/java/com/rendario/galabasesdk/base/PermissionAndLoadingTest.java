@@ -53,10 +53,22 @@ public class PermissionAndLoadingTest {
 
         assertEquals(1, results.size());
         assertEquals(GalaPermissionManager.PERMISSION_NOT_GRANTED, (int) results.get(0));
+
+        // clear() 丢掉了等待中的申请，下一次申请照常发起
+        GalaPermissionManager.getInstance().requestPermission(activity, "android.permission.INTERNET", results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).getNextStartedActivity();
+        GalaPermissionManager.getInstance().clear();
+        GalaPermissionManager.getInstance().requestPermission(activity, "android.permission.INTERNET", results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        activity.getFragmentManager().findFragmentByTag("GalaRequestPermissionFragment")
+                .onRequestPermissionsResult(30002, new String[]{"android.permission.INTERNET"}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(2, results.size());
     }
 
     @Test
-    public void loadingDialogShowsAndHides() {
+    public void loadingDialogShowsAndHides() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         final List<Dialog> animated = new ArrayList<>();
         LoadingManager.getInstance().SetResourceID(R.layout.gala_agreement_dialog);
@@ -73,5 +85,14 @@ public class PermissionAndLoadingTest {
         LoadingManager.getInstance().dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(dialog.isShowing());
+
+        // 后台线程 show 后立即 dismiss：显示还没在 UI 线程执行，之后也不再弹出
+        Thread.sleep(500); // show 的防抖按系统时间计
+        Thread show = new Thread(() -> LoadingManager.getInstance().show(activity));
+        show.start();
+        show.join();
+        LoadingManager.getInstance().dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 }

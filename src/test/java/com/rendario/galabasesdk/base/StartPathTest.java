@@ -50,6 +50,8 @@ import java.util.List;
 public class StartPathTest {
 
     public static class Launcher extends GalaBaseInitActivity {
+        String hook;
+
         @Override
         public void initSplashData() {
         }
@@ -61,10 +63,12 @@ public class StartPathTest {
 
         @Override
         public void doWhenActivityNormal() {
+            hook = "normal";
         }
 
         @Override
         public void doWhenActivityDuplicate() {
+            hook = "duplicate";
         }
     }
 
@@ -136,6 +140,9 @@ public class StartPathTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals(Game.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertEquals("invite_42", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_app_start_way").call("", launcher));
+
+        // 第一个启动页还在时再启动一个：走重复的回调
+        assertEquals("duplicate", launch(new Intent()).hook);
     }
 
     @Test

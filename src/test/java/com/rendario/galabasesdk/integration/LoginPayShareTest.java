@@ -103,6 +103,14 @@ public class LoginPayShareTest {
         String event = awaitEvent("gala_base_sdk_pay_");
         System.out.println("Alipay pay -> " + event);
         assertEquals("gala_base_sdk_pay_fail{#}order-42", event);
+
+        // 两笔支付同时进行，各自带回自己的订单号
+        seen = UnityPlayer.sentMessages().size();
+        String order = "\"payWayType\":\"Alipay\",\"paySandbox\":\"false\",\"orderInfo\":\"app_id=2021000000000000&sign=x\"";
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay").call("{" + order + ",\"orderId\":\"order-1\"}", activity);
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay").call("{" + order + ",\"orderId\":\"order-2\"}", activity);
+        awaitEvent("gala_base_sdk_pay_fail{#}order-2");
+        awaitEvent("gala_base_sdk_pay_fail{#}order-1");
     }
 
     @Test

@@ -40,8 +40,8 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAuthLoginTest {
-    private static final String SCHEME = "galademo://open?authorize=1&callback_url=https%3A%2F%2Fweb.example%2Fcb";
-    private static final String USER = "{\"serverId\":\"S1\",\"nickname\":\"Ann\",\"uid\":\"u-7\",\"whitelistEnabled\":true,\"authToken\":\"tok-9\"}";
+    private static final String SCHEME = "galademo://open?authorize=1&callback_url=https%3A%2F%2F127.0.0.1%2Fcb";
+    private static final String USER = "{\"serverId\":\"S1\",\"nickname\":\"Ann\",\"uid\":\"u-7\",\"whitelistEnabled\":true,\"authToken\":\"t+k/9%&x\"}";
     private Activity activity;
     private LocalServer server;
 
@@ -101,9 +101,20 @@ public class QuickAuthLoginTest {
         System.out.println("confirm -> " + browser.getData());
         assertFalse(dialog.isShowing());
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("tok-9", browser.getData().getQueryParameter("code"));
+        assertEquals("t+k/9%&x", browser.getData().getQueryParameter("code"));
         assertEquals("android", browser.getData().getQueryParameter("os"));
         assertEquals("false", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_quick_auth_login").call("", activity));
+    }
+
+    @Test
+    public void callbackOnUnlistedHostGetsNoAuthCode() throws Exception {
+        GalaQuickAuthManager manager = GalaQuickAuthManager.getInstance();
+        manager.init(activity);
+        // gala_base_quick_auth_hosts in src/test/assets/gala_sdk_config.properties lists 127.0.0.1 only
+        assertFalse(manager.handleScheme("galademo://open?authorize=1&callback_url=https%3A%2F%2Fweb.example%2Fcb"));
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_quick_auth_login").call(USER, activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

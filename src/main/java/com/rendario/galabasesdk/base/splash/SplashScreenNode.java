@@ -376,6 +376,14 @@ public class SplashScreenNode extends AbstractActivityNode {
                     videoView.pause();
                     lastPosition = videoView.getCurrentPosition();
                 }
+
+                // 开屏页面被销毁时不再监控
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed == activity) {
+                        destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
             };
 
             // Runs once playback ends or fails. It stops monitoring and playback before deciding

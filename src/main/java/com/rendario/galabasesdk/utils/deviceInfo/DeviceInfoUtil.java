@@ -187,6 +187,16 @@ public class DeviceInfoUtil {
             }
         } catch (Exception e) {
             Log.e("GalaLogManager", GalaLogManager.getThrowableStackTrace(e));
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                } else if (fr != null) {
+                    fr.close();
+                }
+            } catch (Exception e) {
+                Log.e("GalaLogManager", GalaLogManager.getThrowableStackTrace(e));
+            }
         }
         return cpuName;
     }

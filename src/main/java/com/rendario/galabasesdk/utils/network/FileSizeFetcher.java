@@ -24,6 +24,8 @@ public class FileSizeFetcher {
         // Each call starts its own thread. The callback runs on that thread, never on the
         // caller's.
         new Thread(() -> {
+            // Stays -1 for a non-2xx status, a missing Content-Length header or an exception.
+            long size = -1;
             try {
                 // HEAD returns headers only, so the size comes from Content-Length without
                 // downloading the body.
@@ -33,19 +35,18 @@ public class FileSizeFetcher {
                         .build();
 
                 try (Response response = client.newCall(request).execute()) {
-                    // Stays -1 for a non-2xx status or a missing Content-Length header.
-                    long size = -1;
                     if (response.isSuccessful()) {
                         String contentLength = response.header("Content-Length");
                         if (contentLength != null) {
                             size = Long.parseLong(contentLength);
                         }
                     }
-                    callback.onResult(size);
                 }
             } catch (Exception e) {
-                callback.onResult(-1); // 异常情况下返回 -1
+                size = -1; // 异常情况下返回 -1
             }
+            // Called once, outside the try, so an exception in the callback is not answered again.
+            callback.onResult(size);
         }).start();
     }
 }

@@ -161,7 +161,7 @@ public class NetworkStateManager {
             @Override
             public void onLost(Network network) {
                 // If the lost network's link properties are already gone, the IP is null and this
-                // type's map entry is left in place.
+                // type's map entry is removed if it still names this network.
                 String inetAddress = null;
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
                 if (linkProperties != null) {
@@ -179,6 +179,7 @@ public class NetworkStateManager {
                     }
                 }
 
+                networkTypeToNetworkIdMap.remove(networkType, Integer.valueOf(network.toString()));
                 dispatchNetworkLost(networkType, inetAddress);
             }
         };

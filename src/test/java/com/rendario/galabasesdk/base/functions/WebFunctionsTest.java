@@ -9,15 +9,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.rendario.galabasesdk.R;
 import com.rendario.galabasesdk.base.ui.commonWeb.WebViewHelper;
@@ -30,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -77,6 +84,40 @@ public class WebFunctionsTest {
         WebViewHelper.JavascriptSupport js = (WebViewHelper.JavascriptSupport) shadowOf(webView).getJavascriptInterface("GalaJs");
         assertEquals("true", js.jsSupport("GALAJS_SENDDATA", "{\"item\":7}"));
         assertTrue(events().contains("on_base_call_back_new_web_send_data{#}shop{#}{\"item\":7}"));
+        getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
+    }
+
+    @Test
+    public void pageCache_onlyForTheOpenedSite_badCertificateNotLoaded() {
+        WebView webView = openWeb("shop");
+        WebViewHelper.JavascriptSupport js = (WebViewHelper.JavascriptSupport) shadowOf(webView).getJavascriptInterface("GalaJs");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "http://127.0.0.1/page#/shop", null);
+        assertEquals("true", js.jsSupport("GALAJS_SETCACHESTRING", "{\"token\":\"t-1\"}"));
+        assertEquals("t-1", js.jsSupport("GALAJS_GETCACHESTRING", "token"));
+        // 点链接到了别的站点
+        client.onPageStarted(webView, "http://other.example/page", null);
+        assertEquals("false", js.jsSupport("GALAJS_GETCACHESTRING", "token"));
+        assertEquals("false", js.jsSupport("GALAJS_SETCACHESTRING", "{\"token\":\"x\"}"));
+        client.onPageStarted(webView, "http://127.0.0.1/page", null);
+        assertEquals("t-1", js.jsSupport("GALAJS_GETCACHESTRING", "token"));
+
+        final String[] handled = {""};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                handled[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                handled[0] = "cancel";
+            }
+        };
+        client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("127.0.0.1", "self", new Date(), new Date()), "https://127.0.0.1/page"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", handled[0]);
         getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_close_new_web").call("shop", game);
     }
 

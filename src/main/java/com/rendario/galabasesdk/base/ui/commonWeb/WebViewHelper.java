@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -99,6 +100,27 @@ public class WebViewHelper {
         return activityWeakReference.get();
     }
 
+    // 当前页面地址，页面开始加载时在 UI 线程记录，JS 线程读取
+    private volatile String pageUrl;
+
+    public void onPageStarted(String url) {
+        pageUrl = url;
+    }
+
+    /**
+     * 缓存读写只对游戏打开的站点开放：当前页面与打开的地址主机相同
+     */
+    private boolean isOpenedSite() {
+        String url = pageUrl;
+        String openedUrl = webViewController.getWebViewOptions().getUrl();
+        if (url == null || openedUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        String openedHost = Uri.parse(openedUrl).getHost();
+        return host == null ? openedHost == null : host.equalsIgnoreCase(openedHost);
+    }
+
     private final WebViewPlaceholderHelper webViewPlaceholderHelper = new WebViewPlaceholderHelper();
 
     protected class GalaWebViewEventListener implements WebViewController.WebViewEventListener {
@@ -169,7 +191,7 @@ public class WebViewHelper {
                     break;
                 case GALAJS_GETCACHESTRING: {
                     Activity activity = getActivity();
-                    if (activity == null) {
+                    if (activity == null || !isOpenedSite()) {
                         return "false";
                     }
                     GalaLogManager.LogD("webCommunity-getCacheString:key:" + data);
@@ -180,7 +202,7 @@ public class WebViewHelper {
                         JSONObject jsonObject = new JSONObject(data);
                         Iterator<String> keys = jsonObject.keys();
                         Activity activity = getActivity();
-                        if (activity == null) {
+                        if (activity == null || !isOpenedSite()) {
                             return "false";
                         }
                         while (keys.hasNext()) {
@@ -315,6 +337,12 @@ public class WebViewHelper {
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            WebViewHelper.this.onPageStarted(url);
+        }
+
+        @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler,
                                        SslError error) {
             Log.e("Ssl Error:", handler.toString() + "error:" + error);
@@ -338,15 +366,16 @@ public class WebViewHelper {
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message = message.concat(" Do you want to continue anyway?");
+            message = message.concat(" The page can't be opened safely.");
 
             dialog.setTitle("SSL Certificate Error");
             dialog.setMessage(message);
+            // 证书无效时不继续加载
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",

@@ -83,6 +83,8 @@ public class WebViewPlaceholderHelper {
             int endIndex = url.indexOf('?', startIndex);
             if (endIndex != -1) {
                 fragmentName = url.substring(startIndex + fragmentNameKeyword.length(), endIndex);
+            } else {
+                fragmentName = url.substring(startIndex + fragmentNameKeyword.length());
             }
         }
         String webType;
