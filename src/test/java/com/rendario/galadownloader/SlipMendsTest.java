@@ -18,6 +18,7 @@ import gala.okhttp3.OkHttpClient;
 import gala.okhttp3.Protocol;
 import gala.okhttp3.Response;
 import gala.okhttp3.ResponseBody;
+import gala.okio.Buffer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
-/** Issue 9: each test fails without its mend of commit 4bec6f5. */
+/** Issues 9 (commit 4bec6f5) and 19: each test fails without its mend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DownloadFunctionsTest.PendingDownloadManager.class, SlipMendsTest.EagerConnectivityManager.class})
 public class SlipMendsTest {
@@ -106,6 +107,22 @@ public class SlipMendsTest {
         assertTrue(events.list.toString(), events.list.contains("cancel") && !events.list.contains("error"));
     }
 
+    // Issue 19: release leaves the monitor free to watch the next download.
+    @Test
+    public void systemDownloadAfterReleaseIsStillWatched() throws Exception {
+        SystemDownloadManager manager = SystemDownloadManager.getInstance();
+        manager.init(config);
+        manager.download("http://127.0.0.1:1/before.zip", "", "", true, false, new Events());
+        manager.release();
+        manager.init(config);
+        String url = "http://127.0.0.1:1/after.zip";
+        Events events = new Events();
+        manager.download(url, "", "", true, false, events);
+        manager.cancel(url); // only the monitor sees the row go
+        await(events::ended);
+        assertTrue(events.list.toString(), events.list.contains("cancel"));
+    }
+
     // Mend 3: the cancel seen in the copy loop is reported once, by the status check after it.
     @Test
     public void galaTaskCancelledWhileDataFlowsReportsOneCancel() throws Exception {
@@ -121,13 +138,29 @@ public class SlipMendsTest {
         };
         events.task = new GalaDownloadTask("http://127.0.0.1:1/big.bin", "", config, events);
         // The body is held in memory, so data still flows after the call is cancelled.
-        Field client = GalaDownloadTask.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        client.set(events.task, new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(null, new byte[100_000])).build()).build());
+        answer(events.task, ResponseBody.create(null, new byte[100_000]));
         events.task.run();
         assertEquals("[start, progress, cancelling, cancel]", events.list.toString());
+    }
+
+    // Issue 19: a body of unknown length (chunked) is complete when its stream ends.
+    @Test
+    public void galaTaskOfUnknownLengthCompletes() throws Exception {
+        Events events = new Events();
+        GalaDownloadTask task = new GalaDownloadTask("http://127.0.0.1:1/chunked.bin", "", config, events);
+        answer(task, ResponseBody.create(null, -1, new Buffer().write(new byte[100_000])));
+        task.run();
+        assertEquals("complete", events.list.get(events.list.size() - 1));
+        assertEquals(100_000, new File(root.getRoot(), "chunked.bin").length());
+    }
+
+    /** Makes the task's requests answer 200 with this body. */
+    private static void answer(GalaDownloadTask task, ResponseBody body) throws Exception {
+        Field client = GalaDownloadTask.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        client.set(task, new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(body).build()).build());
     }
 
     /** The system may deliver a network's state as soon as the callback is registered; this one does. */

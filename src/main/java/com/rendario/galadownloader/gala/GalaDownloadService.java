@@ -225,7 +225,7 @@ public class GalaDownloadService extends Service {
         DownloadConfig config = manager.getConfig();
 
         // This fallback lets the task run when the manager was never initialised. Notification
-        // building still reads the manager's config.
+        // building falls back the same way.
         if (config == null) {
              config = new DownloadConfig.Builder(this).build();
         }
@@ -247,7 +247,8 @@ public class GalaDownloadService extends Service {
             @Override
             public void onProgress(long downloadedBytes, long totalBytes) {
                 // 计算下载进度百分比
-                int progress = (int) (downloadedBytes * 100 / totalBytes);
+                // An unknown total (-1) leaves progress at 0.
+                int progress = totalBytes > 0 ? (int) (downloadedBytes * 100 / totalBytes) : 0;
 
                 long currentTime = System.currentTimeMillis();
 
@@ -275,6 +276,8 @@ public class GalaDownloadService extends Service {
                 // With the id mapping gone, a later tap on the paused notification finds nothing
                 // and does nothing.
                 taskNotificationIds.remove(url);
+                // 当所有任务完成时，检查是否需要停止前台服务
+                stopForegroundIfNoDownloads();
             }
 
             @Override
@@ -402,8 +405,11 @@ public class GalaDownloadService extends Service {
     private NotificationCompat.Builder createNotificationBuilder(String content, String url) {//创建通知
         GalaDownloadManager manager = GalaDownloadManager.getInstance();
         DownloadConfig config = manager.getConfig();
+        if (config == null) {
+            config = new DownloadConfig.Builder(this).build();
+        }
         String appName = getApplicationContext().getApplicationInfo().loadLabel(getPackageManager()).toString();
-        // The manager must have been initialised, since config is dereferenced for the icon.
+        // Without an initialised manager the icon comes from the defaults, as in startDownload.
         // setOnlyAlertOnce stops each progress update from alerting again.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getNotificationChannelId())
                 .setSmallIcon(config.getNotificationIcon())
@@ -468,10 +474,12 @@ public class GalaDownloadService extends Service {
             //  如果有APK文件，服务在5分钟后自动停止
             if (hasApk) {
                 // An existing APK keeps the service alive for 300000 ms (5 minutes), along with
-                // its completion records for notification taps. Otherwise the service stops at
-                // once.
+                // its completion records for notification taps, and longer while a download
+                // started since then runs. Otherwise the service stops at once.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    stopSelf();
+                    if (downloadTasks.isEmpty()) {
+                        stopSelf();
+                    }
                 }, 300000); 
             } else {
                 stopSelf();

@@ -134,6 +134,7 @@ public class GalaDownloadTask implements Runnable {
         }
 
         if (!response.isSuccessful()) {
+            response.close();
             if (listener != null) {
                 listener.onError("response is not successful");
             }
@@ -183,6 +184,10 @@ public class GalaDownloadTask implements Runnable {
                     if (listener != null) {
                         listener.onProgress(downloadedBytes, totalBytes);
                     }
+                }
+                // A body of unknown length (chunked, -1) is whole once its stream has ended.
+                if (totalBytes < 0) {
+                    totalBytes = downloadedBytes;
                 }
             } catch (IOException e) {
                 // cancel() aborts the call, which makes the blocked read throw. That exception

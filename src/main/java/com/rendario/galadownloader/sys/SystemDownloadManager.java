@@ -162,6 +162,10 @@ public class SystemDownloadManager implements IDownloadManager {
         }
 
         // 关闭线程池
+        synchronized (this) {
+            // The next download's startProgressMonitor then schedules on a new executor.
+            isMonitorRunning = false;
+        }
         if (progressMonitorExecutor != null && !progressMonitorExecutor.isShutdown()) {
             progressMonitorExecutor.shutdown();
             // Waits at most one second for a running poll to finish before forcing shutdown.
@@ -361,10 +365,11 @@ public class SystemDownloadManager implements IDownloadManager {
     }
 
     /**
-     * Starts at most one polling task. The flag is set under the lock so concurrent download()
-     * calls schedule only once. An executor shut down by an earlier stop is replaced.
+     * Starts at most one polling task. It runs under the lock, as stopMonitor does, so concurrent
+     * download() calls schedule only once and a stop under way cannot cancel the new schedule. An
+     * executor shut down by an earlier stop is replaced.
      */
-    private void startProgressMonitor() {
+    private synchronized void startProgressMonitor() {
         synchronized (this) {
             if (isMonitorRunning) {
                 return;
@@ -454,7 +459,7 @@ public class SystemDownloadManager implements IDownloadManager {
      * Returns early when the monitor is not running. The executor is shut down, so the next
      * startProgressMonitor creates a new one.
      */
-    private void stopMonitor() {
+    private synchronized void stopMonitor() {
         synchronized (this) {
             if (!isMonitorRunning) {
                 return;
@@ -498,11 +503,11 @@ public class SystemDownloadManager implements IDownloadManager {
     }
 
     /**
-     * Can be reached twice for one task, from the receiver and from a poll. The first run renames
-     * the temporary file, so a later run takes the missing-file branch and sends no second
-     * completion. For the final name, a title with a dot is used as is. A title without a dot gets
-     * the URL's extension, so title "game" with ".../pack.zip" gives "game.zip". With no title,
-     * the URL's file name is used.
+     * Can be reached twice for one task, from the receiver and from a poll, even at once. The
+     * first run takes the temporary file's name under the lock, so a later run finds none and
+     * sends no second completion. For the final name, a title with a dot is used as is. A title
+     * without a dot gets the URL's extension, so title "game" with ".../pack.zip" gives
+     * "game.zip". With no title, the URL's file name is used.
      */
     private void onComplete(String taskKey, long totalBytes) {
         String fileKey = null;
@@ -516,7 +521,7 @@ public class SystemDownloadManager implements IDownloadManager {
             }
             if (downloadId != null) {
                 // 获取存储的唯一文件名
-                fileKey = downloadIdToFileNameMap.get(downloadId);
+                fileKey = downloadIdToFileNameMap.remove(downloadId);
                 // 获取存储的原始文件名
                 downloadTitle = downloadIdToTitleMap != null ? downloadIdToTitleMap.get(downloadId) : null;
             }

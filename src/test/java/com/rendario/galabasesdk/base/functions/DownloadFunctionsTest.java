@@ -5,6 +5,7 @@ import static com.rendario.galabasesdk.base.GalaBaseSdkManager.getGalaBaseSdkMan
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 
+import com.rendario.galadownloader.gala.GalaDownloadManager;
 import com.rendario.galadownloader.gala.GalaDownloadService;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -41,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFunctionsTest {
@@ -117,6 +123,32 @@ public class DownloadFunctionsTest {
         assertEquals(1, states("on_base_call_back_gala_download_cancel").size());
         assertTrue(states("on_base_call_back_gala_download_complete").isEmpty());
         assertTrue(states("on_base_call_back_gala_download_error").isEmpty());
+    }
+
+    // Issue 19: the service stop set five minutes after an APK arrived spares a download started since.
+    @Test
+    public void apkStopTimerSparesALaterDownload() throws Exception {
+        serve("game.apk", 1000);
+        start(server.url() + "/game.apk", "MODE_GALA");
+        ServiceController<GalaDownloadService> service = runService();
+        UnityEventLog.await(() -> !states("on_base_call_back_gala_download_complete").isEmpty());
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            start("http://127.0.0.1:" + silent.getLocalPort() + "/next.bin", "MODE_GALA"); // answers nothing yet
+            service.withIntent(shadowOf(activity.getApplication()).getNextStartedService()).startCommand(0, 2);
+            ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+            assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        }
+    }
+
+    // Issue 19: with no config in the manager the service's notification is built from the defaults.
+    @Test
+    public void serviceWithoutConfigShowsItsNotification() throws Exception {
+        serve("pkg.bin", 1000);
+        GalaDownloadManager.getInstance().init(null);
+        Intent intent = new Intent(activity, GalaDownloadService.class).setAction("start_download")
+                .putExtra("url", server.url() + "/pkg.bin").putExtra("showNotification", true);
+        GalaDownloadService service = Robolectric.buildService(GalaDownloadService.class, intent).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     /** Robolectric's request starts at status 0; the system's starts pending, which this restores. */
