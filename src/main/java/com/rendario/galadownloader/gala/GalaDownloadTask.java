@@ -50,9 +50,10 @@ public class GalaDownloadTask implements Runnable {
 
     private OkHttpClient okHttpClient;
     /**
-     * The call is kept so that cancel() can abort a blocking execute() or read.
+     * The call is kept so that cancel() can abort a blocking execute() or read. It is volatile,
+     * like the flags, so a cancel() that comes before it is set is seen by download().
      */
-    private Call downloadCall;
+    private volatile Call downloadCall;
 
     /**
      * 获取文件名
@@ -120,6 +121,10 @@ public class GalaDownloadTask implements Runnable {
                 .url(url);
 
         downloadCall = okHttpClient.newCall(builder.build());
+        // cancel() 早于上一行时由这里中断请求
+        if (isCancelled) {
+            downloadCall.cancel();
+        }
 
         Response response;
         try {

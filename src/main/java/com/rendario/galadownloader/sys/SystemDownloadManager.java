@@ -565,7 +565,8 @@ public class SystemDownloadManager implements IDownloadManager {
                 } else {
                     GalaLogManager.d("GalaDownloader-SystemDownloadManager", "重命名文件成功: " + tempFile.getAbsolutePath() + " -> " + file.getAbsolutePath());
                 }
-                notifyDownloadComplete(taskKey, file);
+                // A failed rename leaves the data under the temporary name, which is reported instead.
+                notifyDownloadComplete(taskKey, renamed ? file : tempFile);
             } else {
                 GalaLogManager.d("GalaDownloader-SystemDownloadManager", "Download status2 获取下载的临时文件路径失败2");
             }
