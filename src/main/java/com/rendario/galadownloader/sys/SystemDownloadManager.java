@@ -370,12 +370,10 @@ public class SystemDownloadManager implements IDownloadManager {
      * executor shut down by an earlier stop is replaced.
      */
     private synchronized void startProgressMonitor() {
-        synchronized (this) {
-            if (isMonitorRunning) {
-                return;
-            }
-            isMonitorRunning = true;
+        if (isMonitorRunning) {
+            return;
         }
+        isMonitorRunning = true;
 
         // 只有在executor不存在或已关闭时才创建新的
         if (progressMonitorExecutor == null || progressMonitorExecutor.isShutdown()) {
@@ -460,12 +458,10 @@ public class SystemDownloadManager implements IDownloadManager {
      * startProgressMonitor creates a new one.
      */
     private synchronized void stopMonitor() {
-        synchronized (this) {
-            if (!isMonitorRunning) {
-                return;
-            }
-            isMonitorRunning = false;
+        if (!isMonitorRunning) {
+            return;
         }
+        isMonitorRunning = false;
 
         if (monitorFuture != null && !monitorFuture.isCancelled()) {
             monitorFuture.cancel(false);
