@@ -65,7 +65,7 @@ public class GalaPermissionManager {
         // the permission is absent from the manifest.
         Log.e("GalaLogManager", "GalaPermissionManager:requestPermission");
         // Android 10之后使用新的媒体IO，不适用WRITE_EXTERNAL_STORAGE权限，返回结果2.
-        if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permissionName) && Build.VERSION.SDK_INT >= 29) {
+        if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permissionName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissionListener.onResult(GalaPermissionManager.PERMISSION_GRANTED);
             return;
         }
@@ -225,7 +225,7 @@ public class GalaPermissionManager {
     }
 
     public boolean shouldShowUserAgreement(int checkPermissionResult) {
-        // The user agreement also shows for result 4.
-        return checkPermissionResult == PERMISSION_NOT_GRANTED || checkPermissionResult == 4;
+        // The user agreement also shows for MODE_ONLY_USER_AGREEMENT.
+        return checkPermissionResult == PERMISSION_NOT_GRANTED || checkPermissionResult == MODE_ONLY_USER_AGREEMENT;
     }
 }

@@ -348,7 +348,7 @@ public class SplashScreenNode extends AbstractActivityNode {
                     if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         animatorSet.start();
                         return true;
-                    } else if (what == 805) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_NOT_PLAYING) {
                         // 视频无法播放，按失败处理
                         long lastSuccessTimeStamp = SharedPreferenceManager.getLong(KEY_VIDEO_PLAY_SUCCESS_TIMESTAMP, 0L, activity);
                         LogManager.platform().error(msg + "， 上次播放成功时间戳：" + lastSuccessTimeStamp, "视频闪屏");

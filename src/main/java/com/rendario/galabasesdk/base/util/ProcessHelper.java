@@ -32,7 +32,7 @@ public class ProcessHelper {
     }
 
     private static String readProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         return ApplicationInfoUtil.getAppProcessName(context);

@@ -13,7 +13,7 @@ import com.rendario.galabasesdk.utils.log.GalaLogManager;
 public class WebViewDataDirLockHelper {
 
     public static void fix(Application application) {
-        if (Build.VERSION.SDK_INT < 28 || ProcessHelper.isMainProcess()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || ProcessHelper.isMainProcess()) {
             return;
         }
         String suffix = ProcessHelper.getProcessName().replace(application.getPackageName(), "").replaceAll("[^A-Za-z0-9_]", "_");

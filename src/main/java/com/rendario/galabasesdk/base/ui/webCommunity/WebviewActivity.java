@@ -90,7 +90,7 @@ public class WebviewActivity extends Activity {
             }
         });
         IntentFilter filter = new IntentFilter(getPackageName() + ACTION_CLOSE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(closeReceiver, filter);
