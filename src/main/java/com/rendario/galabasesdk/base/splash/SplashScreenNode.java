@@ -76,7 +76,6 @@ public class SplashScreenNode extends AbstractActivityNode {
      * the end hands control back to the chain. An empty list goes straight to controller.next().
      */
     private void showSplash(Activity activity, Chain.Controller controller, int index) {
-        final List<SplashScreen> splashScreenList = this.splashScreenList;
         if (index < 0 || index >= splashScreenList.size()) {
             controller.next();
             return;
@@ -282,10 +281,10 @@ public class SplashScreenNode extends AbstractActivityNode {
             // Plays the raw resource by id from this app's package.
             videoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + splashScreen.getVideoResId()));
 
-            ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(warningIv, "alpha", 0f, 1f);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(bottomIv, "alpha", 0f, 1f);
+            ObjectAnimator warningAnimator = ObjectAnimator.ofFloat(warningIv, "alpha", 0f, 1f);
+            ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomIv, "alpha", 0f, 1f);
             final AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(objectAnimator1, objectAnimator2);
+            animatorSet.playTogether(warningAnimator, bottomAnimator);
             // Overlays fade in 1500 ms after the first frame renders and take 500 ms.
             animatorSet.setStartDelay(1500);
             animatorSet.setDuration(500);
@@ -311,27 +310,27 @@ public class SplashScreenNode extends AbstractActivityNode {
                             ViewGroup.MarginLayoutParams bottomIvParams = (ViewGroup.MarginLayoutParams) bottomIv.getLayoutParams();
                             int bottomMargin;
                             // The view is wider than the video, so the surface is taller than the
-                            // screen. ib is half of that overflow, and it is subtracted so the
+                            // screen. croppedHeight is half of that overflow, and it is subtracted so the
                             // margin stays measured from the visible bottom.
                             if (videoRatio < videoViewRatio) {
                                 // 视频被截掉的高度
-                                int ib = (videoViewHeight - screenHeight) / 2;
-                                bottomMargin = (int) (videoViewHeight * 0.4f) - ib;
+                                int croppedHeight = (videoViewHeight - screenHeight) / 2;
+                                bottomMargin = (int) (videoViewHeight * 0.4f) - croppedHeight;
                             } else {
                                 bottomMargin = (int) (videoViewHeight * 0.4f);
                             }
 
                             // For example, with screenHeight 1080, design height 1440, ratio 0.75,
-                            // images 200 and 100, and no crop: bm = 340 × 0.75 = 255 and
+                            // images 200 and 100, and no crop: imagesHeight = 340 × 0.75 = 255 and
                             // bottomMargin = 432. The warning gets height 150 and margin
                             // (432−255)×3/5 + 140×0.75 ≈ 211. The bottom image gets height 75 and
                             // margin 30.
                             float heightRatio = screenHeight * 1f / finalDesignedHeightPixel;
                             // （图片高度 warningImageHeight + bottomImageHeight + ( 20 + 20 )）* 屏幕高度与设计高度的比值
                             // 留出 2 / 5 的空白
-                            float  bm = ((warningImageHeight + bottomImageHeight + (20 + 20)) * heightRatio);
+                            float imagesHeight = ((warningImageHeight + bottomImageHeight + (20 + 20)) * heightRatio);
                             warningIvParams.height = (int) (warningImageHeight * heightRatio);
-                            warningIvParams.bottomMargin = (int) ((bottomMargin - bm) * 3 / 5 + (bottomImageHeight + 40) * heightRatio);
+                            warningIvParams.bottomMargin = (int) ((bottomMargin - imagesHeight) * 3 / 5 + (bottomImageHeight + 40) * heightRatio);
                             bottomIvParams.height = (int) (bottomImageHeight * heightRatio);
                             bottomIvParams.bottomMargin = (int) (40 * heightRatio);
 
