@@ -28,15 +28,15 @@ public class FullscreenVideoView extends VideoView {
                 player.setVolume(0, 0);
                 MediaPlayer.OnVideoSizeChangedListener listener = new MediaPlayer.OnVideoSizeChangedListener() {
                     @Override
-                    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-                        mVideoWidth = i;
-                        mVideoHeight = i1;
+                    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+                        mVideoWidth = width;
+                        mVideoHeight = height;
 
                         requestLayout();
 
-                        MediaPlayer.OnVideoSizeChangedListener l = FullscreenVideoView.this.listener;
-                        if (l != null) {
-                            l.onVideoSizeChanged(mediaPlayer, i, i1);
+                        MediaPlayer.OnVideoSizeChangedListener sizeChangedListener = FullscreenVideoView.this.listener;
+                        if (sizeChangedListener != null) {
+                            sizeChangedListener.onVideoSizeChanged(mediaPlayer, width, height);
                         }
                     }
                 };
