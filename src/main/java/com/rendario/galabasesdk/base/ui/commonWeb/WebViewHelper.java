@@ -230,9 +230,9 @@ public class WebViewHelper {
                         if (imageUrl.contains("http")) {
                             ImageDispose.downloadImage(imageUrl, new ImageDispose.ImageListener() {
                                 @Override
-                                public void onResult(String imagPath) {
-                                    if (!TextUtils.isEmpty(imagPath)) {
-                                        callBaseShare(shareWayType, shareType, imagPath, content, title, link);
+                                public void onResult(String imagePath) {
+                                    if (!TextUtils.isEmpty(imagePath)) {
+                                        callBaseShare(shareWayType, shareType, imagePath, content, title, link);
                                     } else {
                                         Log.e("GalaLogManager", "web社区未正常分享！！");
                                     }
