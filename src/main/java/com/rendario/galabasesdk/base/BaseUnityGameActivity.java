@@ -73,13 +73,13 @@ public abstract class BaseUnityGameActivity extends UnityPlayerActivity {
             });
         }
 
-        LifecycleObserver instance = getSdkLifecycleObserver();
-        LifecycleObserver gameActivityLifecycleObserver = getGameActivityLifecycleObserver();
+        LifecycleObserver sdkLifecycleObserver = getSdkLifecycleObserver();
+        GameActivityLifecycleObserver gameActivityLifecycleObserver = getGameActivityLifecycleObserver();
         if (gameActivityLifecycleObserver != null) {
             // The SDK observer is passed on only if it implements ISdkLifecycleObserver, so that
             // the game observer can call initSdk on it.
-            if (instance instanceof ISdkLifecycleObserver) {
-                ((GameActivityLifecycleObserver) gameActivityLifecycleObserver).setSdkLifecycleObserver((ISdkLifecycleObserver) instance);
+            if (sdkLifecycleObserver instanceof ISdkLifecycleObserver) {
+                gameActivityLifecycleObserver.setSdkLifecycleObserver((ISdkLifecycleObserver) sdkLifecycleObserver);
             }
 
             final ViewGroup.LayoutParams layoutParams;
@@ -93,7 +93,7 @@ public abstract class BaseUnityGameActivity extends UnityPlayerActivity {
                 layoutParams = null;
             }
 
-            ((GameActivityLifecycleObserver) gameActivityLifecycleObserver).setGameViewController(new GameActivityLifecycleObserver.GameViewController() {
+            gameActivityLifecycleObserver.setGameViewController(new GameActivityLifecycleObserver.GameViewController() {
                 @Override
                 public void aboutToShowGameView() {
                     UnityPlayer unityPlayer = mUnityPlayer;
@@ -122,8 +122,8 @@ public abstract class BaseUnityGameActivity extends UnityPlayerActivity {
         }
 
         addLifecycleObserver(new GalaActivityLifecycleObserver());
-        if (instance != null) {
-            addLifecycleObserver(instance);
+        if (sdkLifecycleObserver != null) {
+            addLifecycleObserver(sdkLifecycleObserver);
         }
 
         // Dispatched only after every observer is registered, so each one receives onCreate.
