@@ -110,7 +110,7 @@ public abstract class BaseGameLifecycleObserver extends AbstractLifecycleObserve
             }
         }
 
-        final int finalLastVideoSPlashIndex = index;
+        final int lastVideoSplashIndex = index;
 
         SplashScreenNode.OnSplashStartListener listener = new SplashScreenNode.OnSplashStartListener() {
             private boolean handled = false;
@@ -124,7 +124,7 @@ public abstract class BaseGameLifecycleObserver extends AbstractLifecycleObserve
                 // Fires once: at the start of the last video splash, or at the first splash when
                 // none is a video. If the controller is null, handled stays false and a later
                 // splash tries again.
-                if (finalLastVideoSPlashIndex == splashStartIndex || finalLastVideoSPlashIndex == -1) {
+                if (lastVideoSplashIndex == splashStartIndex || lastVideoSplashIndex == -1) {
                     GameViewController gameViewController = getGameViewController();
                     if (gameViewController != null) {
                         gameViewController.aboutToShowGameView();
