@@ -367,10 +367,10 @@ public abstract class GalaBaseInitActivity extends Activity {
                     } else {
                         boolean isReady = false;
                         try {
-                            Object obj = isReadyMethod.invoke(null);
+                            Object result = isReadyMethod.invoke(null);
                             // A null result counts as not ready. A non-boolean result throws, is
                             // logged, and also counts as not ready.
-                            isReady = obj == null ? false : (boolean) obj;
+                            isReady = result == null ? false : (boolean) result;
                         } catch (Exception e) {
                             GalaLogManager.e(e);
                         }
