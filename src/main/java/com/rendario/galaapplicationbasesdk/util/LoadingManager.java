@@ -30,7 +30,7 @@ public class LoadingManager {
         private static LoadingManager INSTANCE = new LoadingManager();
     }
 
-    public void show(Context mContext) {
+    public void show(Context context) {
         GalaLogManager.LogD("LoadingManager:show");
         if ((loadingDialog != null && loadingDialog.isShowing()) ||
                 (System.currentTimeMillis() - lastTime) < 500) {
@@ -38,8 +38,8 @@ public class LoadingManager {
             return;
         }
 
-        // mContext must be an Activity, because the cast and runOnUiThread need one.
-        if(mContext== null || ((Activity)mContext).isFinishing()){
+        // context must be an Activity, because the cast and runOnUiThread need one.
+        if(context== null || ((Activity)context).isFinishing()){
             Log.e("GalaLogManager", "LoadingManager: mContext error");
             return;
         }
@@ -55,11 +55,11 @@ public class LoadingManager {
                 // Each show builds a new dialog, so the resource and animation set earlier apply
                 // only from the next show.
                 loadingDialog = null;
-                loadingDialog = new LoadingDialog(mContext, resourceID, animClass);
+                loadingDialog = new LoadingDialog(context, resourceID, animClass);
                 loadingDialog.showDialog();
             }
         };
-        ((Activity) mContext).runOnUiThread(pendingShow);
+        ((Activity) context).runOnUiThread(pendingShow);
     }
 
     /**
