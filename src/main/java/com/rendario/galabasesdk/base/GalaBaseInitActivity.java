@@ -79,9 +79,7 @@ public abstract class GalaBaseInitActivity extends Activity {
             try {
                 String className = "com.rendario.sdkbase.InitHelper";
                 initHelperClass = Class.forName(className);
-                Class[] parameterTypes = new Class[1];
-                parameterTypes[0] = Activity.class;
-                Method method = initHelperClass.getMethod("init", parameterTypes);
+                Method method = initHelperClass.getMethod("init", Activity.class);
                 // This invokes a static init(Activity). Any failure, including the class being
                 // absent, is only logged, and the flag is still set, so it is not retried.
                 method.invoke(null, this);
