@@ -79,9 +79,7 @@ public abstract class GalaBaseInitActivity extends Activity {
             try {
                 String className = "com.rendario.sdkbase.InitHelper";
                 initHelperClass = Class.forName(className);
-                Class[] parameterTypes = new Class[1];
-                parameterTypes[0] = Activity.class;
-                Method method = initHelperClass.getMethod("init", parameterTypes);
+                Method method = initHelperClass.getMethod("init", Activity.class);
                 // This invokes a static init(Activity). Any failure, including the class being
                 // absent, is only logged, and the flag is still set, so it is not retried.
                 method.invoke(null, this);
@@ -367,10 +365,10 @@ public abstract class GalaBaseInitActivity extends Activity {
                     } else {
                         boolean isReady = false;
                         try {
-                            Object obj = isReadyMethod.invoke(null);
+                            Object result = isReadyMethod.invoke(null);
                             // A null result counts as not ready. A non-boolean result throws, is
                             // logged, and also counts as not ready.
-                            isReady = obj == null ? false : (boolean) obj;
+                            isReady = result == null ? false : (boolean) result;
                         } catch (Exception e) {
                             GalaLogManager.e(e);
                         }
