@@ -56,7 +56,7 @@ public class BaseUpdateUserInfoFunction implements GalaSdkIFunction {
      */
     private static Boolean existsFirebaseCrashlyticsClass;
 
-    private static Boolean existsAdMooManagerClass;
+    private static Boolean existsAdMobManagerClass;
 
     @Override
     public Object call(String data, Activity activity) {
@@ -171,10 +171,10 @@ public class BaseUpdateUserInfoFunction implements GalaSdkIFunction {
      * Same caching pattern as the Crashlytics check, for AdMob.
      */
     private void setUserIdToAdMobManager(String userId) {
-        if (existsAdMooManagerClass == null) {
-            existsAdMooManagerClass = ClassUtil.checkIfExistsClass("com.rendario.galabasesdk.admob.AdMobManager");
+        if (existsAdMobManagerClass == null) {
+            existsAdMobManagerClass = ClassUtil.checkIfExistsClass("com.rendario.galabasesdk.admob.AdMobManager");
         }
-        if (existsAdMooManagerClass) {
+        if (existsAdMobManagerClass) {
             AdMobManager.getInstance().setUserId(userId);
         }
     }
