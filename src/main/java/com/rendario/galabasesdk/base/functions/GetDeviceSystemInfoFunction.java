@@ -117,10 +117,9 @@ public class GetDeviceSystemInfoFunction implements GalaSdkIFunction {
                             // expected to be JSON with "isSupport" and "OAID".
                             if (ClassUtil.checkIfExistsClass("com.rendario.galabasesdk.msasdk.MSAManager") && !"".equals(MSAManager.OAID_ids)) {
                                 try {
-                                    JSONObject webappConfig = null;
-                                    webappConfig = new JSONObject(MSAManager.OAID_ids);
-                                    if (webappConfig.getBoolean("isSupport")) {
-                                        galaJson.put("OAID", webappConfig.getString("OAID"));
+                                    JSONObject oaidJson = new JSONObject(MSAManager.OAID_ids);
+                                    if (oaidJson.getBoolean("isSupport")) {
+                                        galaJson.put("OAID", oaidJson.getString("OAID"));
                                     } else {
                                         galaJson.put("OAID", "");
                                     }
@@ -147,10 +146,9 @@ public class GetDeviceSystemInfoFunction implements GalaSdkIFunction {
                             }
                             if (ClassUtil.checkIfExistsClass("com.rendario.galabasesdk.msasdk.MSAManager") && !"".equals(MSAManager.OAID_ids)) {
                                 try {
-                                    JSONObject webappConfig = null;
-                                    webappConfig = new JSONObject(MSAManager.OAID_ids);
-                                    if (webappConfig.getBoolean("isSupport")) {
-                                        infoJson.put("oaid", webappConfig.getString("OAID"));
+                                    JSONObject oaidJson = new JSONObject(MSAManager.OAID_ids);
+                                    if (oaidJson.getBoolean("isSupport")) {
+                                        infoJson.put("oaid", oaidJson.getString("OAID"));
                                     }
                                 } catch (JSONException e) {
                                     GalaLogManager.e(e);
@@ -220,15 +218,15 @@ public class GetDeviceSystemInfoFunction implements GalaSdkIFunction {
      * Returns "true" or "false" as a string. A failed package lookup reports "false".
      */
     private String checkCameraPermission(Context context) {
-        String[] TAG = {Manifest.permission.CAMERA};
+        String[] permissions = {Manifest.permission.CAMERA};
         boolean res = false;
         try {
             // Apps targeting M or later use the runtime permission state. Older targets go through
             // PermissionChecker, which also consults app-ops.
             if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M) {
-                res = ContextCompat.checkSelfPermission(context, TAG[0]) == PackageManager.PERMISSION_GRANTED;
+                res = ContextCompat.checkSelfPermission(context, permissions[0]) == PackageManager.PERMISSION_GRANTED;
             } else {
-                res = PermissionChecker.checkSelfPermission(context, TAG[0]) == PermissionChecker.PERMISSION_GRANTED;
+                res = PermissionChecker.checkSelfPermission(context, permissions[0]) == PermissionChecker.PERMISSION_GRANTED;
             }
         } catch (PackageManager.NameNotFoundException e) {
             GalaLogManager.e(e);
@@ -239,12 +237,12 @@ public class GetDeviceSystemInfoFunction implements GalaSdkIFunction {
     /**
      * 返回 "left|top|right|bottom{#}刘海方向|刘海中心位置"，无刘海或出错时返回空串
      */
-    private String getCutoutParameter(Activity applicationContext) {
+    private String getCutoutParameter(Activity activity) {
         String result = "";
         try {
             // Cutout insets exist only from API 28. Earlier versions always return "".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                View view = applicationContext.getWindow().getDecorView();
+                View view = activity.getWindow().getDecorView();
                 if (view != null) {
                     // The root insets are null until the decor view is attached, and the result is
                     // then "".
@@ -252,11 +250,11 @@ public class GetDeviceSystemInfoFunction implements GalaSdkIFunction {
                     if (windowInsets != null) {
                         DisplayCutout displayCutout = windowInsets.getDisplayCutout();
                         if (displayCutout != null) {
-                            List<Rect> cutoutSize = displayCutout.getBoundingRects(); //获取刘海的区域
-                            if (cutoutSize != null && cutoutSize.size() != 0) {
+                            List<Rect> cutoutRects = displayCutout.getBoundingRects(); //获取刘海的区域
+                            if (cutoutRects != null && cutoutRects.size() != 0) {
                                 Direction orientation = null;
                                 //获得屏幕宽高
-                                Display display = applicationContext.getWindowManager()
+                                Display display = activity.getWindowManager()
                                         .getDefaultDisplay();
                                 // Width and height are read in the current orientation, matching
                                 // the coordinate space of the bounding rects.
@@ -267,10 +265,10 @@ public class GetDeviceSystemInfoFunction implements GalaSdkIFunction {
                                 int top = displayCutout.getSafeInsetTop();
                                 int bottom = displayCutout.getSafeInsetBottom();
                                 //只取第一个刘海区域
-                                int sl = cutoutSize.get(0).left;
-                                int st = cutoutSize.get(0).top;
-                                int sr = cutoutSize.get(0).right;
-                                int sb = cutoutSize.get(0).bottom;
+                                int cutoutLeft = cutoutRects.get(0).left;
+                                int cutoutTop = cutoutRects.get(0).top;
+                                int cutoutRight = cutoutRects.get(0).right;
+                                int cutoutBottom = cutoutRects.get(0).bottom;
 
                                 // The edge is chosen in the fixed order left, right, top, bottom,
                                 // so only one edge is reported even if several insets are nonzero.
@@ -285,35 +283,35 @@ public class GetDeviceSystemInfoFunction implements GalaSdkIFunction {
                                 } else if (bottom > 0) {
                                     orientation = Direction.Bottom;
                                 }
-                                Direction yy = null;
+                                Direction position = null;
                                 switch (orientation) {
                                     case Left:
                                     case Right:
                                         // The centre is taken as a fraction of the screen height
-                                        // and split into thirds at 0.4 and 0.6. For example, st=0,
-                                        // sb=100 on a 2000 px screen gives 50/2000 = 0.025, which
+                                        // and split into thirds at 0.4 and 0.6. For example, cutoutTop=0,
+                                        // cutoutBottom=100 on a 2000 px screen gives 50/2000 = 0.025, which
                                         // is Top.
-                                        float deviationY = (st + (sb - st) / 2.0f) / screenHeight; //刘海中心 在y轴上的偏移
+                                        float deviationY = (cutoutTop + (cutoutBottom - cutoutTop) / 2.0f) / screenHeight; //刘海中心 在y轴上的偏移
                                         if (deviationY > 0.6) {
-                                            yy = Direction.Bottom;
+                                            position = Direction.Bottom;
                                         } else if (deviationY < 0.4) {
-                                            yy = Direction.Top;
+                                            position = Direction.Top;
                                         } else {
-                                            yy = Direction.Middle;
+                                            position = Direction.Middle;
                                         }
                                         break;
                                     case Top:
                                     case Bottom:
                                         // This is the same banding along the width. For example,
-                                        // sl=500, sr=580 on a 1080 px screen gives 540/1080 = 0.5,
+                                        // cutoutLeft=500, cutoutRight=580 on a 1080 px screen gives 540/1080 = 0.5,
                                         // which is Middle.
-                                        float deviationX = (sl + (sr - sl) / 2.0f) / screenWidth; //刘海中心 在x轴上的偏移
+                                        float deviationX = (cutoutLeft + (cutoutRight - cutoutLeft) / 2.0f) / screenWidth; //刘海中心 在x轴上的偏移
                                         if (deviationX > 0.6) {
-                                            yy = Direction.Right;
+                                            position = Direction.Right;
                                         } else if (deviationX < 0.4) {
-                                            yy = Direction.Left;
+                                            position = Direction.Left;
                                         } else {
-                                            yy = Direction.Middle;
+                                            position = Direction.Middle;
                                         }
                                         break;
                                 }
@@ -321,11 +319,11 @@ public class GetDeviceSystemInfoFunction implements GalaSdkIFunction {
                                 // "500|0|580|80{#}Top|Middle". Enum names are written through
                                 // toString.
                                 result =
-                                        cutoutSize.get(0).left + "|" +
-                                                cutoutSize.get(0).top + "|" +
-                                                cutoutSize.get(0).right + "|" +
-                                                cutoutSize.get(0).bottom + "{#}" +
-                                                orientation + "|" + yy;
+                                        cutoutRects.get(0).left + "|" +
+                                                cutoutRects.get(0).top + "|" +
+                                                cutoutRects.get(0).right + "|" +
+                                                cutoutRects.get(0).bottom + "{#}" +
+                                                orientation + "|" + position;
                                 GalaLogManager.LogD("刘海位置数据：" + result);
                             }
                         }
