@@ -27,8 +27,7 @@ public class GetDownloadFileSizeFunction implements GalaSdkIFunction {
                     // The url is echoed back so that replies to several outstanding requests can
                     // be told apart.
                     jsonObjInfo.put("url", url);
-                    String javasmg = jsonObjInfo.toString();
-                    GalaBaseSdkInteractionHelper.dispatchEventToGame("on_base_call_back_on_get_download_file_size", javasmg);
+                    GalaBaseSdkInteractionHelper.dispatchEventToGame("on_base_call_back_on_get_download_file_size", jsonObjInfo.toString());
                 } catch (Exception e) {
                     GalaLogManager.e(e);
                 }

@@ -29,11 +29,10 @@ public class ViewPhotoFunction implements GalaSdkIFunction {
                 }
             });
         } else {
-            final String path = data;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    show(activity, path);
+                    show(activity, data);
                 }
             });
         }
