@@ -35,7 +35,7 @@ public class GetMediaFilesFunction implements GalaSdkIFunction {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             permission = "android.permission.READ_MEDIA_IMAGES";
         }
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permission = "android.permission.READ_EXTERNAL_STORAGE";
         }
         GalaPermissionManager.getInstance().requestPermission(activity, permission, new GalaPermissionListener() {

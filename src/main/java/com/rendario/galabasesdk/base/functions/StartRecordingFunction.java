@@ -43,7 +43,7 @@ public class StartRecordingFunction implements GalaSdkIFunction {
             GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_recording_fail", "not permitted");
             return "";
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.startForegroundService(new Intent(activity, RecordingService.class));
         } else {
             start(activity);
@@ -115,7 +115,7 @@ public class StartRecordingFunction implements GalaSdkIFunction {
             mediaProjection.stop();
             mediaProjection = null;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             context.stopService(new Intent(context, RecordingService.class));
         }
     }

@@ -41,7 +41,7 @@ public class UpdateNotificationFunction implements GalaSdkIFunction {
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Music", NotificationManager.IMPORTANCE_LOW));
                 builder = new Notification.Builder(context, CHANNEL_ID);
             } else {
@@ -81,7 +81,7 @@ public class UpdateNotificationFunction implements GalaSdkIFunction {
                 GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_music_player_state", intent.getStringExtra(EXTRA_STATE));
             }
         };
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.registerReceiver(stateReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(stateReceiver, new IntentFilter(action));
