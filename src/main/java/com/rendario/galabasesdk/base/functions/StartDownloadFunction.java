@@ -43,7 +43,7 @@ public class StartDownloadFunction implements GalaSdkIFunction {
             GalaDownloader.getInstance().init(builder.build());
             // "MODE_GALA" maps to 0. Any other value, including the default "MODE_SYSTEM", maps to
             // 1.
-            return GalaDownloader.getInstance().download(url, title, md5, isEnableMobile, showNotification, null, mode.equals("MODE_GALA") ? 0 : 1);
+            return GalaDownloader.getInstance().download(url, title, md5, isEnableMobile, showNotification, null, mode.equals("MODE_GALA") ? GalaDownloader.MODE_GALA : GalaDownloader.MODE_SYSTEM);
         } catch (Exception e) {
             GalaLogManager.e(e);
             return "";
