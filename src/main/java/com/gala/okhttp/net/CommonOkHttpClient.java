@@ -16,7 +16,7 @@ public class CommonOkHttpClient {
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
-            .addInterceptor(new RequetInterceptor())
+            .addInterceptor(new RequestInterceptor())
             .build();
 
     private CommonOkHttpClient() {

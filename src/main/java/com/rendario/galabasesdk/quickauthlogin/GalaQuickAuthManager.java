@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.gala.okhttp.net.HttpsUtils;
 import com.gala.okhttp.net.RequestCreateManager;
-import com.gala.okhttp.net.RequetInterceptor;
+import com.gala.okhttp.net.RequestInterceptor;
 import com.rendario.galabasesdk.utils.appinfo.ApplicationInfoUtil;
 import com.rendario.galabasesdk.utils.dataProcessing.FileUtil;
 import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
@@ -417,7 +417,7 @@ public class GalaQuickAuthManager {
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .pingInterval(20, TimeUnit.SECONDS)
                     .followRedirects(true)
-                    .addInterceptor(new RequetInterceptor())
+                    .addInterceptor(new RequestInterceptor())
                     .sslSocketFactory(HttpsUtils.initSSLSocketFactory(), HttpsUtils.initTrustManager())
                     .proxySelector(new ProxySelector() {
                         @Override

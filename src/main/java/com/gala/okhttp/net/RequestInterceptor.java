@@ -11,7 +11,7 @@ import gala.okhttp3.Response;
 /**
  * 请求拦截器：记录每个请求的方法、地址、响应码与耗时
  */
-public class RequetInterceptor implements Interceptor {
+public class RequestInterceptor implements Interceptor {
 
     private static final String TAG = "GalaHttp";
 
