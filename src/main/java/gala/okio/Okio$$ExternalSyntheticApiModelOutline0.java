@@ -14,41 +14,41 @@ import com.rendario.galadownloader.gala.GalaDownloadService;
  * Each helper touches a platform member that only newer Android releases have, so callers must
  * check the device API level first.
  */
-public final /* synthetic */ class Okio$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ Intent m(WebviewActivity webviewActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
+public final class Okio$$ExternalSyntheticApiModelOutline0 {
+    public static Intent registerReceiver(WebviewActivity webviewActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
         // This flags overload of registerReceiver needs API 26.
-        return webviewActivity.registerReceiver(broadcastReceiver, intentFilter, i);
+        return webviewActivity.registerReceiver(broadcastReceiver, intentFilter, flags);
     }
 
-    public static /* synthetic */ KeyGenParameterSpec.Builder m(String str, int i) {
-        return new KeyGenParameterSpec.Builder(str, i);
+    public static KeyGenParameterSpec.Builder newKeyGenParameterSpecBuilder(String keystoreAlias, int purposes) {
+        return new KeyGenParameterSpec.Builder(keystoreAlias, purposes);
     }
 
-    public static /* synthetic */ ArraySet m() {
+    public static ArraySet newArraySet() {
         return new ArraySet();
     }
 
-    public static /* synthetic */ void m_3() {
+    public static void m_3() {
     }
 
-    public static /* synthetic */ void m(WindowManager.LayoutParams layoutParams, int i) {
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int mode) {
         // This field exists only from API 28.
-        layoutParams.layoutInDisplayCutoutMode = i;
+        layoutParams.layoutInDisplayCutoutMode = mode;
     }
 
-    public static /* synthetic */ void m(GalaDownloadService galaDownloadService, int i) {
+    public static void stopForeground(GalaDownloadService galaDownloadService, int flags) {
         // The int overload of stopForeground needs API 24; older releases have only the boolean
         // form.
-        galaDownloadService.stopForeground(i);
+        galaDownloadService.stopForeground(flags);
     }
 
-    public static /* synthetic */ void m$1() {
+    public static void m$1() {
     }
 
-    public static /* synthetic */ void m$1(WindowManager.LayoutParams layoutParams, int i) {
-        layoutParams.preferredDisplayModeId = i;
+    public static void setPreferredDisplayModeId(WindowManager.LayoutParams layoutParams, int modeId) {
+        layoutParams.preferredDisplayModeId = modeId;
     }
 
-    public static /* synthetic */ void m$2() {
+    public static void m$2() {
     }
 }
