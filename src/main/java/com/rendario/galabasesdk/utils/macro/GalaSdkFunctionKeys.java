@@ -56,7 +56,7 @@ public class GalaSdkFunctionKeys {
     static public final String FUNCTION_SDK_PAY = "gala_base_sdk_pay"; //支付 统一支付
     static public final String FUNCTION_SDK_PAY_CREATE_ORDER_PARAMETER = "gala_base_sdk_pay_create_order_parameter"; //创建订单入参 统一支付
     static public final String FUNCTION_SDK_PAY_END_ORDER = "gala_base_sdk_pay_endorder"; //确认订单入参 统一支付
-    static public final String FUNCTION_SDK_PAY_CHECK_LIGON = "gala_base_sdk_pay_check_login"; //检查登录状态 统一支付
+    static public final String FUNCTION_SDK_PAY_CHECK_LOGIN = "gala_base_sdk_pay_check_login"; //检查登录状态 统一支付
 
     static public final String FUNCTION_SDK_TOKEN = "gala_base_sdk_token"; //取token
     static public final String FUNCTION_SDK_LOGIN = "gala_base_sdk_login"; //登录
@@ -71,7 +71,7 @@ public class GalaSdkFunctionKeys {
     public static final String FUNCTION_JUMP_APP = "gala_base_jump_app"; // 界面跳转
     public static final String FUNCTION_CUSTOM_APP_START_WAY = "gala_base_app_start_way"; // 自定义启动方式
 
-    public static final String FUNCTION_SENDMAINL = "gala_base_send_mail"; //发送邮件
+    public static final String FUNCTION_SENDMAIL = "gala_base_send_mail"; //发送邮件
     public static final String FUNCTION_GETDEVICEID = "gala_base_get_device_id"; //取设备的id
     /**
      * The value is gala_base_get_device_system_info. It is a separate key from
@@ -264,7 +264,7 @@ public class GalaSdkFunctionKeys {
 
     public static final String FUNCTION_QUICK_AUTH_LOGIN = "gala_base_quick_auth_login"; // 快速授权登录
 
-    public static final String FUNCTION_UPATENOTIFICATION = "gala_base_update_notification"; //更新通知
+    public static final String FUNCTION_UPDATENOTIFICATION = "gala_base_update_notification"; //更新通知
     public static final String CALLBACK_MUSICPLAYERSTATE = "gala_base_music_player_state";  // 播放器状态
 
     public static final String FUNCTION_FIND_FILE_BY_MD5 = "gala_base_find_file_by_md5"; // 本地文件MD5比较
