@@ -75,10 +75,9 @@ public class GalaSdkFunctionKeys {
     public static final String FUNCTION_GETDEVICEID = "gala_base_get_device_id"; //取设备的id
     /**
      * The value is gala_base_get_device_system_info. It is a separate key from
-     * FUNCTION_GET_DEVICE_INFO (gala_base_get_device_info) further down, and the constant name
-     * does not follow its value.
+     * FUNCTION_GET_DEVICE_INFO (gala_base_get_device_info) further down.
      */
-    public static final String FUNCTION_GETDEVICEIDINFO = "gala_base_get_device_system_info"; //取设备的信息
+    public static final String FUNCTION_GET_DEVICE_SYSTEM_INFO = "gala_base_get_device_system_info"; //取设备的信息
     public static final String FUNCTION_PLAYVIBRATION = "gala_base_play_vibration"; //手机震动
     public static final String FUNCTION_INSTALL_APK = "gala_base_install_apk"; //安装APK
     public static final String FUNCTION_CHANGE_ICON = "gala_base_change_icon";   //切换icon
