@@ -9,7 +9,7 @@ public class LogHelper {
     private static volatile ILogManager logManager;
 
     public interface ILogManager {
-        void newLog(int tag, int level, String className, String logInfo);
+        void newLog(int tag, int level, String logInfo, String extraInfo);
     }
 
     private LogHelper() {
@@ -27,36 +27,36 @@ public class LogHelper {
     }
 
     // 日志级别: 0 debug, 1 info, 2 warn, 3 error, 4 crash
-    public static void debug(String tag, String logInfo) {
-        newLog(0, tag, logInfo);
+    public static void debug(String logInfo, String extraInfo) {
+        newLog(0, logInfo, extraInfo);
     }
 
-    public static void info(String tag, String logInfo) {
-        newLog(1, tag, logInfo);
+    public static void info(String logInfo, String extraInfo) {
+        newLog(1, logInfo, extraInfo);
     }
 
-    public static void warn(String tag, String logInfo) {
-        newLog(2, tag, logInfo);
+    public static void warn(String logInfo, String extraInfo) {
+        newLog(2, logInfo, extraInfo);
     }
 
-    public static void error(String tag, String logInfo) {
-        newLog(3, tag, logInfo);
+    public static void error(String logInfo, String extraInfo) {
+        newLog(3, logInfo, extraInfo);
     }
 
-    public static void crash(String tag, String logInfo) {
-        newLog(4, tag, logInfo);
+    public static void crash(String logInfo, String extraInfo) {
+        newLog(4, logInfo, extraInfo);
     }
 
     /**
-     * The int here is the 0 to 4 level from the public methods, and the String tag is passed on as
-     * className. With no manager set, the message is dropped without notice.
+     * The level is the 0 to 4 level from the public methods. With no manager set, the message is
+     * dropped without notice.
      */
-    private static void newLog(int tag, String className, String logInfo) {
+    private static void newLog(int level, String logInfo, String extraInfo) {
         // Read the volatile field once so the null check and the call see the same manager.
         ILogManager log = logManager;
         if (log != null) {
             // 第一个参数固定为0
-            log.newLog(0, tag, className, logInfo);
+            log.newLog(0, level, logInfo, extraInfo);
         }
     }
 
