@@ -18,11 +18,11 @@ public interface ILogManager {
     void updateUserInfo(Activity activity, String userId, String serverId, String serverName);
 
     /**
-     * @param logWayType 日志级别：0 debug，1 info，2 warn，3 error，4 crash
-     * @param logType    日志内容
-     * @param logContent 日志额外信息
+     * @param level     日志级别：0 debug，1 info，2 warn，3 error，4 crash
+     * @param logInfo   日志内容
+     * @param extraInfo 日志额外信息
      */
-    void log(Context context, int logWayType, String logType, String logContent);
+    void log(Context context, int level, String logInfo, String extraInfo);
 
     void logTAFromPlatform(Context context, String eventName, String ext);
 
