@@ -61,7 +61,6 @@ public class NewLogManager implements ILogManager {
                     case 3:
                         // For CheckUrl, logContent is both the message and the default URL to
                         // diagnose.
-                        String finalContent = logContent;
                         String checkUrl = logContent;
                         String socketHost = "";
                         int socketPort = 80;
@@ -71,8 +70,7 @@ public class NewLogManager implements ILogManager {
                         boolean shouldPublishProgress = false;
                         // Without a checkUrl key the defaults stand: port 80, four pings, no
                         // server list and no download test URL.
-                        boolean has = jsonObject.has("checkUrl");
-                        if (has) {
+                        if (jsonObject.has("checkUrl")) {
                             checkUrl = jsonObject.optString("checkUrl");
                             socketHost = jsonObject.optString("socketHost");
                             socketPort = jsonObject.optInt("socketPort", 80);
@@ -80,9 +78,9 @@ public class NewLogManager implements ILogManager {
                             // serverList arrives as a JSON array inside a string; for example
                             // ["s1","s2"] gives a two-item list. An invalid array throws
                             // JSONException and drops the whole request.
-                            String serverName = jsonObject.optString("serverList");
-                            if (!TextUtils.isEmpty(serverName)) {
-                                JSONArray jsonArray = new JSONArray(serverName);
+                            String serverListJson = jsonObject.optString("serverList");
+                            if (!TextUtils.isEmpty(serverListJson)) {
+                                JSONArray jsonArray = new JSONArray(serverListJson);
                                 serverList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     serverList.add(jsonArray.optString(i));
@@ -93,7 +91,7 @@ public class NewLogManager implements ILogManager {
                             downloadTestUrl = jsonObject.optString("downloadTestUrl");
                             shouldPublishProgress = jsonObject.optBoolean("shouldPublishProgress", false);
                         }
-                        LogManager.diagnose(finalContent, extraInfos, checkUrl, socketHost, socketPort, pingCount, serverList, downloadTestUrl, shouldPublishProgress);
+                        LogManager.diagnose(logContent, extraInfos, checkUrl, socketHost, socketPort, pingCount, serverList, downloadTestUrl, shouldPublishProgress);
                         break;
                 }
             } else if (logWayType.equals("TGA")) {
@@ -115,8 +113,8 @@ public class NewLogManager implements ILogManager {
     }
 
     @Override
-    public void log(Context context, int logWayType, String logType, String logContent) {
-        LogManager.newLog(0, logWayType, logType, logContent);
+    public void log(Context context, int level, String logInfo, String extraInfo) {
+        LogManager.newLog(0, level, logInfo, extraInfo);
     }
 
     @Override
