@@ -268,12 +268,12 @@ public class LogManager {
      */
     public static void diagnose(final String diagnoseTitle,
                                 final String extraInfo,
-                                String appName,
-                                String serverIp,
+                                String checkUrl,
+                                String socketHost,
+                                int socketPort,
                                 int pingCount,
-                                int pingTimeout,
-                                List<String> tcpAddresses,
-                                String pingMessageDirectory,
+                                List<String> serverList,
+                                String downloadTestUrl,
                                 boolean withStepCallback) {
         ProgressCallback callback;
         if (withStepCallback) {
@@ -313,7 +313,7 @@ public class LogManager {
                 String logInfo = diagnoseTitle + "\n" + netDiagnoseInfo;
                 game().info(logInfo, extraInfo);
             }
-        }, callback).start(appName, serverIp, pingCount, pingTimeout, tcpAddresses, pingMessageDirectory);
+        }, callback).start(checkUrl, socketHost, socketPort, pingCount, serverList, downloadTestUrl);
     }
 
     /**
