@@ -176,7 +176,7 @@ public class LogManager {
         long currentTimeStamp = System.currentTimeMillis();
         List<LogBean> notUploadLogs;
         try {
-            notUploadLogs = dataOperator.queryAllByUploadStatus(-1, -1);
+            notUploadLogs = dataOperator.queryAllByUploadStatus(LogBean.STATUS_DEFERRED, -1);
         } catch (Exception e) {
             notUploadLogs = new ArrayList<LogBean>();
             GalaLogManager.e(TAG, "查询延迟上传的日志记录失败", e);
@@ -185,7 +185,7 @@ public class LogManager {
         for (LogBean log : notUploadLogs) {
             //设置超过24小时仍未上传的记录为可上传状态
             if (currentTimeStamp - log.uploadTime > 24L * 60 * 60 * 1000) {
-                log.uploadStatus = 0;
+                log.uploadStatus = LogBean.STATUS_READY;
                 toUploadLogs.add(log);
             }
         }
