@@ -137,8 +137,7 @@ public class LogManager {
         for (LogBean log : tempLogBeanList) {
             insertOrUpdate(logContext, log);
         }
-        GalaLogManager.i(TAG, new StringBuilder()
-                .append("已将临时列表中的日志写入数据库，共 ").append(tempLogBeanList.size()).append(" 条记录").toString());
+        GalaLogManager.i(TAG, "已将临时列表中的日志写入数据库，共 " + tempLogBeanList.size() + " 条记录");
         tempLogBeanList.clear();
         tempLogBeanList = null;
     }
@@ -396,8 +395,7 @@ public class LogManager {
             if (uploadLogService != null) {
                 uploadLogService.markShutdown();
             }
-            String insertExceptionMessage = "新增或更新日志记录失败";
-            GalaLogManager.e(TAG, insertExceptionMessage, e);
+            GalaLogManager.e(TAG, "新增或更新日志记录失败", e);
             // This report bypasses the database, so a failing insert does not recurse here. It is
             // silently dropped while uploadLogService is still null, for example when buffered
             // logs fail during init.
