@@ -43,22 +43,22 @@ public class Utils {
     }
 
     /**
-     * The timeout value is passed as "-c", the number of echo requests.
+     * The count is passed as "-c", the number of echo requests.
      */
-    public static String ping(String address, int timeoutInSeconds) {
-        return executeCommand("ping -c " + timeoutInSeconds + " " + address);
+    public static String ping(String address, int count) {
+        return executeCommand("ping -c " + count + " " + address);
     }
 
-    public static String fastPing(String address, int timeoutInSeconds) {
+    public static String fastPing(String address, int count) {
         // Deadline 0 and ttl -1 are left out because only positive options are appended. For
         // example, fastPing("host", 3) runs "ping -c 3 -W 1.0 -i 0.5 host".
-        return ping(address, timeoutInSeconds, 1.0, 0.0, .5, -1);
+        return ping(address, count, 1.0, 0.0, .5, -1);
     }
 
-    public static String ping(String address, int timeoutInSeconds, double wait_time, double deadline, double sleep, int ttl) {
+    public static String ping(String address, int count, double wait_time, double deadline, double sleep, int ttl) {
         StringBuilder cmd = new StringBuilder("ping");
-        if (timeoutInSeconds > 0) {
-            cmd.append(" -c ").append(timeoutInSeconds);
+        if (count > 0) {
+            cmd.append(" -c ").append(count);
         }
         if (wait_time > 0) {
             cmd.append(" -W ").append(wait_time);
@@ -76,23 +76,23 @@ public class Utils {
         return executeCommand(cmd.toString());
     }
 
-    public static void pingAsync(final String address, final int timeoutInSeconds, final double wait_time, final Callback<String> callback) {
+    public static void pingAsync(final String address, final int count, final double wait_time, final Callback<String> callback) {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // With a null callback the ping is not run at all. The result is delivered on the
                 // pool thread.
                 if (callback != null) {
-                    String result = executeCommand("ping -c " + timeoutInSeconds + " -W " + wait_time + " " + address);
+                    String result = executeCommand("ping -c " + count + " -W " + wait_time + " " + address);
                     callback.onResult(result);
                 }
             }
         });
     }
 
-    public static String ping(String address, int timeoutInSeconds, int ttl) {
+    public static String ping(String address, int count, int ttl) {
         // A fixed two-second deadline is added here.
-        return executeCommand("ping -c " + timeoutInSeconds + " -w 2 -t " + ttl + " " + address);
+        return executeCommand("ping -c " + count + " -w 2 -t " + ttl + " " + address);
     }
 
     private static String executeCommand(String cmd) {
@@ -136,10 +136,10 @@ public class Utils {
             if (responseBody != null && response.code() == 200) {
                 InputStream input = responseBody.byteStream();
                 byte[] buffer = new byte[8 * 1024];
-                int readed;
+                int read;
                 long contentLength = 0;
-                while ((readed = input.read(buffer)) != -1) {
-                    contentLength += readed;
+                while ((read = input.read(buffer)) != -1) {
+                    contentLength += read;
                 }
                 return DownloadResult.success(contentLength, System.currentTimeMillis() - start);
             } else {
