@@ -16,7 +16,7 @@ public class AbScreenUtil {
      * @param isAdapt true：内容延伸到刘海区域；false：恢复系统默认
      */
     public static void adaptNotchScreen(Activity activity, boolean isAdapt) {
-        if (Build.VERSION.SDK_INT < 28 || activity == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity == null) {
             return;
         }
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -42,7 +42,7 @@ public class AbScreenUtil {
     }
 
     private static DisplayCutout getCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28 || activity == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || activity == null) {
             return null;
         }
         View decorView = activity.getWindow().getDecorView();

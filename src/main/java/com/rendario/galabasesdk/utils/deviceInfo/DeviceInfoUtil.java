@@ -315,7 +315,7 @@ public class DeviceInfoUtil {
 
     public static String getCpuModel() {
         String model = null;
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             model = Build.SOC_MODEL;
         }
         if (TextUtils.isEmpty(model)) {

@@ -19,7 +19,7 @@ public class DisplayUtils {
 
     private static Point getRealSize(Activity activity) {
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             android.graphics.Rect bounds = activity.getWindowManager().getCurrentWindowMetrics().getBounds();
             size.set(bounds.width(), bounds.height());
         } else {
