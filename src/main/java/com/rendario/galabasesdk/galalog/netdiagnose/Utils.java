@@ -11,6 +11,7 @@ import gala.okhttp3.ResponseBody;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -133,7 +134,7 @@ public class Utils {
             ResponseBody responseBody = response.body();
             // Only code 200 counts as success. The body is drained just to count bytes, and the
             // time includes the request itself.
-            if (responseBody != null && response.code() == 200) {
+            if (responseBody != null && response.code() == HttpURLConnection.HTTP_OK) {
                 InputStream input = responseBody.byteStream();
                 byte[] buffer = new byte[8 * 1024];
                 int read;

@@ -11,6 +11,7 @@ import com.rendario.galabasesdk.utils.io.IoUtil;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import gala.okhttp3.Request;
@@ -44,7 +45,7 @@ public class DeviceLogChecker {
                             .url(serverUrl + "/deviceLogOss?androidID=" + Uri.encode(DeviceInfoUtil.getAndroidID(context)))
                             .build();
                     response = CommonOkHttpClient.execute(request);
-                    if (response.code() != 200 || response.body() == null) {
+                    if (response.code() != HttpURLConnection.HTTP_OK || response.body() == null) {
                         GalaLogManager.d(MODULE, "没有定向日志任务，响应码：" + response.code());
                         return;
                     }
