@@ -84,7 +84,7 @@ public class FairGuard {
         try {
             //发送初始化请求
             if (sdkClass != null) {
-                Object result = sdkClass.getMethod(sdkInitMethodName, String.class).invoke((Object) null,
+                Object result = sdkClass.getMethod(sdkInitMethodName, String.class).invoke(null,
                         inputData);
                 if (result != null) {
                     return (int) result;
@@ -107,7 +107,7 @@ public class FairGuard {
         try {
             //获取安全信息
             if (sdkClass != null) {
-                Object result = sdkClass.getMethod(sdkCheckMethodName).invoke((Object) null);
+                Object result = sdkClass.getMethod(sdkCheckMethodName).invoke(null);
                 if (result != null) {
                     return (int) result > 0;
                 }
@@ -122,7 +122,7 @@ public class FairGuard {
         try {
             //获取安全信息
             if (sdkClass != null) {
-                Object result = sdkClass.getMethod(sdkCheckMethodName).invoke((Object) null);
+                Object result = sdkClass.getMethod(sdkCheckMethodName).invoke(null);
                 if (result != null) {
                     return (int) result;
                 }
