@@ -127,11 +127,11 @@ public class FairGuard {
                     return (int) result;
                 }
             }
-            return -1;
+            return RESULT_NOT_CALLED;
 
         } catch (Exception e) {
             GalaLogManager.e(e);
         }
-        return -2;
+        return RESULT_EXCEPTION;
     }
 }
