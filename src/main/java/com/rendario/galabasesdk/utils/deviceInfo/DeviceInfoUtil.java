@@ -85,24 +85,24 @@ public class DeviceInfoUtil {
     /**
      * 获取设备标识码
      *
-     * @param mContext 上下文
+     * @param context 上下文
      * @return 设备标识码
      */
-    public static String getIMEIStatus(Context mContext) {
+    public static String getIMEIStatus(Context context) {
         //安卓9以上直接返回默认值
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return "000000000000000";
         }
-        String m_szImei = null;
+        String imei = null;
 
-        TelephonyManager TelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        m_szImei = TelephonyMgr.getDeviceId();
-        if ("".equals(m_szImei) || m_szImei == null) {
-            m_szImei = "000000000000000";
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        imei = telephonyManager.getDeviceId();
+        if ("".equals(imei) || imei == null) {
+            imei = "000000000000000";
         }
 
 
-        return m_szImei;
+        return imei;
     }
 
     /**
@@ -206,9 +206,9 @@ public class DeviceInfoUtil {
      */
     public static int getBatteryTemperature(Context context) {
         int temperature = 0;
-        IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         //传入空接收器，只读取当前的电池广播
-        Intent batteryIntent = context.registerReceiver(null, mIntentFilter);
+        Intent batteryIntent = context.registerReceiver(null, intentFilter);
         if (batteryIntent != null) {
             //電池的溫度, 除以10才是攝氏溫度
             temperature = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
@@ -221,9 +221,9 @@ public class DeviceInfoUtil {
      */
     public static float getBatteryLevel(Context context) {
         float batteryLevel = -1;
-        IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         //传入空接收器，只读取当前的电池广播
-        Intent batteryIntent = context.registerReceiver(null, mIntentFilter);
+        Intent batteryIntent = context.registerReceiver(null, intentFilter);
         if (batteryIntent != null) {
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -241,13 +241,13 @@ public class DeviceInfoUtil {
     public static boolean getBlueToothStatus(Context context) {
         boolean isOpen = false;
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBluetoothAdapter == null) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter == null) {
                 //设备不支持蓝牙
                 GalaLogManager.d("检查蓝牙状态", "设备不支持蓝牙");
             } else {
                 //蓝牙是否开启
-                if (mBluetoothAdapter.isEnabled()) {
+                if (bluetoothAdapter.isEnabled()) {
                     GalaLogManager.d("检查蓝牙状态", "蓝牙已开启");
                     isOpen = true;
                 } else {
