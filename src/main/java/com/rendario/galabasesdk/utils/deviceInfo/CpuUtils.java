@@ -46,7 +46,7 @@ class CpuUtils {
     /**
      * 依次尝试已知的温度文件，返回第一个合理的读数；都不可读时返回 null
      */
-    static CpuTemperatureResult getCpuTemperatureFinder() {
+    static CpuTemperatureResult getCpuTemperature() {
         for (String path : CPU_TEMP_FILES) {
             Integer temp = readTemp(path);
             if (temp != null) {

@@ -304,7 +304,7 @@ public class DeviceInfoUtil {
     public static int getCPUTemperature() {
         int temp = 0;
         // 获取CPU温度
-        CpuUtils.CpuTemperatureResult result = CpuUtils.getCpuTemperatureFinder();
+        CpuUtils.CpuTemperatureResult result = CpuUtils.getCpuTemperature();
         if (result != null) {
             temp = result.getTemp();
         }
