@@ -37,7 +37,6 @@ public class SystemProperties {
     public void init() {
         InputStream is = null;
         BufferedReader reader = null;
-        Map<String, String> map = this.map;
         Pattern pattern = Pattern.compile("^\\[([^\\]]+)\\]: \\[([^\\]]*)\\]$");
         try {
             // 执行getprop命令，逐行解析 [key]: [value]
@@ -47,11 +46,7 @@ public class SystemProperties {
             while ((next = reader.readLine()) != null) {
                 Matcher matcher = pattern.matcher(next);
                 if (matcher.matches()) {
-                    String key;
-                    key = matcher.group(1);
-                    String value;
-                    value = matcher.group(2);
-                    map.put(key, value);
+                    map.put(matcher.group(1), matcher.group(2));
                 }
             }
         } catch (Exception e) {
