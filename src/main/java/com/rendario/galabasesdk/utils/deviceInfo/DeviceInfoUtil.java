@@ -319,7 +319,7 @@ public class DeviceInfoUtil {
             model = Build.SOC_MODEL;
         }
         if (TextUtils.isEmpty(model)) {
-            SystemProperties sysProps = SystemProperties.getsInstance();
+            SystemProperties sysProps = SystemProperties.getInstance();
             sysProps.init();
             model = sysProps.get(KEY_CPU_MODEL, "");
             if (TextUtils.isEmpty(model)) {

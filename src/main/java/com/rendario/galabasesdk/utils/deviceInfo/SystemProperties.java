@@ -23,7 +23,7 @@ public class SystemProperties {
     private SystemProperties() {
     }
 
-    public static SystemProperties getsInstance() {
+    public static SystemProperties getInstance() {
         if (sInstance == null) {
             synchronized (SystemProperties.class) {
                 if (sInstance == null) {
