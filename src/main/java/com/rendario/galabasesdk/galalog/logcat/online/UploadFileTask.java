@@ -103,19 +103,17 @@ class UploadFileTask {
                 GalaLogManager.d(MODULE, getFullLogMessage("删除日志压缩包文件，删除成功：" + zipFile.delete()));
 
                 // 删除日志文件，遇到第一个删除失败的文件后不再继续删除
-                boolean tempBoolean = true;
+                boolean allDeleted = true;
                 for (File file : files) {
-                    if (tempBoolean) {
-                        tempBoolean = file.delete();
+                    if (allDeleted) {
+                        allDeleted = file.delete();
                     }
                 }
 
-                final boolean finalBoolean = tempBoolean;
-
-                GalaLogManager.d(MODULE, getFullLogMessage("删除日志原始文件，全部删除成功：" + finalBoolean));
+                GalaLogManager.d(MODULE, getFullLogMessage("删除日志原始文件，全部删除成功：" + allDeleted));
 
                 // 打点
-                LogManager.platform().info("定向日志文件上传成功，本地文件全部删除是否成功：" + finalBoolean, "定向日志打点");
+                LogManager.platform().info("定向日志文件上传成功，本地文件全部删除是否成功：" + allDeleted, "定向日志打点");
 
             }
 
@@ -141,9 +139,7 @@ class UploadFileTask {
             return "未知";
         }
 
-        int type = deviceLogOss.getCollectType();
-
-        switch (type){
+        switch (deviceLogOss.getCollectType()){
             case 1:
                 return "平台";
             case 2:
