@@ -33,7 +33,7 @@ public class PackageCatchHelper {
         AssetManager assets = context.getAssets();
         if (assets != null) {
             Map<String, String> packageMap = new HashMap<>();
-            long cs = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             InputStream is = null;
             BufferedReader br = null;
             try {
@@ -79,8 +79,8 @@ public class PackageCatchHelper {
                 IoUtil.closeQuietly(is);
                 IoUtil.closeQuietly(br);
             }
-            long ce = System.currentTimeMillis();
-            GalaLogManager.i(TAG, "cost : " + (ce - cs) + "ms");
+            long endTime = System.currentTimeMillis();
+            GalaLogManager.i(TAG, "cost : " + (endTime - startTime) + "ms");
         }
         return sb.length() == 0 ? RESULT_EMPTY : sb.toString();
     }
