@@ -204,9 +204,9 @@ public class ApplicationInfoUtil {
             // An unknown activity and an absent key both return "". Values of any type come back
             // through toString().
             if (info.metaData != null) {
-                Object obj = info.metaData.get(metadataName);
-                if (obj != null) {
-                    return obj.toString();
+                Object value = info.metaData.get(metadataName);
+                if (value != null) {
+                    return value.toString();
                 }
             }
         } catch (Exception e) {
