@@ -93,8 +93,7 @@ public class LogDataOperator {
         values.put("uploadTime", log.uploadTime);
         values.put("uploadStatus", log.uploadStatus);
         if (log.id == 0) {
-            long id = db().insertOrThrow(TABLE, null, values);
-            log.id = id;
+            log.id = db().insertOrThrow(TABLE, null, values);
         } else {
             db().update(TABLE, values, "id = ?", new String[]{String.valueOf(log.id)});
         }
