@@ -229,9 +229,9 @@ public class NetworkStateManager {
             try {
                 // FileDescriptor has no public int constructor, so the raw fd is written into its
                 // private field.
-                Field f_descriptor = FileDescriptor.class.getDeclaredField("descriptor");
-                f_descriptor.setAccessible(true);
-                f_descriptor.setInt(fd, socket);
+                Field descriptorField = FileDescriptor.class.getDeclaredField("descriptor");
+                descriptorField.setAccessible(true);
+                descriptorField.setInt(fd, socket);
 
                 Network network = createNetworkInstance(netId);
                 network.bindSocket(fd);
