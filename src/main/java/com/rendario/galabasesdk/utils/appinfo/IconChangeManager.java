@@ -37,7 +37,7 @@ public class IconChangeManager {
      *
      * @param context
      */
-    public static void changeIcon(Context context, int IconType) {
+    public static void changeIcon(Context context, int iconType) {
         if (context == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class IconChangeManager {
         if (ACTIVITY_PATH_ARR != null && !ACTIVITY_PATH_ARR.isEmpty()) {
             GalaLogManager
                 .d("IconChangeManager", "ACTIVITY_PATH_ARR SIZE:" + ACTIVITY_PATH_ARR.size());
-            enableComponent(context, IconType);
+            enableComponent(context, iconType);
         } else {
             GalaLogManager.d("IconChangeManager", "未配置ICON列表");
         }
@@ -69,13 +69,13 @@ public class IconChangeManager {
      */
     public static void changeIcon(Context context) {
         // -1 means no icon has been saved, and the launcher components are left unchanged.
-        int ItemIndex = SharedPreferenceManager
+        int itemIndex = SharedPreferenceManager
             .getInt("icon_type", -1,
                 context);
-        if (ItemIndex == -1) {
+        if (itemIndex == -1) {
             return;
         }
-        changeIcon(context, ItemIndex);
+        changeIcon(context, itemIndex);
     }
 
     /**
@@ -100,17 +100,17 @@ public class IconChangeManager {
      * 启动 Activity LAUNCHER 并禁用其他 Activity
      *
      * @param context
-     * @param ItemIndex
+     * @param itemIndex
      */
-    private static void enableComponent(Context context, int ItemIndex) {
+    private static void enableComponent(Context context, int itemIndex) {
         if (context == null) {
             return;
         }
         // An out-of-range index is ignored rather than throwing.
-        if (ItemIndex < 0 || ItemIndex > ACTIVITY_PATH_ARR.size() - 1) {
+        if (itemIndex < 0 || itemIndex > ACTIVITY_PATH_ARR.size() - 1) {
             return;
         }
-        String targetName = ACTIVITY_PATH_ARR.get(ItemIndex);
+        String targetName = ACTIVITY_PATH_ARR.get(itemIndex);
         // Only an explicit ENABLED state counts. A component still in its manifest default state
         // is not treated as enabled, so the switch runs.
         if (componentEnabled(context, targetName)) {
