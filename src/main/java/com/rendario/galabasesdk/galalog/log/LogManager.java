@@ -137,8 +137,7 @@ public class LogManager {
         for (LogBean log : tempLogBeanList) {
             insertOrUpdate(logContext, log);
         }
-        GalaLogManager.i(TAG, new StringBuilder()
-                .append("已将临时列表中的日志写入数据库，共 ").append(tempLogBeanList.size()).append(" 条记录").toString());
+        GalaLogManager.i(TAG, "已将临时列表中的日志写入数据库，共 " + tempLogBeanList.size() + " 条记录");
         tempLogBeanList.clear();
         tempLogBeanList = null;
     }
@@ -176,7 +175,7 @@ public class LogManager {
         long currentTimeStamp = System.currentTimeMillis();
         List<LogBean> notUploadLogs;
         try {
-            notUploadLogs = dataOperator.queryAllByUploadStatus(-1, -1);
+            notUploadLogs = dataOperator.queryAllByUploadStatus(LogBean.STATUS_DEFERRED, -1);
         } catch (Exception e) {
             notUploadLogs = new ArrayList<LogBean>();
             GalaLogManager.e(TAG, "查询延迟上传的日志记录失败", e);
@@ -185,7 +184,7 @@ public class LogManager {
         for (LogBean log : notUploadLogs) {
             //设置超过24小时仍未上传的记录为可上传状态
             if (currentTimeStamp - log.uploadTime > 24L * 60 * 60 * 1000) {
-                log.uploadStatus = 0;
+                log.uploadStatus = LogBean.STATUS_READY;
                 toUploadLogs.add(log);
             }
         }
@@ -268,12 +267,12 @@ public class LogManager {
      */
     public static void diagnose(final String diagnoseTitle,
                                 final String extraInfo,
-                                String appName,
-                                String serverIp,
+                                String checkUrl,
+                                String socketHost,
+                                int socketPort,
                                 int pingCount,
-                                int pingTimeout,
-                                List<String> tcpAddresses,
-                                String pingMessageDirectory,
+                                List<String> serverList,
+                                String downloadTestUrl,
                                 boolean withStepCallback) {
         ProgressCallback callback;
         if (withStepCallback) {
@@ -313,7 +312,7 @@ public class LogManager {
                 String logInfo = diagnoseTitle + "\n" + netDiagnoseInfo;
                 game().info(logInfo, extraInfo);
             }
-        }, callback).start(appName, serverIp, pingCount, pingTimeout, tcpAddresses, pingMessageDirectory);
+        }, callback).start(checkUrl, socketHost, socketPort, pingCount, serverList, downloadTestUrl);
     }
 
     /**
@@ -396,8 +395,7 @@ public class LogManager {
             if (uploadLogService != null) {
                 uploadLogService.markShutdown();
             }
-            String insertExceptionMessage = "新增或更新日志记录失败";
-            GalaLogManager.e(TAG, insertExceptionMessage, e);
+            GalaLogManager.e(TAG, "新增或更新日志记录失败", e);
             // This report bypasses the database, so a failing insert does not recurse here. It is
             // silently dropped while uploadLogService is still null, for example when buffered
             // logs fail during init.

@@ -84,7 +84,7 @@ public class FairGuard {
         try {
             //发送初始化请求
             if (sdkClass != null) {
-                Object result = sdkClass.getMethod(sdkInitMethodName, String.class).invoke((Object) null,
+                Object result = sdkClass.getMethod(sdkInitMethodName, String.class).invoke(null,
                         inputData);
                 if (result != null) {
                     return (int) result;
@@ -107,7 +107,7 @@ public class FairGuard {
         try {
             //获取安全信息
             if (sdkClass != null) {
-                Object result = sdkClass.getMethod(sdkCheckMethodName).invoke((Object) null);
+                Object result = sdkClass.getMethod(sdkCheckMethodName).invoke(null);
                 if (result != null) {
                     return (int) result > 0;
                 }
@@ -122,16 +122,16 @@ public class FairGuard {
         try {
             //获取安全信息
             if (sdkClass != null) {
-                Object result = sdkClass.getMethod(sdkCheckMethodName).invoke((Object) null);
+                Object result = sdkClass.getMethod(sdkCheckMethodName).invoke(null);
                 if (result != null) {
                     return (int) result;
                 }
             }
-            return -1;
+            return RESULT_NOT_CALLED;
 
         } catch (Exception e) {
             GalaLogManager.e(e);
         }
-        return -2;
+        return RESULT_EXCEPTION;
     }
 }
