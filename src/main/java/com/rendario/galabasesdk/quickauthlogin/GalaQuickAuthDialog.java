@@ -317,9 +317,7 @@ public class GalaQuickAuthDialog {
         int baselineWidth = Math.min(BASE_SCREEN_WIDTH, BASE_SCREEN_HEIGHT);
         
         // Ratio of the screen's shorter side to the baseline
-        float scale = (float) Math.min(screenWidth, screenHeight) / baselineWidth;
-        
-        return scale;
+        return (float) Math.min(screenWidth, screenHeight) / baselineWidth;
     }
     
     /**
@@ -339,11 +337,11 @@ public class GalaQuickAuthDialog {
     /**
      * Scale font size for specific TextView
      */
-    private void scaleTextViewFont(int viewId, float baseSizeSp, float scale) {
+    private void scaleTextViewFont(int viewId, float baseSizePx, float scale) {
         // There is no null check on dialogView here because setupFontScaling checks it first.
         TextView textView = dialogView.findViewById(viewId);
         if (textView != null) {
-            float scaledSize = baseSizeSp * scale;
+            float scaledSize = baseSizePx * scale;
             // The base sizes are applied as raw pixels, so the user's system font-size setting has
             // no effect on them. A 48 title becomes 64 px at scale 1.333.
             textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, scaledSize);
