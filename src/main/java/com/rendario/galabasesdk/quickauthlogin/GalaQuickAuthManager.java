@@ -450,12 +450,12 @@ public class GalaQuickAuthManager {
                     if (responseBody != null) {
                         try {
                             String responseStr = responseBody.string();
-                            JSONObject responseJ = new JSONObject(responseStr);
-                            GalaLogManager.i(TAG, "Quick auth language data request success: " + responseJ);
+                            JSONObject responseJson = new JSONObject(responseStr);
+                            GalaLogManager.i(TAG, "Quick auth language data request success: " + responseJson);
                             
-                            int ret = responseJ.optInt("ret");
+                            int ret = responseJson.optInt("ret");
                             if (ret == 0) {
-                                String data = responseJ.optString("data");
+                                String data = responseJson.optString("data");
                                 if (!TextUtils.isEmpty(data) && !data.equals("null")) {
                                     JSONObject dataJson = new JSONObject(data);
                                     JSONObject languageGroup = dataJson.optJSONObject("languageGroup");
