@@ -131,14 +131,14 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
             }
 
             // An unknown shareWayType leaves 0 here, and the second switch then sends nothing.
-            int wxShareTransaction = 0;
+            int wxShareScene = 0;
             String shareWayType = object.getString("shareWayType");
             switch (shareWayType){
                 case "WeChatFriend":
-                    wxShareTransaction = SendMessageToWX.Req.WXSceneSession;
+                    wxShareScene = SendMessageToWX.Req.WXSceneSession;
                     break;
                 case "WeChatFriendCircle":
-                    wxShareTransaction = SendMessageToWX.Req.WXSceneTimeline;
+                    wxShareScene = SendMessageToWX.Req.WXSceneTimeline;
                     break;
                 default:
                     break;
@@ -147,7 +147,7 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
             switch (shareWayType){
                 case "WeChatFriend":
                 case "WeChatFriendCircle":
-                    shareToWeChat(activity, object, wxShareTransaction);
+                    shareToWeChat(activity, object, wxShareScene);
                     break;
                 default:
                     break;
@@ -159,22 +159,22 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
         }
     }
 
-    private void shareToWeChat(Activity activity, JSONObject obj, int wxShareTransaction){
+    private void shareToWeChat(Activity activity, JSONObject shareInfo, int wxShareScene){
         // optString yields "" for missing keys. A missing imageUrl therefore means no thumbnail,
         // and an unknown shareType sends nothing.
-        String shareType = obj.optString("shareType");
-        String imageUrl = obj.optString("imageUrl");
+        String shareType = shareInfo.optString("shareType");
+        String imageUrl = shareInfo.optString("imageUrl");
 
         switch (shareType){
             case "Url":
-                String link = obj.optString("link");
-                String title = obj.optString("title");
-                String content = obj.optString("content");
-                shareLink(activity, wxShareTransaction, link, title, content, imageUrl);
+                String link = shareInfo.optString("link");
+                String title = shareInfo.optString("title");
+                String content = shareInfo.optString("content");
+                shareLink(activity, wxShareScene, link, title, content, imageUrl);
                 break;
 
             case "Image":
-                shareImage(activity, wxShareTransaction, imageUrl);
+                shareImage(activity, wxShareScene, imageUrl);
                 break;
 
             default:
@@ -182,7 +182,7 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
         }
     }
 
-    private void shareImage(Activity activity, int wxShareTransaction, String imageUrlStr){
+    private void shareImage(Activity activity, int wxShareScene, String imageUrlStr){
         ImageUtils.loadBitmap(activity, imageUrlStr, MAX_LENGTH_OF_IMAGE_FILE, new ImageUtils.LoadImageCallback() {
             @Override
             public void onSuccess(String imageFilePath, Bitmap bitmap) {
@@ -201,7 +201,7 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
                 // line.
                 bitmap.recycle();
 
-                sendShareRequest(activity, wxShareTransaction, msg);
+                sendShareRequest(activity, wxShareScene, msg);
             }
 
             @Override
@@ -213,19 +213,19 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
         });
     }
 
-    private void shareLink(final Activity activity, final int wxShareTransaction, String link,
+    private void shareLink(final Activity activity, final int wxShareScene, String link,
                            final String title, final String content, String imageUrlStr){
         final WXMediaMessage msg = new WXMediaMessage();
-        WXWebpageObject obj = new WXWebpageObject();
-        obj.webpageUrl = link;
-        msg.mediaObject = obj;
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = link;
+        msg.mediaObject = webpageObject;
 
         msg.title = title;
         msg.description = content;
 
         // With no image URL, the link is sent at once without a thumbnail.
         if (imageUrlStr.isEmpty()){
-            sendShareRequest(activity, wxShareTransaction, msg);
+            sendShareRequest(activity, wxShareScene, msg);
         }else{
             // No size cap is passed here, unlike in shareImage.
             ImageUtils.loadBitmap(activity, imageUrlStr, new ImageUtils.LoadImageCallback() {
@@ -237,7 +237,7 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
                     );
                     bitmap.recycle();
 
-                    sendShareRequest(activity, wxShareTransaction, msg);
+                    sendShareRequest(activity, wxShareScene, msg);
                 }
 
                 @Override
@@ -249,11 +249,11 @@ public class WeChatManager implements IGalaSDKManagerWithLogin, IGalaSDKManagerW
         }
     }
 
-    private void sendShareRequest(Activity activity, int wxShareTransaction, WXMediaMessage msg){
+    private void sendShareRequest(Activity activity, int wxShareScene, WXMediaMessage msg){
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "share";
         req.message = msg;
-        req.scene = wxShareTransaction;
+        req.scene = wxShareScene;
 
         // A fresh API object is created without calling registerApp.
         IWXAPI api = WXAPIFactory.createWXAPI(activity, gala_base_wechat_appid);
