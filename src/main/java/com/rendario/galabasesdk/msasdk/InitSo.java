@@ -7,7 +7,7 @@ public class InitSo {
     /**
      * Only writes a debug log line; the context parameter is unused.
      */
-    public static void load(Context activity){
+    public static void load(Context context){
         Log.d("GalaLogManager", "OAID版本：25");
     }
 }

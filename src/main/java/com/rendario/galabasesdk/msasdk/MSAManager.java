@@ -29,12 +29,12 @@ public class MSAManager {
     /**
      * 初始化，返回单例
      *
-     * @param activity
+     * @param context
      */
-    public MSAManager Init(Context activity) {
+    public MSAManager Init(Context context) {
         try {
             isInitialized = true;
-            InitSo.load(activity);
+            InitSo.load(context);
         } catch (Exception e) {
             GalaLogManager.e(e);
         }
@@ -45,9 +45,9 @@ public class MSAManager {
     /**
      * 获取设备标识
      *
-     * @param activity
+     * @param context
      */
-    public void GetDeviceIds(Context activity, GetDeviceIdListener listener) {
+    public void GetDeviceIds(Context context, GetDeviceIdListener listener) {
         // Without a prior Init call the listener is never invoked.
         if (!isInitialized) {
             Log.e("GALA-ANDROID", "oaid未初始化");
@@ -58,7 +58,7 @@ public class MSAManager {
 
         try {
             MiitHelper miitHelper = new MiitHelper(appIdsUpdater);
-            miitHelper.getDeviceIds(activity.getApplicationContext());
+            miitHelper.getDeviceIds(context.getApplicationContext());
 
         } catch (Exception e) {
             GalaLogManager.e(e);
