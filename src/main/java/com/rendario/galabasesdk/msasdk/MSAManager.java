@@ -72,7 +72,7 @@ public class MSAManager {
     private MiitHelper.AppIdsUpdater appIdsUpdater = new MiitHelper.AppIdsUpdater() {
 
         @Override
-        public void OnIdsAvalid(String ids) {
+        public void OnIdsAvailable(String ids) {
             // Results are handled on the main thread before touching OAID_ids or the listener.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

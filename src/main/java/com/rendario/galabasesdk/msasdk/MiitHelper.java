@@ -28,7 +28,7 @@ public class MiitHelper implements IIdentifierListener {
 
     public void getDeviceIds(Context cxt) {
 
-        int errCode = CallFromReflect(cxt);
+        int errCode = initSdk(cxt);
         // These return codes are treated as unsupported and reported at once as
         // {"isSupport":"false"}.
         if (errCode == 1008612
@@ -38,37 +38,37 @@ public class MiitHelper implements IIdentifierListener {
 
             // 这些返回值按不支持处理
             if (_listener != null) {
-                JSONObject obj = new JSONObject();
+                JSONObject idsJson = new JSONObject();
                 try {
                     // The flag is stored as the string "false", not a JSON boolean.
-                    obj.put(MSA_ISSUPPORT, String.valueOf(false));
+                    idsJson.put(MSA_ISSUPPORT, String.valueOf(false));
                 } catch (JSONException e) {
                     GalaLogManager.e(e);
                 }
 
-                _listener.OnIdsAvalid(obj.toString());
+                _listener.OnIdsAvailable(idsJson.toString());
             }
         }
 
         GalaLogManager.LogD("getMSADeviceIds return value: " + String.valueOf(errCode));
     }
 
-    private int CallFromReflect(Context cxt) {
+    private int initSdk(Context cxt) {
         // Passes this object as the callback that receives OnSupport.
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
     @Override
     public void OnSupport(boolean isSupport, IdSupplier supplier) {
-        JSONObject obj = new JSONObject();
+        JSONObject idsJson = new JSONObject();
 
         try {
-            obj.put(MSA_ISSUPPORT, String.valueOf(isSupport));
+            idsJson.put(MSA_ISSUPPORT, String.valueOf(isSupport));
 
             // A null supplier yields only the isSupport field.
             if (supplier == null) {
                 if (_listener != null) {
-                    _listener.OnIdsAvalid(obj.toString());
+                    _listener.OnIdsAvailable(idsJson.toString());
                 }
                 return;
             }
@@ -83,9 +83,9 @@ public class MiitHelper implements IIdentifierListener {
                 vaid = supplier.getVAID();
                 aaid = supplier.getAAID();
 
-                obj.put(DEVICE_OAID, oaid);
-                obj.put(DEVICE_VAID, vaid);
-                obj.put(DEVICE_AAID, aaid);
+                idsJson.put(DEVICE_OAID, oaid);
+                idsJson.put(DEVICE_VAID, vaid);
+                idsJson.put(DEVICE_AAID, aaid);
             }
 
         } catch (JSONException e) {
@@ -93,11 +93,11 @@ public class MiitHelper implements IIdentifierListener {
         }
         // Still reports the partly built object if a put failed.
         if (_listener != null) {
-            _listener.OnIdsAvalid(obj.toString());
+            _listener.OnIdsAvailable(idsJson.toString());
         }
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(String ids);
+        void OnIdsAvailable(String ids);
     }
 }
