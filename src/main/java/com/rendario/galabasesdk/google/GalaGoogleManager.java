@@ -45,8 +45,8 @@ public class GalaGoogleManager implements IGalaSDKManagerWithInit {
                         Parcel reply = Parcel.obtain();
                         try {
                             data.writeInterfaceToken(DESCRIPTOR_ADVERTISING_ID);
-                            // 1 = getId
-                            service.transact(1, data, reply, 0);
+                            // getId
+                            service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                             reply.readException();
                             String id = reply.readString();
                             gaid = id == null ? "" : id;
