@@ -173,7 +173,7 @@ public class ConfigUtils {
 
 
         Button pwdLoginBtn = new Button(context);
-        pwdLoginBtn.setBackgroundColor(0x00000000);
+        pwdLoginBtn.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams pwdLoginBtn_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The bottom margin 150 is raw pixels, unlike the dp2px values next to it.
         pwdLoginBtn_lp.setMargins(0, AbScreenUtils.dp2px(context, 11f), AbScreenUtils.dp2px(context, 10f), 150);
@@ -215,7 +215,7 @@ public class ConfigUtils {
 
                 //授权页面按钮
                 .setLogBtnText("本机号码一键登录")
-                .setLogBtnTextColor(-14208726)
+                .setLogBtnTextColor(0xFF27312A)
                 .setLogBtnImgPath(btn_login)
                 .setLogBtnOffsetY(50)
                 .setLogBtnTextSize(15)
