@@ -146,9 +146,9 @@ public class ConfigUtils {
         View dialogBottomLine = new View(context);
         dialogBottomLine.setBackgroundColor(0xFFE8E8E8);
         // Sizes passed through dp2px follow screen density.
-        RelativeLayout.LayoutParams rlp8 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AbScreenUtils.dp2px(context, 1f));
-        rlp8.setMargins(0, AbScreenUtils.dp2px(context, 15f), 0, 0);
-        dialogBottomLine.setLayoutParams(rlp8);
+        RelativeLayout.LayoutParams dialogBottomLine_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AbScreenUtils.dp2px(context, 1f));
+        dialogBottomLine_lp.setMargins(0, AbScreenUtils.dp2px(context, 15f), 0, 0);
+        dialogBottomLine.setLayoutParams(dialogBottomLine_lp);
         Button closeBtn = new Button(context);
         Drawable dr = ContextCompat.getDrawable(context, R.drawable.galaaccountsprite_account_close);
         dr.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#8A9198"), PorterDuff.Mode.SRC_ATOP));
