@@ -12,50 +12,50 @@ import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface;
  */
 public class ShanYanUIConfig {
     public static class Builder {
-        public Builder setSloganHidden(boolean b) { return this; }
-        public Builder setShanYanSloganHidden(boolean b) { return this; }
-        public Builder setNavReturnImgHidden(boolean b) { return this; }
-        public Builder setAuthNavHidden(boolean b) { return this; }
-        public Builder setLogoHidden(boolean b) { return this; }
-        public Builder setNumberBold(boolean b) { return this; }
-        public Builder setLogBtnTextBold(boolean b) { return this; }
-        public Builder setPrivacyOffsetGravityLeft(boolean b) { return this; }
-        public Builder setPrivacyState(boolean b) { return this; }
+        public Builder setSloganHidden(boolean hidden) { return this; }
+        public Builder setShanYanSloganHidden(boolean hidden) { return this; }
+        public Builder setNavReturnImgHidden(boolean hidden) { return this; }
+        public Builder setAuthNavHidden(boolean hidden) { return this; }
+        public Builder setLogoHidden(boolean hidden) { return this; }
+        public Builder setNumberBold(boolean bold) { return this; }
+        public Builder setLogBtnTextBold(boolean bold) { return this; }
+        public Builder setPrivacyOffsetGravityLeft(boolean left) { return this; }
+        public Builder setPrivacyState(boolean checked) { return this; }
 
         public Builder setDialogTheme(boolean isDialog, int width, int height, int offsetX, int offsetY, boolean isBottom) {
             return this;
         }
 
-        public Builder setNavColor(int i) { return this; }
-        public Builder setNavTextColor(int i) { return this; }
-        public Builder setLogoWidth(int i) { return this; }
-        public Builder setLogoHeight(int i) { return this; }
-        public Builder setLogoOffsetY(int i) { return this; }
-        public Builder setNumFieldWidth(int i) { return this; }
-        public Builder setNumFieldHeight(int i) { return this; }
-        public Builder setNumberColor(int i) { return this; }
-        public Builder setNumFieldOffsetY(int i) { return this; }
-        public Builder setNumberSize(int i) { return this; }
-        public Builder setLogBtnTextColor(int i) { return this; }
-        public Builder setLogBtnOffsetY(int i) { return this; }
-        public Builder setLogBtnTextSize(int i) { return this; }
-        public Builder setLogBtnWidth(int i) { return this; }
-        public Builder setLogBtnHeight(int i) { return this; }
-        public Builder setPrivacyOffsetY(int i) { return this; }
-        public Builder setPrivacyTextSize(int i) { return this; }
-        public Builder setPrivacyOffsetX(int i) { return this; }
-        public Builder setSloganTextColor(int i) { return this; }
-        public Builder setSloganOffsetY(int i) { return this; }
-        public Builder setSloganTextSize(int i) { return this; }
+        public Builder setNavColor(int color) { return this; }
+        public Builder setNavTextColor(int color) { return this; }
+        public Builder setLogoWidth(int width) { return this; }
+        public Builder setLogoHeight(int height) { return this; }
+        public Builder setLogoOffsetY(int offsetY) { return this; }
+        public Builder setNumFieldWidth(int width) { return this; }
+        public Builder setNumFieldHeight(int height) { return this; }
+        public Builder setNumberColor(int color) { return this; }
+        public Builder setNumFieldOffsetY(int offsetY) { return this; }
+        public Builder setNumberSize(int size) { return this; }
+        public Builder setLogBtnTextColor(int color) { return this; }
+        public Builder setLogBtnOffsetY(int offsetY) { return this; }
+        public Builder setLogBtnTextSize(int size) { return this; }
+        public Builder setLogBtnWidth(int width) { return this; }
+        public Builder setLogBtnHeight(int height) { return this; }
+        public Builder setPrivacyOffsetY(int offsetY) { return this; }
+        public Builder setPrivacyTextSize(int size) { return this; }
+        public Builder setPrivacyOffsetX(int offsetX) { return this; }
+        public Builder setSloganTextColor(int color) { return this; }
+        public Builder setSloganOffsetY(int offsetY) { return this; }
+        public Builder setSloganTextSize(int size) { return this; }
 
-        public Builder setNavText(String s) { return this; }
-        public Builder setLogBtnText(String s) { return this; }
+        public Builder setNavText(String text) { return this; }
+        public Builder setLogBtnText(String text) { return this; }
 
-        public Builder setAuthBGImgPath(Drawable d) { return this; }
-        public Builder setLogoImgPath(Drawable d) { return this; }
-        public Builder setLogBtnImgPath(Drawable d) { return this; }
-        public Builder setUncheckedImgPath(Drawable d) { return this; }
-        public Builder setCheckedImgPath(Drawable d) { return this; }
+        public Builder setAuthBGImgPath(Drawable image) { return this; }
+        public Builder setLogoImgPath(Drawable image) { return this; }
+        public Builder setLogBtnImgPath(Drawable image) { return this; }
+        public Builder setUncheckedImgPath(Drawable image) { return this; }
+        public Builder setCheckedImgPath(Drawable image) { return this; }
 
         public Builder setAppPrivacyOne(String name, String url) { return this; }
         public Builder setAppPrivacyTwo(String name, String url) { return this; }
