@@ -146,9 +146,9 @@ public class ConfigUtils {
         View dialogBottomLine = new View(context);
         dialogBottomLine.setBackgroundColor(0xFFE8E8E8);
         // Sizes passed through dp2px follow screen density.
-        RelativeLayout.LayoutParams rlp8 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AbScreenUtils.dp2px(context, 1f));
-        rlp8.setMargins(0, AbScreenUtils.dp2px(context, 15f), 0, 0);
-        dialogBottomLine.setLayoutParams(rlp8);
+        RelativeLayout.LayoutParams dialogBottomLine_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AbScreenUtils.dp2px(context, 1f));
+        dialogBottomLine_lp.setMargins(0, AbScreenUtils.dp2px(context, 15f), 0, 0);
+        dialogBottomLine.setLayoutParams(dialogBottomLine_lp);
         Button closeBtn = new Button(context);
         Drawable dr = ContextCompat.getDrawable(context, R.drawable.galaaccountsprite_account_close);
         dr.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#8A9198"), PorterDuff.Mode.SRC_ATOP));
@@ -173,7 +173,7 @@ public class ConfigUtils {
 
 
         Button pwdLoginBtn = new Button(context);
-        pwdLoginBtn.setBackgroundColor(0x00000000);
+        pwdLoginBtn.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams pwdLoginBtn_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The bottom margin 150 is raw pixels, unlike the dp2px values next to it.
         pwdLoginBtn_lp.setMargins(0, AbScreenUtils.dp2px(context, 11f), AbScreenUtils.dp2px(context, 10f), 150);
@@ -215,7 +215,7 @@ public class ConfigUtils {
 
                 //授权页面按钮
                 .setLogBtnText("本机号码一键登录")
-                .setLogBtnTextColor(-14208726)
+                .setLogBtnTextColor(0xFF27312A)
                 .setLogBtnImgPath(btn_login)
                 .setLogBtnOffsetY(50)
                 .setLogBtnTextSize(15)
