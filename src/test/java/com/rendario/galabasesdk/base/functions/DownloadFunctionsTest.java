@@ -125,7 +125,7 @@ public class DownloadFunctionsTest {
         assertTrue(states("on_base_call_back_gala_download_error").isEmpty());
     }
 
-    // Issue 19: the service stop set five minutes after an APK arrived spares a download started since.
+    // The service stop set five minutes after an APK arrived spares a download started since.
     @Test
     public void apkStopTimerSparesALaterDownload() throws Exception {
         serve("game.apk", 1000);
@@ -140,7 +140,7 @@ public class DownloadFunctionsTest {
         }
     }
 
-    // Issue 19: with no config in the manager the service's notification is built from the defaults.
+    // With no config in the manager the service's notification is built from the defaults.
     @Test
     public void serviceWithoutConfigShowsItsNotification() throws Exception {
         serve("pkg.bin", 1000);
