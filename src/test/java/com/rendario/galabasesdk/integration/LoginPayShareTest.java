@@ -60,8 +60,8 @@ public class LoginPayShareTest {
     /** Unity messages ("event{#}data") sent since setUp. */
     private String events() {
         StringBuilder sb = new StringBuilder();
-        for (String[] m : UnityPlayer.sentMessages().subList(seen, UnityPlayer.sentMessages().size())) {
-            sb.append(m[2]).append('\n');
+        for (String[] message : UnityPlayer.sentMessages().subList(seen, UnityPlayer.sentMessages().size())) {
+            sb.append(message[2]).append('\n');
         }
         return sb.toString();
     }
@@ -197,9 +197,9 @@ public class LoginPayShareTest {
     @Test
     public void createOrderParameterCarriesChannelAndWeChatAppId() throws Exception {
         UnityEventLog.sdkConfig("gala_base_wechat_appid", "wx-app");
-        JSONObject p = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay_create_order_parameter").call("WeChat", activity));
+        JSONObject parameters = new JSONObject((String) getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_sdk_pay_create_order_parameter").call("WeChat", activity));
         assertEquals("WeChat|example|example|wx-app|" + activity.getPackageName(),
-                p.getString("payWayType") + "|" + p.getString("channel") + "|" + p.getString("channelInfo") + "|" + p.getString("appid") + "|" + p.getString("packageName"));
+                parameters.getString("payWayType") + "|" + parameters.getString("channel") + "|" + parameters.getString("channelInfo") + "|" + parameters.getString("appid") + "|" + parameters.getString("packageName"));
     }
 
     @Test

@@ -30,8 +30,8 @@ public class UnityEventLog {
     List<String> all() {
         List<String> out = new ArrayList<>();
         List<String[]> all = UnityPlayer.sentMessages();
-        for (String[] m : all.subList(from, all.size())) {
-            out.add(m[2]);
+        for (String[] message : all.subList(from, all.size())) {
+            out.add(message[2]);
         }
         return out;
     }
