@@ -122,7 +122,7 @@ public class FoundationTest {
             }
 
             @Override
-            public void onActivityResult(Activity activity, int requestCode, int resultCode, android.content.Intent data) {
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
                 calls.add("second.result:" + requestCode);
             }
 

@@ -65,8 +65,7 @@ public class WebFunctionsTest {
     }
 
     private WebView openWeb(String tag) {
-        Object r = getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_open_new_web").call("{\"url\":\"http://127.0.0.1/page\",\"tag\":\"" + tag + "\"}", game);
-        assertEquals("", r);
+        assertEquals("", getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction("gala_base_open_new_web").call("{\"url\":\"http://127.0.0.1/page\",\"tag\":\"" + tag + "\"}", game));
         return webViewOf(game);
     }
 
