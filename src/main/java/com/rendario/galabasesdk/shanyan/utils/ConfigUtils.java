@@ -76,12 +76,12 @@ public class ConfigUtils {
         float aspectRatio = (float) basePxWidth / basePxHeight;
 
         // 6. 动态缩放因子计算
-        final float minDimension1 = 2590f;
+        final float referenceWidth = 2590f;
         // 1440 * 0.875 = 1260.
-        final float minDimension2 = 1440 * 0.875f;
+        final float referenceHeight = 1440 * 0.875f;
 
-        float widthRatio = actualWidth / minDimension1;
-        float heightRatio = actualHeight / minDimension2;
+        float widthRatio = actualWidth / referenceWidth;
+        float heightRatio = actualHeight / referenceHeight;
         // Example: 378 x 228 on a 2400 x 1080 px screen with density 2.75 gives base 1356 x 818
         // px. The ratios are 0.927 and 0.857, so height leads at 701 px, width becomes 1162 px,
         // and the result is 423 x 255 dp.
