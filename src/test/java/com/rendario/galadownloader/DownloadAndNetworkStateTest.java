@@ -42,10 +42,10 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
-/** Issues 9 (commit 4bec6f5) and 19: each test fails without its mend. */
+/** Download managers and tasks at their edges, and a network state delivered at registration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DownloadFunctionsTest.PendingDownloadManager.class, SlipMendsTest.EagerConnectivityManager.class})
-public class SlipMendsTest {
+@Config(shadows = {DownloadFunctionsTest.PendingDownloadManager.class, DownloadAndNetworkStateTest.EagerConnectivityManager.class})
+public class DownloadAndNetworkStateTest {
     @Rule
     public TemporaryFolder root = new TemporaryFolder();
     private Activity activity;
@@ -79,7 +79,7 @@ public class SlipMendsTest {
         throw new AssertionError("timed out");
     }
 
-    // Mend 2: the in-flight check compares whole URLs.
+    // The in-flight check compares whole URLs.
     @Test
     public void systemDownloadOfAUrlInsideAnotherRunningUrlStartsItsOwnTask() throws Exception {
         SystemDownloadManager manager = SystemDownloadManager.getInstance();
@@ -94,7 +94,7 @@ public class SlipMendsTest {
         await(() -> first.ended() && second.ended());
     }
 
-    // Mend 7: a row that vanished while the poller watches it is a cancel.
+    // A row that vanished while the poller watches it is a cancel.
     @Test
     public void systemDownloadWhoseRowIsGoneReportsCancel() throws Exception {
         SystemDownloadManager manager = SystemDownloadManager.getInstance();
@@ -107,7 +107,7 @@ public class SlipMendsTest {
         assertTrue(events.list.toString(), events.list.contains("cancel") && !events.list.contains("error"));
     }
 
-    // Issue 19: release leaves the monitor free to watch the next download.
+    // Release leaves the monitor free to watch the next download.
     @Test
     public void systemDownloadAfterReleaseIsStillWatched() throws Exception {
         SystemDownloadManager manager = SystemDownloadManager.getInstance();
@@ -123,7 +123,7 @@ public class SlipMendsTest {
         assertTrue(events.list.toString(), events.list.contains("cancel"));
     }
 
-    // Mend 3: the cancel seen in the copy loop is reported once, by the status check after it.
+    // The cancel seen in the copy loop is reported once, by the status check after it.
     @Test
     public void galaTaskCancelledWhileDataFlowsReportsOneCancel() throws Exception {
         Events events = new Events() {
@@ -143,7 +143,7 @@ public class SlipMendsTest {
         assertEquals("[start, progress, cancelling, cancel]", events.list.toString());
     }
 
-    // Issue 19: a body of unknown length (chunked) is complete when its stream ends.
+    // A body of unknown length (chunked) is complete when its stream ends.
     @Test
     public void galaTaskOfUnknownLengthCompletes() throws Exception {
         Events events = new Events();
@@ -174,7 +174,7 @@ public class SlipMendsTest {
         }
     }
 
-    // Mend 5: the game's callback is in place before the system can call.
+    // The game's callback is in place before the system can call.
     @Test
     public void networkStateDeliveredAtRegistrationReachesTheGame() {
         List<String> seen = new ArrayList<>();
