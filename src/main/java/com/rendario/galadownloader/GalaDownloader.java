@@ -162,16 +162,16 @@ public class GalaDownloader extends AbstractLifecycleObserver {
                 // terminal event always passes the interval check.
                 long lastTime = lastProgressCallbackTimeMap.get(downloadUrl) != null ? lastProgressCallbackTimeMap.get(downloadUrl) : 0;
                 long lastBytes = lastProgressCallbackBytesMap.get(downloadUrl) != null ? lastProgressCallbackBytesMap.get(downloadUrl) : 0;
-                long timeDification = currentTime - lastTime;
+                long timeDifference = currentTime - lastTime;
                 // Progress 100 bypasses the interval so the final value is always sent. With an
                 // unknown total, only the interval triggers a send.
-                if (timeDification >= progressCallbackInterval || progress == 100) {
+                if (timeDifference >= progressCallbackInterval || progress == 100) {
                     float currentSpeed = lastSpeedMap.get(downloadUrl) != null ? lastSpeedMap.get(downloadUrl) : 0.0f; // 单位：MB/s
                     // Speed needs an earlier dispatch as its base. Until one exists, the stored
                     // speed or 0.0 is reported.
                     if (currentTime > lastTime && lastTime > 0) {
                         // For example, 3 MB more in 1500 ms gives 3 / 1.5 = 2.0 MB/s.
-                        float speed = (float) (currentLength - lastBytes) / 1024 / 1024 / (timeDification / 1000.0f);
+                        float speed = (float) (currentLength - lastBytes) / 1024 / 1024 / (timeDifference / 1000.0f);
                         // 仅当新速度大于0或者之前没有速度记录时更新（避免后续回调计算出的速度为0，导致速度看起来又突然为0了）
                         if (!lastSpeedMap.containsKey(downloadUrl) || speed > 0.0f) {
                             // For example, a previous 1.0 and a new 2.0 give 0.3 * 2.0 + 0.7 * 1.0

@@ -36,8 +36,8 @@ public class Utils {
         int index = url.lastIndexOf('/');
         String fileName = url.substring(index + 1);
         if (fileName.contains("?")) {
-            int index2 = fileName.indexOf("?");
-            fileName = fileName.substring(0, index2);
+            int queryIndex = fileName.indexOf("?");
+            fileName = fileName.substring(0, queryIndex);
         }
         // An empty name (for example, a URL ending in '/') becomes "unknown_" plus the current
         // millis, with an extension added when MimeTypeMap finds one.
