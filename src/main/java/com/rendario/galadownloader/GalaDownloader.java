@@ -361,26 +361,26 @@ public class GalaDownloader extends AbstractLifecycleObserver {
     /**
      * 使用配置中的进度回调间隔时间
      */
-    public String download(String url, String savePath, String fileName, boolean overwrite, boolean allowResume, DownloadCallback callback, int mode) {
-        return download(url, savePath, fileName, overwrite, allowResume, callback, mode, null);
+    public String download(String url, String title, String fileName, boolean allowMobileNetwork, boolean showNotification, DownloadCallback callback, int mode) {
+        return download(url, title, fileName, allowMobileNetwork, showNotification, callback, mode, null);
     }
 
     /**
      * @param url                    下载地址
-     * @param savePath               下载保存路径
+     * @param title                  下载标题，也用作保存的文件名
      * @param fileName               下载保存的文件名称
-     * @param overwrite              是否强制重新下载
-     * @param allowResume            是否允许断点续下
+     * @param allowMobileNetwork     是否允许走移动网络下载
+     * @param showNotification       是否显示下载通知栏
      * @param callback               回调接口
      * @param mode                   下载器类型
      * @param progressCallbackInterval 指定此次下载任务中进度回调的间隔时间，单位毫秒，如果值为null，则使用DownloadConfig中配置的进度回调间隔时间，否则使用此次设置的值
      */
-    public String download(String url, String savePath, String fileName, boolean overwrite, boolean allowResume, DownloadCallback callback, int mode, Long progressCallbackInterval) {
+    public String download(String url, String title, String fileName, boolean allowMobileNetwork, boolean showNotification, DownloadCallback callback, int mode, Long progressCallbackInterval) {
         // A null interval reads config, so init must have been called first.
         long interval = (progressCallbackInterval != null) ? progressCallbackInterval : config.getProgressCallbackInterval();
         // 使用WrapperCallback包装回调，捕获回调中的异常，并在暂停时过滤未完成的进度
         WrapperCallback wrappedCallback = new WrapperCallback(createDownloadCallback(url, callback, interval));
-        String taskId = getDownloadManager(mode).download(url, savePath, fileName, overwrite, allowResume, wrappedCallback);
+        String taskId = getDownloadManager(mode).download(url, title, fileName, allowMobileNetwork, showNotification, wrappedCallback);
         // The mode is stored under the returned task id so cancel can route the id correctly.
         taskModeMap.put(taskId, mode);
         return taskId;

@@ -27,10 +27,10 @@ public interface IDownloadManager {
 
     // 带回调的下载方法
     String download(String downloadUrl,
-                    String savePath,
+                    String title,
                     String fileName,
-                    boolean overwrite,
-                    boolean allowResume,
+                    boolean allowMobileNetwork,
+                    boolean showNotification,
                     DownloadCallback callback);
 
     /**
